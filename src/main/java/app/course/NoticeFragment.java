@@ -1,0 +1,287 @@
+package app.course;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.http.HttpHelper;
+
+import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
+import com.fenvirex.LMApplication.LMApplication;
+import com.fenvirex.PullView.PullToRefreshBase;
+import com.fenvirex.PullView.PullToRefreshListView;
+import com.ixbeto.ATabSpec.AWebViewActivity;
+import com.tianyou.jinducon.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pull-to-refresh list of notices, pages of 30, newest pages appended when pulling from the end.
+ */
+public class NoticeFragment extends Fragment {
+
+    public Context context;
+    public PullToRefreshListView listView;
+    public FriendlyReminderView reminderView;
+
+    public NoticeAdapter adapter;
+    public JSONArray items = new JSONArray();
+    /**
+     * Last page number merged into items; a pull from the end asks for page + 1, a pull from the
+     * start resets it to 1.
+     */
+    public int page = 1;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Holds the host activity rather than the passed context; the HTTP helper, toasts and
+        // intents all use it.
+        this.context = getActivity();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_xnotice, container, false);
+        bindViews(view);
+        setupViews();
+        return view;
+    }
+
+    public void setupViews() {
+        adapter = new NoticeAdapter();
+        listView.setAdapter(adapter);
+        // BOTH lets a pull from either end start a load; the mode current when the response
+        // arrives decides reset versus append.
+        listView.setMode(PullToRefreshBase.e_2.BOTH);
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // getItem returns null when the position is out of range, so optString would throw
+                // here on a stale position.
+                JSONObject jsonObject = (JSONObject) parent.getAdapter().getItem(position);
+                Intent intent = new Intent(context, AWebViewActivity.class);
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/gg_info.html?id=" + jsonObject.optString("id") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("name", "公告详情");
+                startActivity(intent);
+            }
+        });
+        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                new NoticeRefreshTask().execute();
+            }
+        });
+
+        reminderView.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+            @Override
+            public void onReminderClick(int status) {
+                // Status 1 does nothing; 2 and 3 are the failure and timeout states set by
+                // fetchNotices, and tapping them reloads from the first page.
+                switch (status) {
+                    case 1:
+                        break;
+                    case 2:
+                    case 3:
+                        resetList();
+                        break;
+                }
+            }
+        });
+    }
+
+    public void resetList() {
+        // Scroll to the top, force start-only mode and trigger a refresh, so fetchNotices sees
+        // PULL_FROM_START and requests page 1.
+        listView.getRefreshableView().setSelection(0);
+        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setRefreshing(false);
+    }
+
+    public final void bindViews(View view) {
+        listView = view.findViewById(R.id.pullToRefreshListView);
+        reminderView = view.findViewById(R.id.friendlyReminderView);
+    }
+
+    // Waits one second, then loads the list.
+    public class NoticeRefreshTask extends AsyncTask<Void, Void, String[]> {
+
+        @Override
+        public String[] doInBackground(Void... params) {
+            try {
+                // The delay runs off the main thread so the refresh indicator stays visible at
+                // least one second before the request starts.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
+            // The result is unused; onPostExecute only starts the request on the main thread.
+            return null;
+        }
+
+        @Override
+        public void onPostExecute(String[] result) {
+            fetchNotices();
+            super.onPostExecute(result);
+        }
+    }
+
+    public final void fetchNotices() {
+        int pageNum = 1;
+        // Any mode other than PULL_FROM_START, including BOTH, counts as loading more: with page 3
+        // loaded this requests page 4.
+        if (listView.getCurrentMode() != PullToRefreshBase.e_2.PULL_FROM_START) {
+            pageNum = page + 1;
+        }
+        HttpHelper.requestGet(context, "学习公告", "noticeService/getNoticeByPageForPortal/30/" + pageNum, null, null,
+                new HttpHelper.ResponseCallback() {
+                    @Override
+                    public void onResult(int status, String data) {
+                        // Ends the refresh animation before any branch, including the early return
+                        // on an empty list.
+                        listView.j();
+
+                        // 1: success, 2: failure, 3: timeout
+                        switch (status) {
+                            case 1:
+                                reminderView.hide();
+                                try {
+                                    JSONObject jsonObject = new JSONObject(data);
+                                    // An absent, empty or zero-length list ends the request here;
+                                    // page and items stay as they were, so the next pull asks for
+                                    // the same page again.
+                                    if (!jsonObject.has("list") || !LMApplication.allNotEmpty(jsonObject.optString("list")) || jsonObject.optJSONArray("list").length() == 0) {
+                                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                            reminderView.setFriendlyReminderStateFailure("暂无数据");
+                                        } else {
+                                            LMApplication.showToast(context, "暂无更多数据");
+                                        }
+                                        // This return skips the setMode(BOTH) below, so after a
+                                        // reset that found no data the list stays in start-only
+                                        // mode until the next successful load.
+                                        return;
+                                    }
+                                    JSONArray newItems = jsonObject.optJSONArray("list");
+
+                                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                        page = 1;
+                                        // A fresh load replaces the array outright instead of
+                                        // clearing it, discarding everything appended earlier.
+                                        items = newItems;
+                                    } else {
+                                        // page only advances when a non-empty page arrives,
+                                        // keeping it equal to the number of pages in items.
+                                        page += 1;
+                                        for (int i = 0; i < newItems.length(); i++) {
+                                            items.put(newItems.getJSONObject(i));
+                                        }
+                                    }
+
+                                    adapter.notifyDataSetChanged();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                break;
+                            case 2:
+                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                    reminderView.setFriendlyReminderStateFailure(data);
+                                } else {
+                                    LMApplication.showToast(context, data);
+                                }
+                                break;
+                            case 3:
+                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                    reminderView.setFriendlyReminderStateOvertime(data);
+                                } else {
+                                    LMApplication.showToast(context, data);
+                                }
+                                break;
+                        }
+                        // Restores two-way pulling after resetList narrowed it to PULL_FROM_START.
+                        listView.setMode(PullToRefreshBase.e_2.BOTH);
+                    }
+                });
+    }
+
+    public class NoticeAdapter extends BaseAdapter {
+
+        @Override
+        public int getCount() {
+            // Read live from items, which the callback may swap for a new array;
+            // notifyDataSetChanged must follow each change.
+            return items.length();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            JSONObject jsonObject = null;
+            try {
+                jsonObject = items.getJSONObject(position);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return jsonObject;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            // All rows report id 0, so item ids cannot tell rows apart.
+            return 0;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            NoticeViewHolder noticeViewHolder;
+            if (convertView == null) {
+                // Recycled rows keep their holder in the view tag so lookups happen once per
+                // inflated row.
+                convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xnotice, null, false);
+                noticeViewHolder = new NoticeViewHolder(convertView);
+                convertView.setTag(noticeViewHolder);
+            } else {
+                noticeViewHolder = (NoticeViewHolder) convertView.getTag();
+            }
+
+            try {
+                JSONObject jsonObject = items.getJSONObject(position);
+
+                // A missing key throws and leaves later fields unset, so a recycled row can keep
+                // text from an earlier item.
+                noticeViewHolder.titleView.setText(jsonObject.getString("title"));
+                noticeViewHolder.timeView.setText(jsonObject.getString("createTimeStr"));
+                noticeViewHolder.deptView.setText("示范学习服务站");
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+            return convertView;
+        }
+
+        public class NoticeViewHolder {
+            public TextView titleView;
+            public TextView timeView;
+            public TextView deptView;
+
+            public NoticeViewHolder(View view) {
+                titleView = view.findViewById(R.id.tv_xnotice_title);
+                timeView = view.findViewById(R.id.tv_xnotice_time);
+                deptView = view.findViewById(R.id.tv_xnotice_sourceDeptName);
+            }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.network;
+
+/**
+ * Adds no members. It is a QueryService typed to ServiceResult.
+ */
+public interface RemoteQuery
+  extends QueryService<ServiceResult>
+{
+}
