@@ -9,6 +9,7 @@ import android.util.Log;
  */
 public class AppConfig {
 
+    public String baseUrl=null;  //学习平台接口地址
     public  String apiUrl=null;  //对外接口地址
     public String backupApiUrl=null;//备用接口地址
     public String imageUrl=null; //图片接口地址

@@ -104,7 +104,7 @@ public class CourseListFragment extends Fragment {
         JSONObject href= (JSONObject)parent.getAdapter().getItem(position);
         Intent intent = new Intent(context, CWebViewActivity.class);
         intent.putExtra("date", LMApplication.baseUrl+"infoAPP/play_course.html?userId="+
-                LMApplication.getUserId()+"&kpointId="+href.optString("kpointId"));
+                LMApplication.getUid()+"&kpointId="+href.optString("kpointId"));
         intent.putExtra("name", "课程详情");
         startActivity(intent);
       }
@@ -159,7 +159,7 @@ public class CourseListFragment extends Fragment {
   }
   private  void loadCourses(){
     Map<String, String> params = new HashMap<>();
-    params.put("userId",LMApplication.getUserId());
+    params.put("userId",LMApplication.getUid());
     // Replaces the whole list on success; pull-up loads reload the same list rather than appending
     // pages.
     HttpHelper.requestGet(context, "请求课程", "courseService/getStudyCourseList", params, null, new HttpHelper.ResponseCallback() {

@@ -110,7 +110,7 @@ public class ExamFragment extends Fragment {
      */
     public final void loadTopicExams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         // User type 11 is sent to the server as 2; every other type is sent unchanged.
         params.put("userType", LMApplication.getUserType().equals("11") ? "2" : LMApplication.getUserType());
         params.put("type", "2");
@@ -151,7 +151,7 @@ public class ExamFragment extends Fragment {
      */
     public final void loadWeeklyExams() {
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("userType", LMApplication.getUserType().equals("11") ? "2" : LMApplication.getUserType());
         params.put("type", "1");
         params.put("pageSize", "4");
@@ -312,7 +312,7 @@ public class ExamFragment extends Fragment {
                     Intent intent = new Intent(context, AWebViewActivity.class);
                     // The details page receives the exam id and the current user id as query
                     // parameters.
-                    intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ks_info.html?id=" + bean.optString("id") + "&userId=" + LMApplication.getUserId());
+                    intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ks_info.html?id=" + bean.optString("id") + "&userId=" + LMApplication.getUid());
                     intent.putExtra("name", "考试详情");
                     startActivity(intent);
                 }

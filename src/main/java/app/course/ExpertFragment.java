@@ -70,7 +70,7 @@ public class ExpertFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 JSONObject bean = (JSONObject) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(context, AWebViewActivity.class);
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zj_info.html?id=" + bean.optString("userId") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zj_info.html?id=" + bean.optString("userId") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "专家详情");
                 startActivity(intent);
             }

@@ -97,7 +97,7 @@ public class HelpLessonFragment extends Fragment {
                 Intent intent = new Intent(context, AWebViewActivity.class);
                 // The web page gets the current user and the resource id in the query string. The
                 // value goes under the "date" extra key.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?" + "userId=" + LMApplication.getUserId() + "&resourceId=" + resource.optString("resourceId"));
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?" + "userId=" + LMApplication.getUid() + "&resourceId=" + resource.optString("resourceId"));
                 intent.putExtra("name", "帮扶教案详情");
                 startActivity(intent);
             }

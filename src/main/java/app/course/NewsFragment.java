@@ -131,7 +131,7 @@ public class NewsFragment extends Fragment {
                 Intent intent = new Intent(context, AWebViewActivity.class);
                 // The article id and the current user are put into the detail page's query string
                 // under the "date" extra key.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?" + "id=" + info.optString("articleId") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?" + "id=" + info.optString("articleId") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "资讯详情");
                 startActivity(intent);
             }

@@ -75,7 +75,7 @@ public class NoticeFragment extends Fragment {
                 // here on a stale position.
                 JSONObject jsonObject = (JSONObject) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(context, AWebViewActivity.class);
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/gg_info.html?id=" + jsonObject.optString("id") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/gg_info.html?id=" + jsonObject.optString("id") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "公告详情");
                 startActivity(intent);
             }

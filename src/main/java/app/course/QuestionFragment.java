@@ -81,7 +81,7 @@ public class QuestionFragment extends Fragment {
                 // here on a stale position.
                 JSONObject jsonObject = (JSONObject) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(context, AWebViewActivity.class);
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/wd_info.html?id=" + jsonObject.optString("id") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/wd_info.html?id=" + jsonObject.optString("id") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "问答详情");
                 startActivity(intent);
             }

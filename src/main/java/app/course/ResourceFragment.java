@@ -191,7 +191,7 @@ public class ResourceFragment extends Fragment {
                 Intent intent = new Intent(context, CWebViewActivity.class);
                 // The detail page URL is built from the base URL, the current user id and the
                 // clicked item's resourceId; an item without resourceId sends an empty value.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUserId()
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUid()
                         + "&resourceId=" + obj.optString("resourceId"));
                 intent.putExtra("name", "资源详情");
                 startActivity(intent);

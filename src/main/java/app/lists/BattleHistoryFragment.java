@@ -109,7 +109,7 @@ public class BattleHistoryFragment extends Fragment {
                 Intent intent = new Intent(context, AWebViewActivity.class);
                 // The page URL goes under the extra key "date", with the item's objectId and the
                 // current user id as query values.
-                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/zx_info.html?id="+item.optString("objectId")+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/zx_info.html?id="+item.optString("objectId")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name","文章详情");
 
             }
@@ -264,7 +264,7 @@ public class BattleHistoryFragment extends Fragment {
 
     public final void loadArticles() {
         // The service path is built from a fixed 4, the user id and the "article" segment.
-        HttpHelper.requestGet(context, "对战历史",  "/myApplicationService/" + 4 + "/" + LMApplication.getUserId() + "/" + "article", null, null,new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(context, "对战历史",  "/myApplicationService/" + 4 + "/" + LMApplication.getUid() + "/" + "article", null, null,new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int statusCode, String data) {
                 // Ends the pull indicator first, so it stops on every status, including the early

@@ -74,7 +74,7 @@ public class CourseListFragment extends Fragment {
                 JSONObject item = (JSONObject) parent.getAdapter().getItem(position);
                 Intent infoIntent = new Intent(context, CWebViewActivity.class);
                 // The extra key "date" carries the page URL; type is always 1 on this screen.
-                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/play_course.html?userId=" + LMApplication.getUserId() + "&kpointId=" + item.optString("objectId") + "&type=" + 1);
+                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/play_course.html?userId=" + LMApplication.getUid() + "&kpointId=" + item.optString("objectId") + "&type=" + 1);
                 infoIntent.putExtra("name", "课程详情");
                 startActivity(infoIntent);
             }
@@ -122,7 +122,7 @@ public class CourseListFragment extends Fragment {
      */
     public final void loadCourses() {
         // Segment 4 is sent as a fixed value for this list.
-        HttpHelper.requestGet(context, "收藏课程", "/myApplicationService/" + 4 + "/" + LMApplication.getUserId() + "/course",
+        HttpHelper.requestGet(context, "收藏课程", "/myApplicationService/" + 4 + "/" + LMApplication.getUid() + "/course",
                 null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String results) {

@@ -78,7 +78,7 @@ public class ExamListFragment extends Fragment {
                 Intent infoIntent = new Intent(context, AWebViewActivity.class);
                 // examRecord must be present; without it optJSONObject returns null and the next
                 // call fails.
-                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/result_info.html?recordsId=" + item.optJSONObject("examRecord").optString("recordsId") + "&userId=" + LMApplication.getUserId());
+                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/result_info.html?recordsId=" + item.optJSONObject("examRecord").optString("recordsId") + "&userId=" + LMApplication.getUid());
                 infoIntent.putExtra("name", "试题解析");
                 startActivity(infoIntent);
             }
@@ -130,7 +130,7 @@ public class ExamListFragment extends Fragment {
             no = pageNo + 1;
         }
         Map<String, String> params = new HashMap<>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         params.put("type", "1");
         // Page size 30 is sent to the server, but the client never compares the response size with
         // it.

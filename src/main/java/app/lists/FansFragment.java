@@ -153,7 +153,7 @@ public class FansFragment extends Fragment {
 	private void requestFans() {
 
 		String taskName = "我的粉丝";
-		String serviceUrl = "/myApplicationService/7/" + LMApplication.getUserId() + "/" + "0";
+		String serviceUrl = "/myApplicationService/7/" + LMApplication.getUid() + "/" + "0";
 
 		/**
 		 * 1 成功 <br>
@@ -308,14 +308,14 @@ public class FansFragment extends Fragment {
 					// focusFlag is read when the row is bound. Following (type "1") happens at
 					// once, while unfollowing (type "2") asks for confirmation first.
 					if(focusFlag==0)
-					postFollowAction(object.optString("userId"), "1", LMApplication.getUserId());
+					postFollowAction(object.optString("userId"), "1", LMApplication.getUid());
 					else{
 						MessageDialog dialog=MessageDialog.create(hostActivity);
 						dialog.setMessage("是否取消关注？");
 						dialog.setPositiveButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								postFollowAction(object.optString("userId"), "2", LMApplication.getUserId());
+								postFollowAction(object.optString("userId"), "2", LMApplication.getUid());
 							}
 						});
 						dialog.setNegativeButton("取消",null);

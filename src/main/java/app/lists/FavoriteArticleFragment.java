@@ -109,7 +109,7 @@ public class FavoriteArticleFragment extends Fragment {
                 Intent intent = new Intent(context, AWebViewActivity.class);
                 // The page URL goes under the extra key "date", with the article's objectId and
                 // the current user id.
-                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/zx_info.html?id="+item.optString("objectId")+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/zx_info.html?id="+item.optString("objectId")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name","文章详情");
                 startActivity(intent);
             }
@@ -259,7 +259,7 @@ public class FavoriteArticleFragment extends Fragment {
 
     public final void loadArticles() {
         // Same path as the other lists but with the "article" segment and the "收藏文章" label.
-        HttpHelper.requestGet(context, "收藏文章",  "/myApplicationService/" + 4 + "/" + LMApplication.getUserId() + "/" + "article", null, null,new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(context, "收藏文章",  "/myApplicationService/" + 4 + "/" + LMApplication.getUid() + "/" + "article", null, null,new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int statusCode, String data) {
                 // Stops the pull indicator before any branch, so every outcome ends it.

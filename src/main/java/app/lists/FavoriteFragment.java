@@ -78,7 +78,7 @@ public class FavoriteFragment extends Fragment
         Intent intent = new Intent(FavoriteFragment.this.context, CWebViewActivity.class);
         // optString gives an empty string when objectId is missing, so resourceId is then sent
         // empty.
-        intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUserId() + "&resourceId=" + item.optString("objectId"));
+        intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUid() + "&resourceId=" + item.optString("objectId"));
         intent.putExtra("name", "资源详情");
         FavoriteFragment.this.startActivity(intent);
       }
@@ -228,7 +228,7 @@ public class FavoriteFragment extends Fragment
    */
   public final void loadFavorites()
   {
-    HttpHelper.requestGet(this.context, "收藏资源", "/myApplicationService/4/" + LMApplication.getUserId() + "/resource", null, null, new HttpHelper.ResponseCallback()
+    HttpHelper.requestGet(this.context, "收藏资源", "/myApplicationService/4/" + LMApplication.getUid() + "/resource", null, null, new HttpHelper.ResponseCallback()
     {
       @Override
       public void onResult(int code, String response)

@@ -106,7 +106,7 @@ public class FavoriteQuestionFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), AWebViewActivity.class);
                 // Opens the question page (st_info) with the objectId and user id, passed under
                 // the extra key "date".
-                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/st_info.html?id="+ item.optString("objectId")+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date",LMApplication.baseUrl + "infoAPP/st_info.html?id="+ item.optString("objectId")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name","试题详情");
                 startActivity(intent);
 
@@ -259,7 +259,7 @@ public class FavoriteQuestionFragment extends Fragment {
 
     public final void loadQuestions() {
         // Uses the "question" segment; the rest of the path matches the article lists.
-        HttpHelper.requestGet(context, "收藏试题",  "/myApplicationService/" + 4 + "/" + LMApplication.getUserId() + "/" + "question", null, null,new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(context, "收藏试题",  "/myApplicationService/" + 4 + "/" + LMApplication.getUid() + "/" + "question", null, null,new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int statusCode, String data) {
                 // Ends the pull indicator before checking the status, so all outcomes stop it.

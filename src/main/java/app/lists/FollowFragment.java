@@ -149,7 +149,7 @@ public class FollowFragment extends Fragment {
 	private void requestFollows() {
 
 		String taskName = "我的关注";
-		String serviceUrl = "/myApplicationService/6/" + LMApplication.getUserId() + "/" + "0";
+		String serviceUrl = "/myApplicationService/6/" + LMApplication.getUid() + "/" + "0";
 
 		/**
 		 * 1 成功 <br>
@@ -291,7 +291,7 @@ public class FollowFragment extends Fragment {
 							// The followed user's id goes in the "userId" slot and the current
 							// user's id in "followUserId", which is the same argument order
 							// FansFragment uses.
-							postFollowAction(followID, "2", LMApplication.getUserId());
+							postFollowAction(followID, "2", LMApplication.getUid());
 						}
 					});
 					dialog.setNegativeButton("取消", null);

@@ -73,7 +73,7 @@ public class HistoryListFragment extends Fragment {
                 JSONObject item = (JSONObject) parent.getAdapter().getItem(position);
                 Intent infoIntent = new Intent(context, AWebViewActivity.class);
                 // The extra key "date" carries the page URL of the article, built from objectId.
-                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + item.optString("objectId") + "&userId=" + LMApplication.getUserId());
+                infoIntent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + item.optString("objectId") + "&userId=" + LMApplication.getUid());
                 infoIntent.putExtra("name", "文章详情");
                 startActivity(infoIntent);
             }
@@ -119,7 +119,7 @@ public class HistoryListFragment extends Fragment {
      * mode.
      */
     public final void loadArticles() {
-        HttpHelper.requestGet(context, "闯关历史", "/myApplicationService/" + 4 + "/" + LMApplication.getUserId() + "/article",
+        HttpHelper.requestGet(context, "闯关历史", "/myApplicationService/" + 4 + "/" + LMApplication.getUid() + "/article",
                 null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String results) {

@@ -1,6 +1,6 @@
 package com.fenvirex.GuidanceActivity;
 
-import a.j.a.i;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import android.os.Bundle;
 
@@ -39,9 +39,9 @@ public class GuidanceActivity extends FragmentActivity {
 		fragments.add(new GuideThirdPage());
 		
 		//绑定适配器到ViewPager上
-		PagerAdapter adapter = new i(getSupportFragmentManager()) {	
+		PagerAdapter adapter = new FragmentPagerAdapter(getSupportFragmentManager()) {	
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 	//			获得指定的Fragment
 				return fragments.get(position);
 			}

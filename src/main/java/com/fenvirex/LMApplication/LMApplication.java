@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.config.AppConfig;
 import app.http.HttpHelper;
 import app.res.prefs.PrefsHelper;
 
@@ -146,7 +147,7 @@ public class LMApplication extends Application {
     }
 
     //获取员工的id
-    public static String getUserId() {
+    public static String getUid() {
         PrefsHelper helper = PrefsHelper.getInstance(LMApplication.appContext);
         String result = helper.getString("UID");
         return result;
@@ -208,6 +209,11 @@ public class LMApplication extends Application {
     	super.onCreate();
     	registerActivityLifecycleCallbacks(lifecycleCallbacks);
     	appContext = this.getApplicationContext();
+    	//接口地址，可由设置指向其他服务器
+    	baseUrl = System.getProperty("jinducon.baseUrl", baseUrl);
+    	xdryBaseUrl = System.getProperty("jinducon.xdryBaseUrl", xdryBaseUrl);
+    	AppConfig.getInstance().baseUrl = baseUrl;
+    	AppConfig.getInstance().configure(this, xdryBaseUrl, xdryBaseUrl, baseUrl, null, null, null);
     	//初始化极光推送
     	JPushInterface.setDebugMode(false);
     	JPushInterface.init(this);
@@ -643,7 +649,7 @@ public class LMApplication extends Application {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("loginName", getAccount());
 		params.put("password", getPassword());
-		HttpHelper.requestGet(this, "获取用户信息", "userService/getUser/" + getUserId(), params, null, new HttpHelper.ResponseCallback() {
+		HttpHelper.requestGet(this, "获取用户信息", "userService/getUser/" + getUid(), params, null, new HttpHelper.ResponseCallback() {
 			@Override
 			public void onResult(int code, String response) {
 				if (code == 1) {

@@ -142,7 +142,7 @@ public class BSubmitActivity extends MyActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("userId", LMApplication.getUserId());
+        map.put("userId", LMApplication.getUid());
         map.put("title", et_title.getText().toString());
         map.put("content", et_content.getText().toString());
         map.put("summary", et_summary.getText().toString());
@@ -198,7 +198,7 @@ public class BSubmitActivity extends MyActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("userId", LMApplication.getUserId());
+        map.put("userId", LMApplication.getUid());
         map.put("title", et_title.getText().toString());
         map.put("content", et_content.getText().toString());
         HttpHelper.requestGet(this, "发表提问", "questionsService/add", map, "正在保存", new HttpHelper.ResponseCallback() {
@@ -242,7 +242,7 @@ public class BSubmitActivity extends MyActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        map.put("userId", LMApplication.getUserId());
+        map.put("userId", LMApplication.getUid());
         map.put("content", et_content.getText().toString());
         HttpHelper.requestGet(this, "发表意见", "messageService/add", map, "正在保存", new HttpHelper.ResponseCallback() {
             @Override

@@ -117,7 +117,7 @@ public class BTabSpecActivity extends MyActivity {
     //加载用户的学分
     public final void loadCredit() {
         //向服务器申请学分
-        HttpHelper.requestGet(this, "获取学分信息", "userService/getUserCredit/" + LMApplication.getUserId(), null, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(this, "获取学分信息", "userService/getUserCredit/" + LMApplication.getUid(), null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int status, String result) {
                 switch (status) {

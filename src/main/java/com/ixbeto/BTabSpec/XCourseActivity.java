@@ -236,7 +236,7 @@ public class XCourseActivity extends MyActivity {
                 Intent intent = new Intent(XCourseActivity.this, CWebViewActivity.class);
                 // The detail page URL carries the current user id and the tapped course's
                 // kpointId.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/play_course.html?userId=" + LMApplication.getUserId() + "&kpointId="+ object.optString("kpointId"));
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/play_course.html?userId=" + LMApplication.getUid() + "&kpointId="+ object.optString("kpointId"));
                 intent.putExtra("name", "课程详情");
 
                 // 打开课程详情

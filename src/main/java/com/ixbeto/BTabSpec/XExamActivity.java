@@ -66,7 +66,7 @@ public class XExamActivity extends MyActivity {
 
         // 构建参数
         Map<String, String> params = new HashMap<String, String>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
 
         // 判断用户类型
         String userType = (LMApplication.getUserType().equals("11")) ? "2" : LMApplication.getUserType();
@@ -395,7 +395,7 @@ public class XExamActivity extends MyActivity {
                     JSONObject object = (JSONObject) adapter.getItem(position);
 
                     Intent intent = new Intent(XExamActivity.this, AWebViewActivity.class);
-                    intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ks_info.html?id=" + object.optString("id") + "&userId=" + LMApplication.getUserId());
+                    intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ks_info.html?id=" + object.optString("id") + "&userId=" + LMApplication.getUid());
                     intent.putExtra("name", "考试详情");
 
                     // 打开考试详情

@@ -186,7 +186,7 @@ public class XNewsActivity extends MyActivity {
                 Intent intent = new Intent(XNewsActivity.this, AWebViewActivity.class);
                 // The article id and user id are joined into the query string without encoding.
                 // Handed to AWebViewActivity under the "date" extra key.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + item.optString("articleId") + "&userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/zx_info.html?id=" + item.optString("articleId") + "&userId=" + LMApplication.getUid());
                 intent.putExtra("name", "\u8d44\u8baf\u8be6\u60c5");
                 XNewsActivity.this.startActivity(intent);
             }

@@ -202,7 +202,7 @@ public class XResourceActivity extends MyActivity {
                 Intent intent = new Intent(XResourceActivity.this, CWebViewActivity.class);
                 // The user id and resource id are joined without encoding. The "type" extra is
                 // always "flash" whatever the resource's actual type.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUserId() + "&resourceId=" + item.optString("resourceId"));
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=" + LMApplication.getUid() + "&resourceId=" + item.optString("resourceId"));
                 intent.putExtra("name", "\u8d44\u6e90\u8be6\u60c5");
                 intent.putExtra("type", "flash");
                 XResourceActivity.this.startActivity(intent);

@@ -121,7 +121,7 @@ public class DTabSpecActivity extends MyActivity {
                 intent = new Intent(DTabSpecActivity.this, AWebViewActivity.class);
                 // The "date" extra holds the page URL that AWebViewActivity loads, and "name"
                 // holds its title.
-                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/rank.html?userId=" + LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl + "infoAPP/rank.html?userId=" + LMApplication.getUid());
                 intent.putExtra("name", "学习报表");
                 startActivity(intent);
                 break;
@@ -136,7 +136,7 @@ public class DTabSpecActivity extends MyActivity {
 
     public final void openScorePage() {
         Intent intent = new Intent(DTabSpecActivity.this, CWebViewActivity.class);
-        intent.putExtra("date", LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUserId());
+        intent.putExtra("date", LMApplication.baseUrl + "infoAPP/dh.html?userId=" + LMApplication.getUid());
         intent.putExtra("name", "我的学分");
         startActivity(intent);
     }
@@ -594,7 +594,7 @@ public class DTabSpecActivity extends MyActivity {
     public void recordSmdl(String id) {
         Map<String, String> param = new HashMap<>();
         param.put("id", id);
-        param.put("userId", LMApplication.getUserId());
+        param.put("userId", LMApplication.getUid());
 
         HttpHelper.requestPost(DTabSpecActivity.this,
                 "扫码登录",

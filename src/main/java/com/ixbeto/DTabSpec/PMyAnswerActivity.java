@@ -45,7 +45,7 @@ public class PMyAnswerActivity extends MyActivity {
     {
         // The whole list comes back in one request with a trailing "/0", and a success replaces
         // answers outright. Pulling from the end reloads the same data and never appends a page.
-        HttpHelper.requestGet(PMyAnswerActivity.this, "我的回答", "/myApplicationService/5/" + LMApplication.getUserId() + "/0", null, null, new HttpHelper.ResponseCallback()
+        HttpHelper.requestGet(PMyAnswerActivity.this, "我的回答", "/myApplicationService/5/" + LMApplication.getUid() + "/0", null, null, new HttpHelper.ResponseCallback()
         {
 
             @Override
@@ -160,7 +160,7 @@ public class PMyAnswerActivity extends MyActivity {
                 Intent intent = new Intent(PMyAnswerActivity.this, AWebViewActivity.class);
                 // The key is "date" even though it carries the detail-page URL. AWebViewActivity
                 // reads it under that name.
-                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/wd_info.html?id=" + json.optString("questionId")+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/wd_info.html?id=" + json.optString("questionId")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name", "问答详情");
                 PMyAnswerActivity.this.startActivity(intent);
             }

@@ -40,7 +40,7 @@ public class PMyBlogActivity extends MyActivity {
     {
         // The whole list comes in one request, and a success replaces blogs outright. Pulling from
         // the end does not append.
-        HttpHelper.requestGet(PMyBlogActivity.this, "我的博客", "/myApplicationService/9/" + LMApplication.getUserId() + "/0", null, null, new HttpHelper.ResponseCallback()
+        HttpHelper.requestGet(PMyBlogActivity.this, "我的博客", "/myApplicationService/9/" + LMApplication.getUid() + "/0", null, null, new HttpHelper.ResponseCallback()
         {
 
             @Override
@@ -142,7 +142,7 @@ public class PMyBlogActivity extends MyActivity {
                Intent intent = new Intent(PMyBlogActivity.this, AWebViewActivity.class);
                 // The detail page is keyed by the blog's "id", while the answers screen uses
                 // "questionId". The URL still travels under the "date" extra.
-                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/bk_info.html?id=" + json.optString("id")+"&userId="+LMApplication.getUserId());
+                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/bk_info.html?id=" + json.optString("id")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name", "博客详情");
                 PMyBlogActivity.this.startActivity(intent);
             }

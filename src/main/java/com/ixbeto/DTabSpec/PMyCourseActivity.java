@@ -84,7 +84,7 @@ public class PMyCourseActivity extends MyActivity {
                 Intent intent = new Intent(PMyCourseActivity.this, CWebViewActivity.class);
                 // The course page is opened by URL with the user id and the row's kpointId; a row
                 // lacking kpointId sends an empty value.
-                intent.putExtra("date", LMApplication.serverUrl+"infoAPP/play_course.html?userId="+LMApplication.getUserId()+"&kpointId="+object.optString("kpointId"));
+                intent.putExtra("date", LMApplication.serverUrl+"infoAPP/play_course.html?userId="+LMApplication.getUid()+"&kpointId="+object.optString("kpointId"));
                 intent.putExtra("name","课程详情");
                 startActivity(intent);
             }
@@ -136,7 +136,7 @@ public class PMyCourseActivity extends MyActivity {
      */
     private void loadCourseList() {
         Map<String, String> params = new HashMap<>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         HttpHelper.requestGet(PMyCourseActivity.this, "我的课程", "courseService/getMyStudyCourseList", params, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int result, String message) {

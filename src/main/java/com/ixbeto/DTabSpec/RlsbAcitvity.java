@@ -86,7 +86,7 @@ public class RlsbAcitvity extends MyActivity {
     }
     public final void loadComparePhoto(){
         Map<String,String> params = new HashMap<>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         HttpHelper.requestPost(this,"获取比对照片", "app/getBdzp",params, "正在获取个人比对照片", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int responseType, String result) {
@@ -265,7 +265,7 @@ public class RlsbAcitvity extends MyActivity {
     }
     public final void fetchSavedPhotoThenCompare(final String imageA) {
         Map<String,String> params = new HashMap<>();
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         HttpHelper.requestPost(this,"获取比对照片", "app/getBdzp",params, "正在获取个人比对照片", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int responseType, String result) {
@@ -315,7 +315,7 @@ public class RlsbAcitvity extends MyActivity {
         }
         Map<String,String> params = new HashMap<>();
         params.put("base64", image);
-        params.put("userId", LMApplication.getUserId());
+        params.put("userId", LMApplication.getUid());
         if (image!=null){
             HttpHelper.requestPost(this,"上传比对照片", "app/Scbdzp",params, null, new HttpHelper.ResponseCallback() {
                 @Override
