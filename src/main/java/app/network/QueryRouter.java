@@ -1,6 +1,6 @@
 package app.network;
 
-import b.h_2;
+import bolts.Task;
 import java.util.List;
 
 /**
@@ -20,7 +20,7 @@ public class QueryRouter
   }
   
   @Override
-  public <T extends Entity> h_2<List<T>> queryList(QuerySpec.Request<T> request, QueryOptions options, h_2<Void> task)
+  public <T extends Entity> Task<List<T>> queryList(QuerySpec.Request<T> request, QueryOptions options, Task<Void> task)
   {
     if (request.isLocal()) {
       // The task argument is not passed to primary.

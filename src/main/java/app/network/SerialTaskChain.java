@@ -1,7 +1,7 @@
 package app.network;
 
-import b.f_2;
-import b.h_2;
+import bolts.Continuation;
+import bolts.Task;
 import java.util.Arrays;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -12,23 +12,23 @@ import java.util.concurrent.locks.ReentrantLock;
 public class SerialTaskChain
 {
   public final Lock lock = new ReentrantLock();
-  public h_2<Void> tail;
+  public Task<Void> tail;
   
   // Task that finishes when the current tail finishes, regardless of its outcome
-  public final h_2<Void> snapshotTail()
+  public final Task<Void> snapshotTail()
   {
     // The lock is reentrant, so enqueue can call this while it already holds the lock.
     this.lock.lock();
     try
     {
-      h_2<Void> current = this.tail;
+      Task<Void> current = this.tail;
       if (current == null) {
-        current = h_2.b(null);
+        current = Task.forResult(null);
       }
-      return current.a(new f_2<Void, Void>()
+      return current.continueWith(new Continuation<Void, Void>()
       {
         @Override
-        public Void a(h_2<Void> task)
+        public Void then(Task<Void> task)
           throws Exception
         {
           return null;
@@ -44,18 +44,18 @@ public class SerialTaskChain
   /**
    * The returned callback hands back the given task itself, reached through previous.b.
    */
-  public static <T> f_2<T, h_2<T>> continueAfter(final h_2<Void> previous)
+  public static <T> Continuation<T, Task<T>> continueAfter(final Task<Void> previous)
   {
-    return new f_2<T, h_2<T>>()
+    return new Continuation<T, Task<T>>()
     {
       @Override
-      public h_2<T> a(final h_2<T> task)
+      public Task<T> then(final Task<T> task)
         throws Exception
       {
-        return previous.b(new f_2<Void, h_2<T>>()
+        return previous.continueWithTask(new Continuation<Void, Task<T>>()
         {
           @Override
-          public h_2<T> a(h_2<Void> ignored)
+          public Task<T> then(Task<Void> ignored)
             throws Exception
           {
             return task;
@@ -66,20 +66,20 @@ public class SerialTaskChain
   }
   
   // Starts the continuation once queued work is done and appends its task to the chain
-  public <T> h_2<T> enqueue(f_2<Void, h_2<T>> continuation)
+  public <T> Task<T> enqueue(Continuation<Void, Task<T>> continuation)
   {
     this.lock.lock();
-    h_2<T> task;
+    Task<T> task;
     try
     {
-      h_2<Void> current = this.tail;
+      Task<Void> current = this.tail;
       // An empty chain starts from h_2.b(null).
       if (current == null) {
-        current = h_2.b(null);
+        current = Task.forResult(null);
       }
       try
       {
-        task = continuation.a(snapshotTail());
+        task = continuation.then(snapshotTail());
       }
       catch (RuntimeException e)
       {
@@ -92,7 +92,7 @@ public class SerialTaskChain
         throw new RuntimeException(e);
       }
       // The new tail is built from both the previous tail and the new task.
-      this.tail = h_2.a(Arrays.asList(new h_2<?>[] { current, task }));
+      this.tail = Task.whenAll(Arrays.asList(new Task<?>[] { current, task }));
     }
     finally
     {

@@ -1,7 +1,7 @@
 package app.network;
 
-import b.f_2;
-import b.h_2;
+import bolts.Continuation;
+import bolts.Task;
 import java.util.List;
 
 /**
@@ -11,23 +11,23 @@ public abstract class SingleResultQuery
   implements Query
 {
   @Override
-  public <T extends Entity> h_2<T> findFirst(QuerySpec.Request<T> request, QueryOptions options, h_2<Void> task)
+  public <T extends Entity> Task<T> findFirst(QuerySpec.Request<T> request, QueryOptions options, Task<Void> task)
   {
-    return queryList(request, options, task).a(new f_2<List<T>, T>()
+    return queryList(request, options, task).continueWith(new Continuation<List<T>, T>()
     {
       @Override
-      public T a(h_2<List<T>> resultTask)
+      public T then(Task<List<T>> resultTask)
         throws Exception
       {
-        if (resultTask.f()) {
-          throw resultTask.b();
+        if (resultTask.isFaulted()) {
+          throw resultTask.getError();
         }
         // A null or empty list becomes QueryException 101. Otherwise only the first element is
         // returned.
-        if ((resultTask.c() == null) || (resultTask.c().size() <= 0)) {
+        if ((resultTask.getResult() == null) || (resultTask.getResult().size() <= 0)) {
           throw new QueryException(101, "no results found for query");
         }
-        return resultTask.c().get(0);
+        return resultTask.getResult().get(0);
       }
     });
   }

@@ -1,0 +1,7 @@
+package app;
+
+/**
+ * Marker type for listeners; declares no methods.
+ */
+public interface BaseListener {
+}

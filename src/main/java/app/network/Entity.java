@@ -1,0 +1,8 @@
+package app.network;
+
+/**
+ * A result a query returns.
+ */
+public class Entity
+{
+}

@@ -1,0 +1,8 @@
+package app.network;
+
+/**
+ * Options passed along with a request.
+ */
+public class QueryOptions
+{
+}

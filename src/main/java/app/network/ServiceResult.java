@@ -1,0 +1,8 @@
+package app.network;
+
+/**
+ * What a RemoteQuery serves.
+ */
+public class ServiceResult
+{
+}
