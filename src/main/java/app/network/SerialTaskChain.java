@@ -42,7 +42,7 @@ public class SerialTaskChain
   }
   
   /**
-   * The returned callback hands back the given task itself, reached through previous.b.
+   * The returned callback hands back the given task itself, reached through previous.continueWithTask.
    */
   public static <T> Continuation<T, Task<T>> continueAfter(final Task<Void> previous)
   {
@@ -73,7 +73,7 @@ public class SerialTaskChain
     try
     {
       Task<Void> current = this.tail;
-      // An empty chain starts from h_2.b(null).
+      // An empty chain starts from Task.forResult(null).
       if (current == null) {
         current = Task.forResult(null);
       }
