@@ -1,7 +1,7 @@
 package app.course;
 
-import a.j.a.f_2;
-import a.j.a.i;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,11 +11,11 @@ import java.util.List;
  * Pager adapter pairing each fragment with a tab title; titles must be at least as long as
  * fragments, or getPageTitle throws.
  */
-public class FragmentTabAdapter extends i {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
   private List<Fragment> fragments;
   private String[] titles;
 
-  public FragmentTabAdapter(f_2 fm, List<Fragment> fragments, String[] titles) {
+  public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments, String[] titles) {
     super(fm);
     this.fragments = fragments;
     this.titles = titles;
@@ -23,7 +23,7 @@ public class FragmentTabAdapter extends i {
 
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return fragments.get(position);
   }
 

@@ -282,7 +282,7 @@ public class LMApplication extends Application {
 		params.put("username", getAccount());
 		params.put("password", getPassword());
 		params.put("loginType", "1");
-		HttpHelper.requestGet(this, "宁夏中心登录", "loginService/login", params, "正在登录", new HttpHelper.ResponseCallback() {
+		HttpHelper.requestGet(this, "宁夏中心登录", "loginService/login", params, null, new HttpHelper.ResponseCallback() {
 			@Override
 			public void onResult(int code, String response) {
 				switch (code){
@@ -731,6 +731,13 @@ public class LMApplication extends Application {
         PrefsHelper.getInstance(LMApplication.appContext).putString("UREMARKS", paramString);
     }
     
+    /*
+     * 设置手机号
+     */
+    public static void setUserPhone(String paramString) {
+        PrefsHelper.getInstance(LMApplication.appContext).putString("PHONE", paramString);
+    }
+
     /*
      * 设置登录密码
      */

@@ -48,7 +48,7 @@ public class AWebViewActivity extends MyActivity {
 
     public final void initTitleBar() {
         LMTitleView lmTitleView = findViewById(R.id.lMTitleView);
-        lmTitleView.setTitleRelativeLayoutColor(LMApplication.f());
+        lmTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lmTitleView.setTitleName(getIntent().getStringExtra("name"));
         lmTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lmTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.util.bar.CacheManager;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -51,7 +51,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                                                 if (phone.length() != 11) {
                                                     MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                                     msgDialog.setMessage("请输入11位数手机号");
-                                                    msgDialog.setPositiveButton("确定", null);
+                                                    msgDialog.addConfirmButton("确定", null);
                                                     msgDialog.show();
                                                 } else {
                                                     requestSmsCode(phone);
@@ -68,28 +68,28 @@ public class LoginPasswordActivity extends AppCompatActivity {
                                                  if (phone == null || phone.length() == 0 || phone.length() != 11) {
                                                      MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                                      msgDialog.setMessage("请输入11位数手机号");
-                                                     msgDialog.setPositiveButton("确定", null);
+                                                     msgDialog.addConfirmButton("确定", null);
                                                      msgDialog.show();
                                                      return;
                                                  }
                                                  if (password == null || password.length() == 0 || password.length() < 6) {
                                                      MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                                      msgDialog.setMessage("请输入6-16新密码");
-                                                     msgDialog.setPositiveButton("确定", null);
+                                                     msgDialog.addConfirmButton("确定", null);
                                                      msgDialog.show();
                                                      return;
                                                  }
                                                  if (verifyCodeEdit == null || verifyCodeEdit.length() == 0) {
                                                      MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                                      msgDialog.setMessage("请填写验证码");
-                                                     msgDialog.setPositiveButton("确定", null);
+                                                     msgDialog.addConfirmButton("确定", null);
                                                      msgDialog.show();
                                                      return;
                                                  }
                                                  if (!verifyCodeEdit.getText().toString().equals(verifyCode)) {
                                                      MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                                      msgDialog.setMessage("验证码错误");
-                                                     msgDialog.setPositiveButton("确定", null);
+                                                     msgDialog.addConfirmButton("确定", null);
                                                      msgDialog.show();
                                                      return;
                                                  }
@@ -124,7 +124,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_alterpassword);
         initTitleBar();
         initViews();
-        verifyButton.onCreate(savedInstanceState);
+        verifyButton.restoreState(savedInstanceState);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        verifyButton.onDestroy();
+        verifyButton.saveState();
         CacheManager.with(this).destroy();
     }
 
@@ -155,7 +155,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                                     JSONObject jsonObject = new JSONObject(response);
                                     MessageDialog msgDialog = MessageDialog.create(context);
                                     msgDialog.setMessage(jsonObject.optString("msg"));
-                                    msgDialog.setPositiveButton("确定", new View.OnClickListener() {
+                                    msgDialog.addConfirmButton("确定", new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View view) {
                                                     finish();
@@ -171,7 +171,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                             case 3:
                                 MessageDialog msgDialog = MessageDialog.create(context);
                                 msgDialog.setMessage(response);
-                                msgDialog.setPositiveButton("确定", null);
+                                msgDialog.addConfirmButton("确定", null);
                                 msgDialog.show();
                                 break;
                         }
@@ -195,7 +195,7 @@ public class LoginPasswordActivity extends AppCompatActivity {
                         switch (responseCode) {
                             case 1:
                                 //  短信获取成功
-                                verifyButton.startTimer();
+                                verifyButton.start();
                                 try {
                                     JSONObject jsonObject = new JSONObject(response);
                                     verifyCode = jsonObject.optString("codeNum");
@@ -207,14 +207,14 @@ public class LoginPasswordActivity extends AppCompatActivity {
                             case 2:
                                 MessageDialog msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                 msgDialog.setMessage(response);
-                                msgDialog.setPositiveButton("确定", null);
+                                msgDialog.addConfirmButton("确定", null);
                                 msgDialog.show();
                                 break;
 
                             case 3:
                                 msgDialog = MessageDialog.create(LoginPasswordActivity.this);
                                 msgDialog.setMessage(response);
-                                msgDialog.setPositiveButton("确定", null);
+                                msgDialog.addConfirmButton("确定", null);
                                 msgDialog.show();
                                 break;
                         }

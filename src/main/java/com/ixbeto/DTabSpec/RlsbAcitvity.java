@@ -14,10 +14,10 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.base.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
-import app.cloud.SignUtils;
-import app.util.json.RequestBuilder;
+import app.face.FaceApiClient;
+import app.util.json.JsonConverter;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -334,7 +334,7 @@ public class RlsbAcitvity extends MyActivity {
                         case 3:
                             MessageDialog messageDialog = MessageDialog.create(RlsbAcitvity.this);
                             messageDialog.setMessage(result);
-                            messageDialog.setPositiveButton("确定", null);
+                            messageDialog.addConfirmButton("确定", null);
                             messageDialog.show();
                             break;
                         default:
@@ -381,10 +381,10 @@ public class RlsbAcitvity extends MyActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ImageA", imageA);
                 params.put("ImageB", savedPhoto);
-                RequestBuilder builder = new RequestBuilder();
-                String request = builder.build(params);
+                JsonConverter builder = new JsonConverter();
+                String request = builder.toJson(params);
                 Log.e("request",request);
-                responseJson = SignUtils.sign("CompareFace", request, SignUtils.signKey);
+                responseJson = FaceApiClient.request("CompareFace", request, FaceApiClient.defaultConfig);
                 handler.post(new Runnable() {// 需要使用handler，只有主线程才能对UI线程进行操作
                     @Override
                     public void run() {
