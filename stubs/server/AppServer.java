@@ -123,9 +123,13 @@ public class AppServer {
         String path = exchange.getRequestURI().getPath().replaceAll("/+", "/").replaceAll("^/|\\.json$", "");
         Map<String, String> params = new HashMap<>();
         readForm(exchange.getRequestURI().getRawQuery(), params);
-        if (!get) readForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+        String posted = get ? "" : new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         byte[] body;
-        synchronized (this) {
+        if (exchange.getRequestHeaders().containsKey("X-TC-Action")) {
+            // the cloud face-recognition API (CompareFace), see FaceCompare
+            body = FaceCompare.answer(posted).getBytes(StandardCharsets.UTF_8);
+        } else synchronized (this) {
+            readForm(posted, params);
             body = answer(path, params, get).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");

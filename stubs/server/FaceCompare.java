@@ -1,4 +1,4 @@
-// Stand-in for the cloud face-recognition service's CompareFace, which can't be had here: it compares
+// Stand-in for the cloud face-recognition service's CompareFace (served by AppServer), which can't be had here: it compares
 // the two pictures it is sent, pixel by pixel on a 16x16 grey thumbnail, and scores their likeness 0-100.
 package server;
 

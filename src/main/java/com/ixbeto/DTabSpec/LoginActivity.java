@@ -84,8 +84,8 @@ public class LoginActivity extends MyActivity {
 					LMApplication.setUserId(user.optString("userId"));
 					LMApplication.setNewUserId(user.optString("id"));
 					LMApplication.setUserType(user.optString("userType"));
-					LMApplication.setUserName(user.optString("name"));
-					LMApplication.setUserImage(user.optString("photo"));
+					LMApplication.setUserName(user.optString("userName"));
+					LMApplication.setUserImage(user.optString("image"));
 					LMApplication.setUserRemarks(user.optString("ryid"));
 					startActivity(new Intent(LoginActivity.this, RlsbAcitvity.class));
 					finish();
