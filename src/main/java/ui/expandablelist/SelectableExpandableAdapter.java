@@ -174,13 +174,11 @@ public class SelectableExpandableAdapter implements ExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.myexpandablelist_child, null, false);
             holder = new GroupGridHolder(view);
-            // The grid adapter is attached only when the row view is first inflated, so a recycled
-            // view keeps the ChildGridAdapter and its groupIndex from when it was created.
-            GroupGridHolder.getGridView(holder).setAdapter(new ChildGridAdapter(groupPosition));
             view.setTag(holder);
         } else {
             holder = (GroupGridHolder) view.getTag();
         }
+        GroupGridHolder.getGridView(holder).setAdapter(new ChildGridAdapter(groupPosition));
         GroupGridHolder.getGridView(holder).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
