@@ -164,10 +164,9 @@ public class ActionSheet extends Dialog implements View.OnClickListener {
             return;
         }
 
-        // The dialog is dismissed before the exit animations start. Those animations therefore run
-        // on views that may already be off screen.
-        this.dismiss();
+        // The exit animations run first; the dialog closes when they end, unless its window is gone.
         this.startExitAnimation();
+        this.rootView.postDelayed(() -> { if (rootView.isAttachedToWindow()) dismiss(); }, 300L);
         this.dismissed = true;
     }
 

@@ -136,7 +136,7 @@ public class OptionPickerDialog extends Dialog {
     public String getSelectedMonth() {
         int riqiPosition = dateWheel.getSelectedItemPosition();
         String selectYear = "";
-        if (years != null && years.size() != 0) {
+        if (months != null && months.size() != 0) {
             selectYear = months.get(riqiPosition);
         }
         return selectYear;

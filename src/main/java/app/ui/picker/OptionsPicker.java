@@ -140,12 +140,9 @@ public class OptionsPicker<T> extends BasePickerView implements View.OnClickList
         public int wheelBgColor;  //滚轮背景颜色
         public int topBgColor;  //顶部容器选颜色
 
-        /**
-         * These three go to the wheels as they are, with no fallback for 0.
-         */
-        public int textColorOut;     //分割线以外的文字颜色
-        public int textColorCenter;  //分割线之间的文字颜色
-        public int dividerColor;    //分割线的颜色
+        public int textColorOut = 0xffa8a8a8;     //分割线以外的文字颜色
+        public int textColorCenter = 0xff2a2a2a;  //分割线之间的文字颜色
+        public int dividerColor = 0xffd5d5d5;    //分割线的颜色
         //设置默认选中的三级项目
 
         public int initialSelection1; //初始选中的选项1
