@@ -339,11 +339,17 @@ public class AppServer {
             table(t).add(0, record);
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!e.getKey().equals(key[0])) record.put(e.getKey(), e.getValue());
+            if (!e.getKey().equals(key[0])) record.put(e.getKey(), day(e.getValue()));
         }
         write(record, route.optJSONObject("set"), p);
         if (route.has("fields")) return present(route, view(route, t, record));
         return route.optString("msg", create ? "保存成功" : "操作成功");
+    }
+
+    /** A date sent unpadded ("2024-3-5") is kept as a date column keeps it ("2024-03-05"). */
+    private static String day(String v) {
+        String[] d = v.matches("\\d{4}-\\d{1,2}-\\d{1,2}") ? v.split("-") : null;
+        return d == null ? v : String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
     }
 
     private JSONObject find(JSONObject route, String t, Map<String, String> p, boolean must) {

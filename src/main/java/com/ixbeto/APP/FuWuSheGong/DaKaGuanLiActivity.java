@@ -9,10 +9,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.actionsheet.ActionSheet;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -70,7 +70,7 @@ public class DaKaGuanLiActivity extends MyActivity {
     public final void initScrollView(){
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews(){
@@ -144,7 +144,7 @@ public class DaKaGuanLiActivity extends MyActivity {
                         case 1:{
                             MessageDialog dialog = MessageDialog.create(DaKaGuanLiActivity.this);
                             dialog.setMessage(content);
-                            dialog.setPositiveButton("确定", new View.OnClickListener() {
+                            dialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -157,7 +157,7 @@ public class DaKaGuanLiActivity extends MyActivity {
                         case 3:{
                             MessageDialog dialog = MessageDialog.create(DaKaGuanLiActivity.this);
                             dialog.setMessage(content);
-                            dialog.setPositiveButton("确定", null);
+                            dialog.addConfirmButton("确定", null);
                             dialog.show();
                             break;
                         }

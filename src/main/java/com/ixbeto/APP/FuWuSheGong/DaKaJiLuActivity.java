@@ -217,7 +217,7 @@ public class DaKaJiLuActivity extends MyActivity {
         this.reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int statue) {
+            public void onState(int statue) {
                 switch (statue) {
                     case 1:
                         break;

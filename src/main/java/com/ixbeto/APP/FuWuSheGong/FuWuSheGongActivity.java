@@ -65,7 +65,7 @@ public class FuWuSheGongActivity extends MyActivity {
     {
         Map<String, String> params = new HashMap<>();
         params.put("zgid", LMApplication.getNewUserId());
-        HttpHelper.requestPost(LMApplication.appContext, "查询管控提醒数量", "app/getSyTx", params, null, new HttpHelper.ARequestCallBack() {
+        HttpHelper.requestPost(LMApplication.appContext, "查询管控提醒数量", "app/getSyTx", params, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int type, String msg) {
                 switch (type)

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -84,10 +84,8 @@ public class GongZuoRiZhiActivity extends MyActivity {
 
     public final void initScrollView()
     {
-        // This R is the easeui library's resource class, unlike the com.tianyou.jinducon.R used
-        // elsewhere in this class.
         ScrollView v = (ScrollView) findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(v);
+        LMApplication.scrollToTop(v);
     }
 
     public void findViews() {
@@ -137,7 +135,7 @@ public class GongZuoRiZhiActivity extends MyActivity {
         params.put("rznr", contentEdit.getText().toString());
         params.put("rzrq", (String) dateText.getTag());
 
-        HttpHelper.requestPost(GongZuoRiZhiActivity.this, "保存工作日志", "app/gzrz/save", params, "正在保存", new HttpHelper.ARequestCallBack() {
+        HttpHelper.requestPost(GongZuoRiZhiActivity.this, "保存工作日志", "app/gzrz/save", params, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int type, String msg) {
 
@@ -151,7 +149,7 @@ public class GongZuoRiZhiActivity extends MyActivity {
                     case 1: {
                         final MessageDialog md = MessageDialog.create(GongZuoRiZhiActivity.this);
                         md.setMessage(msg);
-                        md.setConfirmButton("确定", new View.OnClickListener() {
+                        md.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -164,7 +162,7 @@ public class GongZuoRiZhiActivity extends MyActivity {
                     case 3: {
                         MessageDialog md = MessageDialog.create(GongZuoRiZhiActivity.this);
                         md.setMessage(msg);
-                        md.setConfirmButton("确定", null);
+                        md.addConfirmButton("确定", null);
                         md.show();
                     }
                     break;
@@ -216,7 +214,7 @@ public class GongZuoRiZhiActivity extends MyActivity {
     {
         Map<String, String> params = new HashMap<>();
         params.put("rzid", getIntent().getStringExtra("rzid"));
-        HttpHelper.requestPost(GongZuoRiZhiActivity.this, "回显工作日志详情", "app/gzrz/getGzrzByRzid", params, "正在获取", new HttpHelper.ARequestCallBack() {
+        HttpHelper.requestPost(GongZuoRiZhiActivity.this, "回显工作日志详情", "app/gzrz/getGzrzByRzid", params, "正在获取", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int type, String msg) {
 

@@ -89,7 +89,7 @@ public class GongZuoRiZhiJiLuActivity  extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 come from the reminder view's failure and timeout screens, and
                 // both start a fresh refresh from the top.
                 switch (state) {
@@ -243,7 +243,7 @@ public class GongZuoRiZhiJiLuActivity  extends MyActivity {
         params.put("pageNo", messageIndex + "");
         params.put("zgid", LMApplication.getNewUserId());
 
-        HttpHelper.requestPost(GongZuoRiZhiJiLuActivity.this, "工作日志记录", "app/gzrz/getGzrzList", params, null, new HttpHelper.ARequestCallBack() {
+        HttpHelper.requestPost(GongZuoRiZhiJiLuActivity.this, "工作日志记录", "app/gzrz/getGzrzList", params, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int type, String msg) {
                 // The refresh spinner is stopped before the result is examined, so it ends on

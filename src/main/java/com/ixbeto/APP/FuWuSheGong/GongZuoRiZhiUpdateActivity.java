@@ -9,13 +9,13 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 
 import app.http.HttpHelper;
-import core.app.ui.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -50,7 +50,7 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
 
     public final void setupScrollView() {
         ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews() {
@@ -93,7 +93,7 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
         parameters.put("rzid", getIntent().getStringExtra("rzid"));
         // The callback's states are 1 success, 2 failure, 3 timeout. On success, message holds the
         // record as JSON.
-        HttpHelper.request(this, "回显工作日志详情", "app/gzrz/getGzrzByRzid", parameters, "正在获取", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "回显工作日志详情", "app/gzrz/getGzrzByRzid", parameters, "正在获取", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String message) {
                 // 1: success, 2: failure, 3: timeout
@@ -170,7 +170,7 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
                 // Picked dates are not zero-padded. January 5th becomes "2024-1-5", while a loaded
                 // date keeps the padded "yyyy-MM-dd" form, so the server sees both shapes.
                 parameters.put("rzrq", (String) dateTextView.getTag());
-                HttpHelper.request(this, "保存工作日志", "app/gzrz/save", parameters, "正在保存", new HttpHelper.ResponseCallback() {
+                HttpHelper.requestPost(this, "保存工作日志", "app/gzrz/save", parameters, "正在保存", new HttpHelper.ResponseCallback() {
                     @Override
                     public void onResult(int state, String message) {
                         // 1: success, 2: failure, 3: timeout
@@ -180,7 +180,7 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
                             case 1: {
                                 MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiUpdateActivity.this);
                                 messageDialog.setMessage(message);
-                                messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                                messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         GongZuoRiZhiUpdateActivity.this.finish();
@@ -192,14 +192,14 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
                             case 2: {
                                 MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiUpdateActivity.this);
                                 messageDialog.setMessage(message);
-                                messageDialog.setPositiveButton("确定", null);
+                                messageDialog.addConfirmButton("确定", null);
                                 messageDialog.show();
                             }
                             break;
                             case 3: {
                                 MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiUpdateActivity.this);
                                 messageDialog.setMessage(message);
-                                messageDialog.setPositiveButton("确定", null);
+                                messageDialog.addConfirmButton("确定", null);
                                 messageDialog.show();
                             }
                             break;

@@ -11,7 +11,7 @@ import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jinducon.R;
 
 import app.http.HttpHelper;
-import core.app.ui.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public TextView timeTextView,titleTextView,contentTextView;
     public void chexiao(View v){
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("rzid",getIntent().getStringExtra("rzid"));
-        HttpHelper.request(this, "撤销工作日志", "app/gzrz/cxGzrzByRzid", parameters, "正在撤销", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "撤销工作日志", "app/gzrz/cxGzrzByRzid", parameters, "正在撤销", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String message) {
                 // 1: success, 2: failure, 3: timeout
@@ -60,7 +60,7 @@ public TextView timeTextView,titleTextView,contentTextView;
                     case 1: {
                         MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiXiangQingActivity.this);
                         messageDialog.setMessage(message);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 GongZuoRiZhiXiangQingActivity.this.finish();
@@ -71,13 +71,13 @@ public TextView timeTextView,titleTextView,contentTextView;
                     case 2: {
                         MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiXiangQingActivity.this);
                         messageDialog.setMessage(message);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                     } break;
                     case 3: {
                         MessageDialog messageDialog = MessageDialog.create(GongZuoRiZhiXiangQingActivity.this);
                         messageDialog.setMessage(message);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                     } break;
                 }
@@ -87,7 +87,7 @@ public TextView timeTextView,titleTextView,contentTextView;
     public final void loadRecord() {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("rzid",getIntent().getStringExtra("rzid"));
-        HttpHelper.request(this, "工作日志详情", "app/gzrz/getGzrzByRzid", parameters, "正在获取", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "工作日志详情", "app/gzrz/getGzrzByRzid", parameters, "正在获取", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String message) {
                 // 1: success, 2: failure, 3: timeout

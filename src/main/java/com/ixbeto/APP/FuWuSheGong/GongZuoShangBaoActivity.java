@@ -121,7 +121,7 @@ public class GongZuoShangBaoActivity extends MyActivity {
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // 2: failure, 3: timeout
                 switch (state) {
                     case 2: {
@@ -153,7 +153,7 @@ public class GongZuoShangBaoActivity extends MyActivity {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("pageNo", "" + pageNo);
         parameters.put("zgid", LMApplication.getNewUserId());
-        HttpHelper.request(this, "工作上报列表", "app/KhGzsb/genJuZhuanGanIdChaXunRenWuLieBiao", parameters, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "工作上报列表", "app/KhGzsb/genJuZhuanGanIdChaXunRenWuLieBiao", parameters, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, String message) {
                 // The pull spinner stops whatever the outcome, so a failed request never leaves

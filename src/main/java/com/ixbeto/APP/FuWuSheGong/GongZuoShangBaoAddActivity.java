@@ -32,7 +32,7 @@ import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jinducon.R;
 import app.actionsheet.ActionSheet;
 import app.http.HttpHelper;
-import app.common.message.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -137,8 +137,8 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
 
     //设置滚动视图到顶端
     public final void initScrollView() {
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(com.tianyou.jinducon.R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     //提交工作记录信息
@@ -168,14 +168,14 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
         map.put("sbsj", (String) dateView.getTag());
         map.put("sbnr", contentEditText.getText().toString().trim());
         // Images go to the server as joined Base64 strings, in grid order.
-        map.put("zpStr", LMApplication.joinList(encodedImages));
+        map.put("zpStr", LMApplication.joinWithSeparator(encodedImages));
         HttpHelper.requestPost(this, "保存工作记录", "app/KhGzsb/saves", map, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int State, String Message) {
                 if (State == 1) {
                     MessageDialog messageDialog = MessageDialog.create(GongZuoShangBaoAddActivity.this);
                     messageDialog.setMessage(Message);
-                    messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                    messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             finish();
@@ -185,7 +185,7 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
                 } else if (State == 2 || State == 3) {
                     MessageDialog messageDialog = MessageDialog.create(GongZuoShangBaoAddActivity.this);
                     messageDialog.setMessage(Message);
-                    messageDialog.setPositiveButton("确定", null);
+                    messageDialog.addConfirmButton("确定", null);
                     messageDialog.show();
                 }
             }
@@ -323,33 +323,31 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // A freshly inflated cell is returned without binding, so it shows the layout's
-            // default image and delete-button state until the view is recycled and rebound in the
-            // else branch.
+            ImageCellHolder imageCellHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_cell, null, false);
-                ImageCellHolder imageCellHolder = new ImageCellHolder(convertView);
+                imageCellHolder = new ImageCellHolder(convertView);
                 convertView.setTag(imageCellHolder);
             } else {
-                ImageCellHolder imageCellHolder = (ImageCellHolder) convertView.getTag();
-                if (position < bitmaps.size()) {
-                    imageCellHolder.thumbView.setImageBitmap(bitmaps.get(position));
-                    imageCellHolder.deleteView.setVisibility(View.VISIBLE);
-                    imageCellHolder.deleteView.setTag(position);
-                    imageCellHolder.deleteView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // The index comes from the tag set when this view was bound, so the
-                            // removal hits the photo shown in this cell at bind time.
-                            encodedImages.remove((int) v.getTag());
-                            bitmaps.remove((int) v.getTag());
-                            photoAdapter.notifyDataSetChanged();
-                        }
-                    });
-                } else {
-                    imageCellHolder.thumbView.setImageResource(R.mipmap.fuwu_add);
-                    imageCellHolder.deleteView.setVisibility(View.GONE);
-                }
+                imageCellHolder = (ImageCellHolder) convertView.getTag();
+            }
+            if (position < bitmaps.size()) {
+                imageCellHolder.thumbView.setImageBitmap(bitmaps.get(position));
+                imageCellHolder.deleteView.setVisibility(View.VISIBLE);
+                imageCellHolder.deleteView.setTag(position);
+                imageCellHolder.deleteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The index comes from the tag set when this view was bound, so the
+                        // removal hits the photo shown in this cell at bind time.
+                        encodedImages.remove((int) v.getTag());
+                        bitmaps.remove((int) v.getTag());
+                        photoAdapter.notifyDataSetChanged();
+                    }
+                });
+            } else {
+                imageCellHolder.thumbView.setImageResource(R.mipmap.fuwu_add);
+                imageCellHolder.deleteView.setVisibility(View.GONE);
             }
             return convertView;
         }

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -78,7 +78,7 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
                             case 1:
                                 final MessageDialog messageDialog = MessageDialog.create(GongZuoShangBaoXiangQingActivity.this);
                                 messageDialog.setMessage(data);
-                                messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                                messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         GongZuoShangBaoXiangQingActivity.this.finish();
@@ -90,7 +90,7 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
                             case 3:
                                 MessageDialog failureAlertDialog = MessageDialog.create(GongZuoShangBaoXiangQingActivity.this);
                                 failureAlertDialog.setMessage(data);
-                                failureAlertDialog.setPositiveButton("确定", null);
+                                failureAlertDialog.addConfirmButton("确定", null);
                                 failureAlertDialog.show();
                                 break;
                         }
@@ -181,6 +181,7 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
                                     // 图片的处理
                                     if (LMApplication.allNotEmpty(new String[]{jsonObject.optString("zpStr")})) {
                                         images = LMApplication.splitToJsonArray(jsonObject.optString("zpStr"));
+                                        findViewById(R.id.tupianLinearLayout).setVisibility(View.VISIBLE);
                                         // The image list is handed to LMApplication as a string.
                                         // ImageFindActivity receives only the tapped index as
                                         // extra "c", so the two must stay in the same order.
@@ -201,7 +202,7 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
                             case 3:
                                 MessageDialog failureAlertDialog = MessageDialog.create(GongZuoShangBaoXiangQingActivity.this);
                                 failureAlertDialog.setMessage(data);
-                                failureAlertDialog.setPositiveButton("确定", new View.OnClickListener() {
+                                failureAlertDialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                     }
@@ -215,9 +216,7 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
     }
 
     public final void initScrollView(){
-        // This id comes from the com.hyphenate.easeui R class, not the app's own R, so the layout
-        // must contain a view with that id.
-        LMApplication.resetScrollToTop((ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(com.tianyou.jinducon.R.id.scrollView));
     }
 
     public final void initTitle(){

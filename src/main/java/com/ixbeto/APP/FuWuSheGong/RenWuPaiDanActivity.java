@@ -114,7 +114,7 @@ public class RenWuPaiDanActivity extends MyActivity {
         this.reminderView = (FriendlyReminderView)this.findViewById(R.id.friendlyReminderView);
         this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 are the failure and overtime views shown after a failed
                 // pull-down; leaving them resets the list so the next load starts again from page
                 // 0.

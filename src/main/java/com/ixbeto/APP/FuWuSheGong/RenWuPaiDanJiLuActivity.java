@@ -101,7 +101,7 @@ public class RenWuPaiDanJiLuActivity extends MyActivity {
         this.reminderView = (FriendlyReminderView)this.findViewById(R.id.friendlyReminderView);
         this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 follow a failed pull-down; leaving them resets the list so the
                 // next load starts from page 0.
                 switch (state){

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -130,7 +130,7 @@ public class RenWuPaiDanSubmitActivity extends MyActivity {
                     case 1: {
                         MessageDialog dialog = MessageDialog.create(RenWuPaiDanSubmitActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // The result carries the task id back so the caller knows which
@@ -148,7 +148,7 @@ public class RenWuPaiDanSubmitActivity extends MyActivity {
                     case 3: {
                         MessageDialog dialog = MessageDialog.create(RenWuPaiDanSubmitActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     }

@@ -8,7 +8,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -110,7 +110,7 @@ public class RenWuPaiDanXiangQingActivity extends MyActivity {
                     case 3: {
                         MessageDialog dialog = MessageDialog.create(RenWuPaiDanXiangQingActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     }
@@ -121,10 +121,8 @@ public class RenWuPaiDanXiangQingActivity extends MyActivity {
     }
 
     public final void initViews() {
-        // This id comes from the easeui library's R class, not the app's, so the layout must use
-        // that exact id or this returns null.
-        ScrollView scrollView = findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = findViewById(com.tianyou.jinducon.R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
         titleView = findViewById(R.id.titlesTextView);
         publisherView = findViewById(R.id.fbrTextView);
         dispatchTimeView = findViewById(R.id.pdsjTextView);

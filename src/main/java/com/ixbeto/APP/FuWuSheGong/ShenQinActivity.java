@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
-import app.res.picker.DatePickerDialog2;
+import app.ui.alert.MessageDialog;
+import app.ui.timepicker.DatePickerDialog2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,24 +94,24 @@ public class ShenQinActivity extends MyActivity {
     /*初始化ScrollView*/
     public final void initScrollView() {
         final ScrollView scrollView = findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     /*开始时间*/
     public void kaishishijian(View view) {
-        startPicker.setItems(buildDateList(), buildDateList(), buildHourMinuteList(), buildHourMinuteSecondList());
+        startPicker.setData(buildDateList(), buildDateList(), buildHourMinuteList(), buildHourMinuteSecondList());
         startPicker.show();
         // Column 0 starts seven days before today (see buildDateList), so index 7 preselects
         // today. Column 1 is set to its first entry.
-        startPicker.setCurrentItem(0, 7, true);
-        startPicker.setCurrentItem(1, 0, true);
+        startPicker.setWheelPosition(0, 7, true);
+        startPicker.setWheelPosition(1, 0, true);
     }
     /*结束时间*/
     public void jieshushijian(View view) {
-        endPicker.setItems(buildDateList(), buildDateList(), buildHourMinuteList(), buildHourMinuteSecondList());
+        endPicker.setData(buildDateList(), buildDateList(), buildHourMinuteList(), buildHourMinuteSecondList());
         endPicker.show();
-        endPicker.setCurrentItem(0, 7, true);
-        endPicker.setCurrentItem(1, 0, true);
+        endPicker.setWheelPosition(0, 7, true);
+        endPicker.setWheelPosition(1, 0, true);
     }
     /*时间段*/
     public List<String> buildDateList() {
@@ -177,11 +177,11 @@ public class ShenQinActivity extends MyActivity {
         remarkEditText = findViewById(com.tianyou.jinducon.R.id.beizhuEditText);
 
         startPicker = new DatePickerDialog2(this, "请选择开始时间");
-        startPicker.setOnConfirmListener(new View.OnClickListener() {
+        startPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = startPicker.getDisplayText();
-                String value = startPicker.getValue();
+                String text = startPicker.getSelectedTime();
+                String value = startPicker.getSelectedValue();
                 applyPickedValue(startTextView, text, value);
                 // The duration is recalculated after either end is picked. It is only filled once
                 // both tags are set.
@@ -189,11 +189,11 @@ public class ShenQinActivity extends MyActivity {
             }
         });
         endPicker = new DatePickerDialog2(this, "请选择结束时间");
-        endPicker.setOnConfirmListener(new View.OnClickListener() {
+        endPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String text = endPicker.getDisplayText();
-                String value = endPicker.getValue();
+                String text = endPicker.getSelectedTime();
+                String value = endPicker.getSelectedValue();
                 applyPickedValue(endTextView, text, value);
                 updateDuration();
             }
@@ -219,7 +219,7 @@ public class ShenQinActivity extends MyActivity {
         if (endTextView.getTag() == null) {
             return;
         }
-        String duration = LMApplication.timeDiffHours(
+        String duration = LMApplication.getDuration(
                 (String) startTextView.getTag(),
                 (String) endTextView.getTag()
         );
@@ -246,7 +246,7 @@ public class ShenQinActivity extends MyActivity {
         }
         // The trailing 1 is passed straight to the library comparison. The message shown covers
         // both the equal case and the earlier case.
-        if (!LMApplication.isTimeAfter(startTextView.getTag().toString(), endTextView.getTag().toString(), 1)) {
+        if (!LMApplication.isDateAfter(startTextView.getTag().toString(), endTextView.getTag().toString(), 1)) {
             LMApplication.showToast(this, "开始时间大于或等于结束时间");
             return;
         }
@@ -290,7 +290,7 @@ public class ShenQinActivity extends MyActivity {
                     case 1:
                         MessageDialog messageDialog = MessageDialog.create(ShenQinActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // Confirming opens the records list and clears the form, so that
@@ -312,7 +312,7 @@ public class ShenQinActivity extends MyActivity {
                     case 3:
                         MessageDialog messageDialog2 = MessageDialog.create(ShenQinActivity.this);
                         messageDialog2.setMessage(result);
-                        messageDialog2.setPositiveButton("确定", null);
+                        messageDialog2.addConfirmButton("确定", null);
                         messageDialog2.show();
                         break;
 

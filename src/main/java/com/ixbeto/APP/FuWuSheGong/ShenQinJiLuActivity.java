@@ -101,7 +101,7 @@ public class ShenQinJiLuActivity extends MyActivity {
         reminderView = findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 switch (state) {
                     case 0:
                         break;

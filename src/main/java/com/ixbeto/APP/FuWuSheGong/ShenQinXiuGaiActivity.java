@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
-import app.res.picker.DatePickerDialog2;
+import app.ui.alert.MessageDialog;
+import app.ui.timepicker.DatePickerDialog2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class ShenQinXiuGaiActivity extends MyActivity {
 
         // Both tags come from picker values in the form yyyy-MM-dd HH:mm:ss. This check runs
         // before the duration check, so an inverted range reports the ordering error first.
-        if(LMApplication.isTimeAfter(startTextView.getTag().toString(),endTextView.getTag().toString(),1)==false){
+        if(LMApplication.isDateAfter(startTextView.getTag().toString(),endTextView.getTag().toString(),1)==false){
             LMApplication.showToast(this,"开始时间大于或等于结束时间");
             return;
         }
@@ -109,13 +109,13 @@ public class ShenQinXiuGaiActivity extends MyActivity {
         params.put("kssj",(String)startTextView.getTag());
         params.put("jssj",(String)endTextView.getTag());
         params.put("sc",(String)durationTextView.getTag());
-        HttpHelper.request(this,"保存"+getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/saveGzsh", params ,"正在提交", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this,"保存"+getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/saveGzsh", params ,"正在提交", new HttpHelper.ResponseCallback() {
             @Override public void onResult(int code, String result){
                 switch(code){
                     case 1:{
                         MessageDialog messageDialog= MessageDialog.create(ShenQinXiuGaiActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override public void onClick(View view) {
                                 Intent intent=new Intent(ShenQinXiuGaiActivity.this,ShenQinJiLuActivity.class);
                                 intent.putExtra("sqlx",getIntent().getStringExtra("sqlx"));
@@ -141,7 +141,7 @@ public class ShenQinXiuGaiActivity extends MyActivity {
                     case 3:{
                         MessageDialog messageDialog= MessageDialog.create(ShenQinXiuGaiActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                     }
                     break;
@@ -166,7 +166,7 @@ public class ShenQinXiuGaiActivity extends MyActivity {
     public final void loadRecord() {
         Map<String,String> params=new HashMap<String, String>();
         params.put("gzshid",getIntent().getStringExtra("gzshid"));
-        HttpHelper.request(this,"回显"+getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/getGzshByGzshid", params ,"正在获取", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this,"回显"+getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/getGzshByGzshid", params ,"正在获取", new HttpHelper.ResponseCallback() {
             @Override public void onResult(int code, String result){
                 switch(code){
                     case 1:{
@@ -211,11 +211,11 @@ public class ShenQinXiuGaiActivity extends MyActivity {
         remarkEditText = (EditText) findViewById(com.tianyou.jinducon.R.id.beizhuEditText);
 
         startPicker = new DatePickerDialog2(this, "请选择开始时间");
-        startPicker.setOnConfirmListener(new View.OnClickListener() {
+        startPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String dateText=startPicker.getSelectedText();
+                String dateText=startPicker.getSelectedTime();
                 String timeText=startPicker.getSelectedValue();
 
                 // The text is what the picker shows, and the value, with seconds, is what gets
@@ -227,11 +227,11 @@ public class ShenQinXiuGaiActivity extends MyActivity {
         });
 
         endPicker = new DatePickerDialog2(this, "请选择结束时间");
-        endPicker.setOnConfirmListener(new View.OnClickListener() {
+        endPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String dateText=endPicker.getSelectedText();
+                String dateText=endPicker.getSelectedTime();
                 String timeText=endPicker.getSelectedValue();
 
                 setFieldValue(endTextView,dateText,timeText);
@@ -248,15 +248,15 @@ public class ShenQinXiuGaiActivity extends MyActivity {
         startPicker.show();
         // Index 7 of the date list is today, because getDateList starts at day offset -7. Index 0
         // of the second column is 00:00.
-        startPicker.setSelection(0, 7, true);
-        startPicker.setSelection(1, 0, true);
+        startPicker.setWheelPosition(0, 7, true);
+        startPicker.setWheelPosition(1, 0, true);
     }
 
     public void jieshushijian(View view){
         endPicker.setData(getDateList(), getDateList(), getTimeList(), getTimeListWithSeconds());
         endPicker.show();
-        endPicker.setSelection(0, 7, true);
-        endPicker.setSelection(1, 0, true);
+        endPicker.setWheelPosition(0, 7, true);
+        endPicker.setWheelPosition(1, 0, true);
     }
 
     public List<String> getDateList(){
@@ -318,7 +318,7 @@ public class ShenQinXiuGaiActivity extends MyActivity {
             return;
         }
 
-        String hours= LMApplication.timeDiffHours((String) startTextView.getTag(),(String)endTextView.getTag());
+        String hours= LMApplication.getDuration((String) startTextView.getTag(),(String)endTextView.getTag());
         durationTextView.setText("共计 "+hours+" 小时");
         durationTextView.setTag(hours);
     }
@@ -379,6 +379,6 @@ public class ShenQinXiuGaiActivity extends MyActivity {
 
     public final void initScrollView() {
         ScrollView scrollView=findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 }

@@ -12,7 +12,7 @@ import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jinducon.R;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -74,13 +74,13 @@ public class ShengQinXiangQingActivity extends MyActivity {
     public void chexiao(View view){
         Map<String,String> params=new HashMap<String, String>();
         params.put("gzshid",getIntent().getStringExtra("gzshid"));
-        HttpHelper.request(this,"撤销"+ShenQinActivity.getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/cxGzshByGzshid", params ,"正在撤销", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this,"撤销"+ShenQinActivity.getLeaveTypeName(getIntent().getStringExtra("sqlx")),"app/kh/cxGzshByGzshid", params ,"正在撤销", new HttpHelper.ResponseCallback() {
             @Override public void onResult(int code, String result){
                 switch(code){
                     case 1:{
                         MessageDialog messageDialog=MessageDialog.create(ShengQinXiangQingActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定",new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定",new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
@@ -93,7 +93,7 @@ public class ShengQinXiangQingActivity extends MyActivity {
                     case 3:{
                         MessageDialog messageDialog=MessageDialog.create(ShengQinXiangQingActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定",null);
+                        messageDialog.addConfirmButton("确定",null);
                         messageDialog.show();
                     }
                     break;
@@ -105,7 +105,7 @@ public class ShengQinXiangQingActivity extends MyActivity {
     public final void loadDetail() {
         Map<String,String> params=new HashMap<String, String>();
         params.put("gzshid",getIntent().getStringExtra("gzshid"));
-        HttpHelper.request(this,ShenQinActivity.getLeaveTypeName(getIntent().getStringExtra("sqlx"))+"详情","app/kh/getGzshByGzshid", params ,"正在获取", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this,ShenQinActivity.getLeaveTypeName(getIntent().getStringExtra("sqlx"))+"详情","app/kh/getGzshByGzshid", params ,"正在获取", new HttpHelper.ResponseCallback() {
             @Override public void onResult(int code, String result){
                 switch(code){
                     case 1:{
