@@ -106,7 +106,7 @@ public class SearchActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChange(int state) {
+            public void onState(int state) {
                 if (state == 1) {
                 } else if (state == 2 || state == 3) {
                     resetList();
@@ -249,7 +249,7 @@ public class SearchActivity extends MyActivity {
                     @Override
                     public void onClick(View v) {
                         final JSONObject jsonObject = results.optJSONObject((int) position);
-                        final String phone = jsonObject.optString("phone");
+                        final String phone = jsonObject.optString("id");
                         final String name = jsonObject.optString("name");
                         final String photo = jsonObject.optString("photo");
                         TongXunLuActivity.openChat(SearchActivity.this, phone, name, photo);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import com.hyphenate.chat.EMClient;
@@ -118,7 +118,7 @@ public class TongXunLuActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChange(int state) {
+            public void onState(int state) {
                 if (state == 1) {
                 } else if (state == 2 || state == 3) {
                     resetList();
@@ -351,7 +351,7 @@ public class TongXunLuActivity extends MyActivity {
         if (phone.equals(LMApplication.getNewUserId())) {
             MessageDialog dialog = MessageDialog.create(context);
             dialog.setMessage("不能与自己聊天，对方：" + phone + " 我:" + LMApplication.getNewUserId());
-            dialog.setPositiveButton("确定", null);
+            dialog.addConfirmButton("确定", null);
             dialog.show();
             return;
         }
