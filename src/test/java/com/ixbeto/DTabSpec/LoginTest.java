@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginTest extends BackendTest {
 
     @Test
-    public void loginKeepsTheSessionAndRefusesAWrongPasswordOrAnEmptyField() throws Exception {
+    public void loginKeepsTheSessionLogsInAgainUnlessLoggedOutAndRefusesAWrongPasswordOrAnEmptyField() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.tv_login_login).performClick();
         assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
@@ -44,6 +44,8 @@ public class LoginTest extends BackendTest {
         loginAs("sg01");
         assertEquals("1", LMApplication.getUserType());
         assertEquals("1001", LMApplication.getNewUserId());
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(again::isFinishing);
     }
 
     @Test
