@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.FuWuSheGongActivity;
+import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
 import com.tianyou.jinducon.R;
 
 import java.util.ArrayList;
@@ -37,6 +38,7 @@ public class TabMainActivity extends MyActivity {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
 		if (worker) tabs.add(new Tab("服务", FuWuSheGongActivity.class));
+		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
 		return tabs;
 	}
 
