@@ -194,7 +194,7 @@ public class GongYiHuoDongActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int newState) {
+            public void onState(int newState) {
                 // states 2 and 3 (failure, timeout) reload the list
                 switch (newState){
                     case 1:
@@ -272,9 +272,9 @@ public class GongYiHuoDongActivity extends MyActivity {
                 viewHolder.getStatusTextView().setTextColor(Color.parseColor("#c21915"));
             }
 
-            // The image is decoded from a base64 string in hdtp, with default_image_s as the
-            // fallback image.
-            LMApplication.decodeBase64Image(viewHolder.getImageView(), jsonObject.optString("hdtp"), R.mipmap.default_image_s);
+            // The first image of hdtp (joined by ",,,,,") is decoded from base64, with
+            // default_image_s as the fallback image.
+            LMApplication.decodeBase64Image(viewHolder.getImageView(), LMApplication.splitToJsonArray(jsonObject.optString("hdtp")).optString(0), R.mipmap.default_image_s);
             return convertView;
         }
 

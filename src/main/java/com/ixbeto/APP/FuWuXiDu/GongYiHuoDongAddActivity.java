@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.actionsheet.ActionSheet;
-import app.lib.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import com.fenvirex.LMApplication.LMApplication;
@@ -165,8 +165,8 @@ public class GongYiHuoDongAddActivity extends MyActivity {
     }
 
     public final void initScrollView() {
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void huodongshijian(View view) {
@@ -341,7 +341,7 @@ public class GongYiHuoDongAddActivity extends MyActivity {
         parameters.put("hdsj", (String) dateTextView.getTag());
         parameters.put("hdms", descriptionEditText.getText().toString().trim());
         // imagePaths holds Base64 encodings of the bitmaps, joined into one field in grid order.
-        parameters.put("hdtp", LMApplication.joinList(imagePaths));
+        parameters.put("hdtp", LMApplication.joinWithSeparator(imagePaths));
 
         HttpHelper.requestPost(GongYiHuoDongAddActivity.this, "保存活动记录", "app/gyhd/save", parameters, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
@@ -351,7 +351,7 @@ public class GongYiHuoDongAddActivity extends MyActivity {
                 if (code == 1) {
                     final MessageDialog dialog = MessageDialog.create(GongYiHuoDongAddActivity.this);
                     dialog.setMessage(message);
-                    dialog.setPositiveButton("确定", new View.OnClickListener() {
+                    dialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -361,7 +361,7 @@ public class GongYiHuoDongAddActivity extends MyActivity {
                 } else if (code == 2 || code == 3) {
                     final MessageDialog dialog = MessageDialog.create(GongYiHuoDongAddActivity.this);
                     dialog.setMessage(message);
-                    dialog.setPositiveButton("确定", null);
+                    dialog.addConfirmButton("确定", null);
                     dialog.show();
                 }
             }

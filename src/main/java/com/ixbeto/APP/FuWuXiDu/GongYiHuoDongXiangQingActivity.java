@@ -14,7 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -71,8 +71,8 @@ public class GongYiHuoDongXiangQingActivity extends MyActivity {
     }
 
     public final void initScrollView() {
-        ScrollView scrollView = findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews() {
@@ -133,7 +133,7 @@ public class GongYiHuoDongXiangQingActivity extends MyActivity {
                     case 1:{
                         final MessageDialog dialog = MessageDialog.create(GongYiHuoDongXiangQingActivity.this);
                         dialog.setMessage(response);
-                        dialog.setButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
@@ -146,7 +146,7 @@ public class GongYiHuoDongXiangQingActivity extends MyActivity {
                     case 3:{
                         final MessageDialog dialog = MessageDialog.create(GongYiHuoDongXiangQingActivity.this);
                         dialog.setMessage(response);
-                        dialog.setButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                     }break;
                 }
@@ -213,7 +213,7 @@ public class GongYiHuoDongXiangQingActivity extends MyActivity {
                     case 3:{
                         final MessageDialog dialog = MessageDialog.create(GongYiHuoDongXiangQingActivity.this);
                         dialog.setMessage(response);
-                        dialog.setButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 

@@ -168,7 +168,7 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
 
     private void reloadData() {
         int page;
-        if (this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             page = 0;
         } else {
             page = this.pageIndex + 1;
@@ -177,12 +177,12 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
         // other pull asks for pageIndex + 1.
         Map<String, String> params = new HashMap();
         params.put("pageNo", "" + page);
-        params.put("ryid", LMApplication.getPersonId());
+        params.put("ryid", LMApplication.getUserRemarks());
         HttpHelper.requestPost(this, "住址变更记录", "app/shiJiJuZhuDiBianGen/xdryBgList", params, null, new HttpHelper.ResponseCallback() {
             public void onResult(int type, String result) {
                 // The refresh indicator is stopped before the reply type is looked at, so it never
                 // stays spinning whatever the outcome.
-                JuZhuDiBianGengJiLuActivity.this.listView.j();
+                JuZhuDiBianGengJiLuActivity.this.listView.onRefreshComplete();
                 switch (type) {
                     case 1:
                         JuZhuDiBianGengJiLuActivity.this.reminderView.hide();
@@ -192,19 +192,20 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
                             // the reminder view, while a load-more only shows a toast. Both paths
                             // return early and skip the mode reset below, leaving the list in its
                             // current pull mode.
-                            if (LMApplication.isNotEmpty(new String[]{dataArray.toString()}) && dataArray.length() != 0) {
-                                if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
-                                    // After a successful pull from the start, pageIndex becomes 1
-                                    // even though page 0 was requested, so the next load-more asks
-                                    // for page 2. Only this branch updates pageIndex or replaces
-                                    // dataArray, so a non-empty load-more reply is not appended
-                                    // and the list stays as it was.
-                                    JuZhuDiBianGengJiLuActivity.this.pageIndex = 1;
+                            if (LMApplication.allNotEmpty(new String[]{dataArray.toString()}) && dataArray.length() != 0) {
+                                if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    JuZhuDiBianGengJiLuActivity.this.pageIndex = 0;
                                     JuZhuDiBianGengJiLuActivity.this.dataArray = dataArray;
+                                } else {
+                                    // A load-more reply is appended and moves pageIndex on.
+                                    JuZhuDiBianGengJiLuActivity.this.pageIndex++;
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JuZhuDiBianGengJiLuActivity.this.dataArray.put(dataArray.getJSONObject(i));
+                                    }
                                 }
                                 JuZhuDiBianGengJiLuActivity.this.adapter.notifyDataSetChanged();
                                 break;
-                            } else if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                            } else if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                 JuZhuDiBianGengJiLuActivity.this.reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 return;
                             } else {
@@ -219,7 +220,7 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
                     // Which one shows in the reminder view and which as a toast depends on the
                     // pull direction.
                     case 2:
-                        if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             JuZhuDiBianGengJiLuActivity.this.reminderView.setFriendlyReminderStateFailure(result);
                             break;
                         } else {
@@ -227,7 +228,7 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
                             break;
                         }
                     case 3:
-                        if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (JuZhuDiBianGengJiLuActivity.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             JuZhuDiBianGengJiLuActivity.this.reminderView.setFriendlyReminderStateOvertime(result);
                             break;
                         } else {
@@ -237,14 +238,14 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
                 }
                 // The list is put back to BOTH so that, after a top-only reset, pulling from
                 // either end works again.
-                JuZhuDiBianGengJiLuActivity.this.listView.setMode(PullToRefreshBase.e_2.BOTH);
+                JuZhuDiBianGengJiLuActivity.this.listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
 
     private void initTitleView() {
         LMTitleView titleView = (LMTitleView) findViewById(R.id.lMTitleView);
-        titleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        titleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         titleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         titleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
             public void onClick(View v) {
@@ -266,7 +267,7 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
         this.adapter = new ChangeRecordAdapter();
         this.listView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         this.listView.setAdapter(this.adapter);
-        this.listView.setMode(PullToRefreshBase.e_2.BOTH);
+        this.listView.setMode(PullToRefreshBase.Mode.BOTH);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The id, bgid and ryid are handed to the detail screen as strings. A missing
@@ -279,8 +280,8 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
                 JuZhuDiBianGengJiLuActivity.this.startActivity(toIntent);
             }
         });
-        this.listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
-            public void a(PullToRefreshBase<ListView> refreshView) {
+        this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute(new Void[0]);
             }
         });
@@ -305,7 +306,7 @@ public class JuZhuDiBianGengJiLuActivity extends MyActivity {
      */
     public void resetToTop() {
         this.listView.getRefreshableView().setSelection(0);
-        this.listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         this.listView.setRefreshing(false);
     }
 

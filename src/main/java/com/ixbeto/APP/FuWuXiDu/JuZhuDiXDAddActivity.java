@@ -9,16 +9,16 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.fenvirex.Pickerview.lib.WheelView;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
-import app.res.picker.OptionsPicker;
-import app.res.picker.OptionsPicker.OnOptionsSelectListener;
-import app.res.picker.OptionsPicker.OptionsPickerBuilder;
+import app.ui.alert.MessageDialog;
+import app.ui.picker.OptionsPicker;
+import app.ui.picker.OptionsPicker.OnOptionsSelectListener;
+import app.ui.picker.OptionsPicker.OptionsPickerBuilder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class JuZhuDiXDAddActivity extends MyActivity {
 
     public final void initViews() {
         ScrollView scrollView = findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
         oldCityView = findViewById(com.tianyou.jinducon.R.id.oldcityTextView);
         cityView = findViewById(com.tianyou.jinducon.R.id.cityTextView);
         addressEdit = findViewById(com.tianyou.jinducon.R.id.dizhiEditText);
@@ -68,7 +68,7 @@ public class JuZhuDiXDAddActivity extends MyActivity {
 
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onTimeSelect(int options1, int option2, int options3, View v) {
                 // The three picker indexes address provinceList, cityList and districtList
                 // directly. For example, 0/2/1 joins province 0, its third city and that city's
                 // second district into one display name.
@@ -81,31 +81,27 @@ public class JuZhuDiXDAddActivity extends MyActivity {
         builder.setSubmitText("确定");
         builder.setCancelText("取消");
         builder.setTitleText("城市选择");
-        builder.setSubCalSize(18);
-        builder.setContentTextSize(20);
+        builder.setSubmitTextSize(18);
+        builder.setItemTextSize(20);
         builder.setSubmitColor(Color.BLACK);
         builder.setCancelColor(Color.BLACK);
         builder.setTitleColor(Color.BLACK);
-        builder.setBgColor(Color.WHITE);
-        builder.setTitleBgColor(Color.WHITE);
-        builder.setTextSize(18);
+        builder.setWheelBgColor(Color.WHITE);
+        builder.setTopBgColor(Color.WHITE);
+        builder.setTitleTextSize(18);
         builder.setCyclic(true);
         builder.setLabels("", "", "");
-        // Linkage is off and all cyclic flags are false. Each wheel's content comes from the three
-        // lists handed to setPicker.
-        builder.setLinkage(false);
-        builder.setCyclicFlags(false, false, false);
-        builder.setSelection(0, 0, 0);
+        // The wheels do not cycle. Each wheel's content comes from the three lists handed to
+        // setMultiItems.
+        builder.setCyclic(false);
+        builder.setInitialSelections(0, 0, 0);
         // The picker can be closed only through its own buttons.
-        builder.setOutSideCancelable(false);
         builder.setDismissible(false);
-        builder.setItemSpacing(5.0F);
-        builder.setDividerType(WheelView.DividerType.FILL);
         optionsPicker = builder.build();
         cityView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                optionsPicker.show(true);
+                optionsPicker.show();
             }
         });
     }
@@ -290,7 +286,7 @@ public class JuZhuDiXDAddActivity extends MyActivity {
                         // another try.
                         MessageDialog messageDialog = MessageDialog.create(JuZhuDiXDAddActivity.this);
                         messageDialog.setMessage(string);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 finish();
@@ -302,7 +298,7 @@ public class JuZhuDiXDAddActivity extends MyActivity {
                     case 3:
                         MessageDialog messageDialog2 = MessageDialog.create(JuZhuDiXDAddActivity.this);
                         messageDialog2.setMessage(string);
-                        messageDialog2.setPositiveButton("确定", null);
+                        messageDialog2.addConfirmButton("确定", null);
                         messageDialog2.show();
                         break;
                 }
@@ -383,7 +379,7 @@ public class JuZhuDiXDAddActivity extends MyActivity {
             // The picker gets data only when at least one city and one district level exist.
             // Otherwise it keeps whatever it was given on an earlier load.
             if (cityList.size()>0&&districtList.size()>0){
-                optionsPicker.setPicker(provinceList, cityList, districtList);
+                optionsPicker.setMultiItems(provinceList, cityList, districtList);
             }
         } catch (JSONException e) {
             e.printStackTrace();

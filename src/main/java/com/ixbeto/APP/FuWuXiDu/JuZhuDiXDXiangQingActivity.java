@@ -19,7 +19,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 /**
@@ -84,7 +84,7 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
                         // closes this screen, because the record it shows no longer applies.
                         final MessageDialog messageDialog=MessageDialog.create(JuZhuDiXDXiangQingActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -137,6 +137,7 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
                             shrTextView.setText(LMApplication.allNotEmpty(jsonObject.optString("shzgxm"))?jsonObject.optString("shzgxm"):"暂无");
                             shsjTextView.setText(LMApplication.allNotEmpty(jsonObject.optString("gxsj"))?jsonObject.optString("gxsj"):"暂无");
 
+                            shzt=jsonObject.optString("shzt");
                             // Only status 1 (专干待审核, still awaiting the first review) shows
                             // xiduLinearLayout. Every other status, including unknown ones, shows
                             // the review panel instead.
@@ -271,7 +272,7 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
             case R.id.btnCancel:
             {
                 loadDetail();
-                if("0".equals(shzt)) {
+                if("1".equals(shzt)) {
                     cancelChange();
                 }else{
                     Toast.makeText(this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
