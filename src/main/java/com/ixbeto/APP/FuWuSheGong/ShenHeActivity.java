@@ -28,9 +28,9 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import app.actionsheet.ActionSheet;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
-import app.common.picker.OptionsPicker;
+import app.ui.picker.OptionsPicker;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -197,18 +197,18 @@ public class ShenHeActivity extends MyActivity {
 
         OptionsPicker.OptionsPickerBuilder pickerBuilder = new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onTimeSelect(int options1, int option2, int options3, View v) {
                 // The three indices come from the linked picker, so they index provinceList,
                 // cityList and countyList in the same shape that parseRegionTree built. The county
                 // code taken from the parallel countyCodeList becomes the text view tag.
                 String address = provinceList.get(options1) + cityList.get(options1).get(option2) + countyList.get(options1).get(option2).get(options3).trim();
                 setRegionText(cityTextView, address, countyCodeList.get(options1).get(option2).get(options3).trim());
 
-                // A new region makes any earlier street choice stale, so the street lists and text
-                // are cleared. The street tag is not reset, so an old street code can still be
-                // sent.
+                // A new region makes any earlier street choice stale, so the street lists, text
+                // and tag are cleared.
                 jiedaoList.clear();
                 jiedaoCodeList.clear();
+                jiedaoTextView.setTag(null);
                 jiedaoTextView.setText("");
                 jiedaoTextView.setHint("请选择");
             }
@@ -216,34 +216,32 @@ public class ShenHeActivity extends MyActivity {
         pickerBuilder.setSubmitText("确定");
         pickerBuilder.setCancelText("取消");
         pickerBuilder.setTitleText("城市选择");
-        pickerBuilder.setButtonTextSize(18);
-        pickerBuilder.setTitleSize(20);
+        pickerBuilder.setSubmitTextSize(18);
+        pickerBuilder.setTitleTextSize(20);
         pickerBuilder.setTitleColor(0xff000000);
         pickerBuilder.setSubmitColor(0xff000000);
         pickerBuilder.setCancelColor(0xff000000);
-        pickerBuilder.setTitleBgColor(Color.WHITE);
-        pickerBuilder.setBgColor(Color.WHITE);
-        pickerBuilder.setContentTextSize(18);
-        pickerBuilder.setLinkage(true);
+        pickerBuilder.setTopBgColor(Color.WHITE);
+        pickerBuilder.setWheelBgColor(Color.WHITE);
+        pickerBuilder.setItemTextSize(18);
         pickerBuilder.setLabels("","","");
         pickerBuilder.setCenterLabel(false);
-        pickerBuilder.setCyclic(false, false, false);
-        pickerBuilder.setSelectOptions(0, 0, 0);
-        pickerBuilder.setOutSideCancelable(false);
-        pickerBuilder.setDialog(false);
-        pickerBuilder.setLineSpacingMultiplier(5f);
-        pickerBuilder.setDividerType(WheelView.DividerType.FILL);
+        pickerBuilder.setCyclic(false);
+        pickerBuilder.setInitialSelections(0, 0, 0);
+        pickerBuilder.setDismissible(false);
+        pickerBuilder.setDialogMode(false);
+        pickerBuilder.setLineSpacing(5f);
         cityPicker = pickerBuilder.build();
 
         OptionsPicker.OptionsPickerBuilder pickerBuilder2 = new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onTimeSelect(int options1, int option2, int options3, View v) {
                 // Street picker is single-level; options1 indexes jiedaoList and jiedaoCodeList,
                 // which loadStreets fills in step.
                 setRegionText(jiedaoTextView, jiedaoList.get(options1), jiedaoCodeList.get(options1).trim());
             }
         });
-        pickerBuilder2.setLineSpacingMultiplier(5f);
+        pickerBuilder2.setLineSpacing(5f);
         jiedaoPicker = pickerBuilder2.build();
 
         cityTextView.setOnClickListener(new View.OnClickListener() {
@@ -393,16 +391,13 @@ public class ShenHeActivity extends MyActivity {
                                     JSONArray serviceArray = new JSONArray(responseString);
                                     serviceArray.optJSONObject(0);
 
-                                    // Only jiedaoList is cleared here; jiedaoCodeList relies on
-                                    // the clear done when a region is picked, so fetching streets
-                                    // twice for one region leaves the code list longer than the
-                                    // name list and misaligned.
                                     jiedaoList.clear();
+                                    jiedaoCodeList.clear();
                                     for (int i = 0; i < serviceArray.length(); i++) {
                                         jiedaoList.add(serviceArray.optJSONObject(i).optString("xzmc"));
                                         jiedaoCodeList.add(serviceArray.optJSONObject(i).optString("xzdm"));
                                     }
-                                    jiedaoPicker.setPicker(jiedaoList);
+                                    jiedaoPicker.setItems(jiedaoList);
                                     jiedaoPicker.show();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -456,7 +451,7 @@ public class ShenHeActivity extends MyActivity {
                             case 1:
                                 MessageDialog dialog1 = MessageDialog.create(ShenHeActivity.this);
                                 dialog1.setMessage(responseString);
-                                dialog1.setPositiveButton("确定", new View.OnClickListener() {
+                                dialog1.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -467,13 +462,13 @@ public class ShenHeActivity extends MyActivity {
                             case 2:
                                 MessageDialog dialog2 = MessageDialog.create(ShenHeActivity.this);
                                 dialog2.setMessage(responseString);
-                                dialog2.setPositiveButton("确定", null);
+                                dialog2.addConfirmButton("确定", null);
                                 dialog2.show();
                                 break;
                             case 3:
                                 MessageDialog dialog = MessageDialog.create(ShenHeActivity.this);
                                 dialog.setMessage(responseString);
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 break;
                         }
@@ -498,7 +493,7 @@ public class ShenHeActivity extends MyActivity {
                             case 1:
                                 MessageDialog dialog1 = MessageDialog.create(ShenHeActivity.this);
                                 dialog1.setMessage(responseString);
-                                dialog1.setPositiveButton("确定", new View.OnClickListener() {
+                                dialog1.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -509,13 +504,13 @@ public class ShenHeActivity extends MyActivity {
                             case 2:
                                 MessageDialog dialog2 = MessageDialog.create(ShenHeActivity.this);
                                 dialog2.setMessage(responseString);
-                                dialog2.setPositiveButton("确定", null);
+                                dialog2.addConfirmButton("确定", null);
                                 dialog2.show();
                                 break;
                             case 3:
                                 MessageDialog dialog = MessageDialog.create(ShenHeActivity.this);
                                 dialog.setMessage(responseString);
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 break;
                         }
@@ -540,7 +535,7 @@ public class ShenHeActivity extends MyActivity {
                             case 1:
                                 MessageDialog dialog1 = MessageDialog.create(ShenHeActivity.this);
                                 dialog1.setMessage(responseString);
-                                dialog1.setPositiveButton("确定", new View.OnClickListener() {
+                                dialog1.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -551,13 +546,13 @@ public class ShenHeActivity extends MyActivity {
                             case 2:
                                 MessageDialog dialog2 = MessageDialog.create(ShenHeActivity.this);
                                 dialog2.setMessage(responseString);
-                                dialog2.setPositiveButton("确定", null);
+                                dialog2.addConfirmButton("确定", null);
                                 dialog2.show();
                                 break;
                             case 3:
                                 MessageDialog dialog = MessageDialog.create(ShenHeActivity.this);
                                 dialog.setMessage(responseString);
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 break;
                         }
@@ -620,16 +615,13 @@ public class ShenHeActivity extends MyActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Newly inflated views return without binding an image or the add icon; only recycled
-            // views are bound below.
             if (convertView == null) {
 
                 LayoutInflater inflter = LayoutInflater.from(parent.getContext());
                 convertView = inflter.inflate(R.layout.item_image_cell, null, false);
 
-                ViewHolder holder = new ViewHolder(convertView);
-                convertView.setTag(holder);
-            } else {
+                convertView.setTag(new ViewHolder(convertView));
+            }
                 ViewHolder holder = (ViewHolder) convertView.getTag();
                 if (position<images.size()) {
                     holder.imageView.setImageBitmap(images.get(position));
@@ -651,7 +643,6 @@ public class ShenHeActivity extends MyActivity {
                 }
 
 
-            }
 
             return convertView;
         }
@@ -712,7 +703,7 @@ public class ShenHeActivity extends MyActivity {
                             case 1:
                                 MessageDialog dialog1 = MessageDialog.create(ShenHeActivity.this);
                                 dialog1.setMessage(responseString);
-                                dialog1.setPositiveButton("确定", new View.OnClickListener() {
+                                dialog1.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -723,13 +714,13 @@ public class ShenHeActivity extends MyActivity {
                             case 2:
                                 MessageDialog dialog2 = MessageDialog.create(ShenHeActivity.this);
                                 dialog2.setMessage(responseString);
-                                dialog2.setPositiveButton("确定", null);
+                                dialog2.addConfirmButton("确定", null);
                                 dialog2.show();
                                 break;
                             case 3:
                                 MessageDialog dialog = MessageDialog.create(ShenHeActivity.this);
                                 dialog.setMessage(responseString);
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 break;
                         }
@@ -757,10 +748,14 @@ public class ShenHeActivity extends MyActivity {
 
     /**
      * Builds three parallel trees from the response: provinces, cities per province, and counties
-     * with codes per city. The lists are never cleared, so each reload appends duplicates.
+     * with codes per city. The lists are cleared first, so each reload replaces them.
      */
     public final void parseRegionTree(String plain) {
         try {
+            provinceList.clear();
+            cityList.clear();
+            countyList.clear();
+            countyCodeList.clear();
             JSONArray serviceArray = new JSONArray(plain);
             serviceArray.optJSONObject(0);
 
@@ -810,10 +805,10 @@ public class ShenHeActivity extends MyActivity {
             // The linked data is only set when both lists are non-empty, but the picker is shown
             // either way.
             if (cityList.size()>0 && countyList.size()>0) {
-                cityPicker.setLinkedPicker(provinceList, cityList, countyList);
+                cityPicker.setMultiItems(provinceList, cityList, countyList);
             }
 
-            cityPicker.showWithAnimation(true);
+            cityPicker.show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
