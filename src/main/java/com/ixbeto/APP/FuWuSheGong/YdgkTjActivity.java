@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
-import app.res.picker.OptionsPicker;
+import app.ui.picker.OptionsPicker;
 
 public class YdgkTjActivity extends MyActivity {
 
@@ -48,7 +48,7 @@ public class YdgkTjActivity extends MyActivity {
         destinationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                destinationPicker.show(true);
+                destinationPicker.show();
             }
         });
         unitView.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class YdgkTjActivity extends MyActivity {
 
         // The check is given the "y-M-d" strings from the tags, and the message says equal times
         // are rejected too.
-        if (!LMApplication.isTimeAfter(startTimeView.getTag().toString(), endTimeView.getTag().toString(), 0)) {
+        if (!LMApplication.isDateAfter(startTimeView.getTag().toString(), endTimeView.getTag().toString(), 0)) {
             LMApplication.showToast(this, "开始时间大于或等于结束时间");
             return;
         }
@@ -199,7 +199,7 @@ public class YdgkTjActivity extends MyActivity {
                             case 1:
                                 MessageDialog dialog = MessageDialog.create(YdgkTjActivity.this);
                                 dialog.setMessage(returnResult);
-                                dialog.setButton("确定", new View.OnClickListener() {
+                                dialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         finish();
@@ -210,7 +210,7 @@ public class YdgkTjActivity extends MyActivity {
                             case 2:case 3:
                                 dialog = MessageDialog.create(YdgkTjActivity.this);
                                 dialog.setMessage(returnResult);
-                                dialog.setButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                             break;
                         }
@@ -272,7 +272,7 @@ public class YdgkTjActivity extends MyActivity {
                                 dialog.setMessage(returnResult);
                                 // If loading an existing record fails, the page closes, so the
                                 // user cannot save a blank form over that record.
-                                dialog.setButton("确定", new View.OnClickListener() {
+                                dialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
                                         finish();
@@ -319,8 +319,8 @@ public class YdgkTjActivity extends MyActivity {
                                         unitNames.add(array.optJSONObject(i).optString("dwmc"));
                                         unitCodes.add(array.optJSONObject(i).optString("dwdm"));
                                     }
-                                    unitPicker.setPicker(unitNames);
-                                    unitPicker.notifyDataChanged();
+                                    unitPicker.setItems(unitNames);
+                                    unitPicker.show();
 
                                 } catch (JSONException ex) {
                                     ex.printStackTrace();
@@ -374,12 +374,12 @@ public class YdgkTjActivity extends MyActivity {
     public OptionsPicker destinationPicker;
     public OptionsPicker unitPicker;
     public final void initPickers(){
-        LMApplication.resetScrollToTop((ScrollView)findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView)findViewById(R.id.scrollView));
 
         //省市区
         OptionsPicker.OptionsPickerBuilder builder = new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect( int options1, int option2, int options3, View v ) {
+            public void onTimeSelect( int options1, int option2, int options3, View v ) {
                 // The selection is applied only after the region lists have loaded. If any lookup
                 // index runs past a shorter nested list, get throws.
                 if(cityNames.size() > 0 && districtNames.size() > 0){
@@ -407,30 +407,25 @@ public class YdgkTjActivity extends MyActivity {
         builder.setSubmitText("确定");
         builder.setCancelText("取消");
         builder.setTitleText("请选择目的地");
-        builder.setTitleSize(18);
-        builder.setContentTextSize(20);
+        builder.setTitleTextSize(18);
+        builder.setItemTextSize(20);
         builder.setSubmitColor(Color.BLACK);
         builder.setCancelColor(Color.BLACK);
-        builder.setTitleBgColor(Color.BLACK);
-        builder.setBgColor(Color.WHITE);
+        builder.setTopBgColor(Color.BLACK);
+        builder.setWheelBgColor(Color.WHITE);
         builder.setTitleColor(Color.WHITE);
-        builder.setCancelTextSize(18);
         builder.setCyclic(true);
-        // With linkage turned off, each wheel keeps its own position, so a lower-level index may
-        // be out of range for the current parent.
-        builder.setLinkage(false,false,false);
-        builder.setSelectOptions(0, 0, 0);
+        builder.setInitialSelections(0, 0, 0);
         //设置外部遮罩层是否可点击
-        builder.setOutsideCancelable(false);
-        builder.setDismissOnOutside(false);
+        builder.setDismissible(false);
+        builder.setDismissible(false);
         builder.setLineSpacing(5.0F);
-        builder.setDividerType(WheelView.DividerType.FILL);
         destinationPicker = builder.build();
 
 
         OptionsPicker.OptionsPickerBuilder builder2 = new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect( int options1, int option2, int options3, View v ) {
+            public void onTimeSelect( int options1, int option2, int options3, View v ) {
                 //返回的分别是三个级别的选中位置
                 String tx = unitNames.get(options1);
                 // The position picked indexes both lists, which loadUnits fills together.
@@ -439,12 +434,12 @@ public class YdgkTjActivity extends MyActivity {
         });
         builder2.setLineSpacing(5.0F);
         builder2.setTitleText("请选择执行单位");
-        builder2.setTitleSize(18);
-        builder2.setContentTextSize(20);
+        builder2.setTitleTextSize(18);
+        builder2.setItemTextSize(20);
         builder2.setSubmitColor(Color.BLACK);
         builder2.setCancelColor(Color.BLACK);
-        builder2.setTitleBgColor(Color.BLACK);
-        builder2.setBgColor(Color.WHITE);
+        builder2.setTopBgColor(Color.BLACK);
+        builder2.setWheelBgColor(Color.WHITE);
         builder2.setTitleColor(Color.WHITE);
         unitPicker = builder2.build();
     };
@@ -516,7 +511,7 @@ public class YdgkTjActivity extends MyActivity {
             // The picker is filled only when both nested lists have entries; otherwise the wheel
             // keeps no data and picking does nothing.
             if(cityNames.size() > 0 && districtNames.size() > 0){
-                destinationPicker.setPicker(provinceNames, cityNames, districtNames);
+                destinationPicker.setMultiItems(provinceNames, cityNames, districtNames);
             }
 
         } catch (JSONException ex) {

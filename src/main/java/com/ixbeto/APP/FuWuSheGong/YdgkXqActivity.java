@@ -109,7 +109,7 @@ public class YdgkXqActivity extends MyActivity {
      */
     public void resetList() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -186,7 +186,7 @@ public class YdgkXqActivity extends MyActivity {
 
         listView.setAdapter(adapter);
 
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -208,10 +208,10 @@ public class YdgkXqActivity extends MyActivity {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute();
             }
         });
@@ -220,7 +220,7 @@ public class YdgkXqActivity extends MyActivity {
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // State 1 needs no action. States 2 and 3, the failure and timeout reminders,
                 // reload the first page.
                 switch (state) {
@@ -240,7 +240,7 @@ public class YdgkXqActivity extends MyActivity {
 
         int newIndex = 0;
         // Only a pull from the end asks for the next page; any other mode asks for page 0 again.
-        if (listView.getCurrentMode() != PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
             newIndex = pageIndex + 1;
         }
 
@@ -256,7 +256,7 @@ public class YdgkXqActivity extends MyActivity {
 
                 // Ends the refresh animation first, whatever the result, so a failure still clears
                 // the spinner.
-                listView.j();
+                listView.onRefreshComplete();
                 switch (resultCode) {
                     case 1:
                         reminderView.hide();
@@ -266,7 +266,7 @@ public class YdgkXqActivity extends MyActivity {
                             // The mode is read here, when the response arrives. setMode(BOTH) runs
                             // only after this switch, so the mode is still the one from the pull
                             // that started this request.
-                            if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                 pageIndex = 0;
                                 dataArray = array;
                             } else {
@@ -290,7 +290,7 @@ public class YdgkXqActivity extends MyActivity {
                         // A failed first-page load shows the reminder view with its retry states.
                         // A failed later page shows only a toast, so the rows already shown stay
                         // visible.
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(result);
                         } else {
                             LMApplication.showToast(YdgkXqActivity.this, result);
@@ -298,7 +298,7 @@ public class YdgkXqActivity extends MyActivity {
                         break;
 
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(result);
                         } else {
                             LMApplication.showToast(YdgkXqActivity.this, result);
@@ -308,7 +308,7 @@ public class YdgkXqActivity extends MyActivity {
 
                 // Goes back to allowing pulls in both directions. resetList narrows the mode to
                 // PULL_FROM_START before it starts a reload.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

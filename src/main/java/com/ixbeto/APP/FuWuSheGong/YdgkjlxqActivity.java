@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class YdgkjlxqActivity extends MyActivity {
 
         // This id comes from the imported R, not com.tianyou.jinducon.R like the other views.
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void bindViews() {
@@ -126,7 +126,7 @@ public class YdgkjlxqActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(YdgkjlxqActivity.this);
                         dialog.setMessage(result);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
