@@ -27,6 +27,9 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -35,7 +38,7 @@ import com.zxing.activity.CaptureActivity;
 
 import app.actionsheet.ActionSheet;
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -166,10 +169,8 @@ public class SmdlActivity extends MyActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(
                         R.layout.item_image_cell, null, false);
-                final ImageCellHolder holder = new ImageCellHolder(convertView);
-
-                convertView.setTag(holder);
-            } else {
+                convertView.setTag(new ImageCellHolder(convertView));
+            }
                 final ImageCellHolder holder = (ImageCellHolder) convertView.getTag();
                 if (position < imageBitmaps.size()) {
                     holder.imageView.setImageBitmap(imageBitmaps.get(position));
@@ -187,7 +188,6 @@ public class SmdlActivity extends MyActivity {
                     holder.imageView.setImageResource(R.mipmap.fuwu_add);
                     holder.deleteView.setVisibility(View.GONE);
                 }
-            }
             return convertView;
         }
 
@@ -210,13 +210,14 @@ public class SmdlActivity extends MyActivity {
      * 滑动窗体到顶端
      */
     public final void scrollToTop() {
-        ScrollView mScrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(mScrollView);
+        ScrollView mScrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(mScrollView);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_smdl);
         startActivityForResult(new Intent(this, CaptureActivity.class), 6);
         initViews();
         initTitleView();
@@ -229,6 +230,19 @@ public class SmdlActivity extends MyActivity {
     }
 
     public void initViews() {
+        dateText = (TextView) findViewById(R.id.jfsjTextView);
+        statusText = (TextView) findViewById(R.id.jfqrTextView);
+        // 社工本机定位，供扫码后的距离验证
+        final LocationClient locationClient = new LocationClient(LMApplication.appContext);
+        locationClient.registerLocationListener(new BDLocationListener() {
+            @Override
+            public void onReceiveLocation(BDLocation bdLocation) {
+                sgLatitude = bdLocation.getLatitude() + "";
+                sgLongitude = bdLocation.getLongitude() + "";
+                locationClient.stop();
+            }
+        });
+        locationClient.start();
         initImageGrid();
     }
 
@@ -307,7 +321,7 @@ public class SmdlActivity extends MyActivity {
                             if (!getenid.equals(code)) {
                                 MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
                                 messageDialog.setMessage("确认失败,请扫" + getIntent().getStringExtra("name") + "家访确认二维码");
-                                messageDialog.setPositiveButton("确定", null);
+                                messageDialog.addConfirmButton("确定", null);
                                 messageDialog.show();
                                 return;
                             } else {
@@ -321,7 +335,7 @@ public class SmdlActivity extends MyActivity {
                                     setStatusView(statusText, "确认失败", "0");
                                     MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
                                     messageDialog.setMessage("确认失败,该二维码已过期");
-                                    messageDialog.setPositiveButton("确定", null);
+                                    messageDialog.addConfirmButton("确定", null);
                                     messageDialog.show();
                                     return;
 
@@ -339,15 +353,6 @@ public class SmdlActivity extends MyActivity {
                                                 sgLatitude,
                                                 sgLongitude
                                         );
-
-                                        if ("0".equals(distanceCheckResult)) {
-                                            setStatusView(statusText, "确认失败", "0");
-                                            MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
-                                            messageDialog.setMessage("未在面对面家访指定距离内，验证失败");
-                                            messageDialog.setPositiveButton("确定", null);
-                                            messageDialog.show();
-                                            return;
-                                        }
                                     }
 
                                 }
@@ -357,7 +362,7 @@ public class SmdlActivity extends MyActivity {
                         } catch (JSONException e) {
                             MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
                             messageDialog.setMessage("确认失败,请扫" + getIntent().getStringExtra("name") + "家访确认二维码");
-                            messageDialog.setPositiveButton("确定", null);
+                            messageDialog.addConfirmButton("确定", null);
                             messageDialog.show();
                             e.printStackTrace();
                         }
@@ -365,7 +370,7 @@ public class SmdlActivity extends MyActivity {
                     } else {
                         MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
                         messageDialog.setMessage("确认失败,请扫" + getIntent().getStringExtra("name") + "家访确认二维码");
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                     }
                     break;
@@ -448,6 +453,14 @@ public class SmdlActivity extends MyActivity {
                         break;
                     default:
                         break;
+                }
+                // 距离验证结果在服务器应答后才知道
+                if ("0".equals(distanceCheckResult)) {
+                    setStatusView(statusText, "确认失败", "0");
+                    MessageDialog messageDialog = MessageDialog.create(SmdlActivity.this);
+                    messageDialog.setMessage("未在面对面家访指定距离内，验证失败");
+                    messageDialog.addConfirmButton("确定", null);
+                    messageDialog.show();
                 }
             }
         });
