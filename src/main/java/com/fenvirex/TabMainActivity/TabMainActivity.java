@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
+import com.ixbeto.APP.FuWuXiDu.FuWuXiDuActivity;
 import com.tianyou.jinducon.R;
 
 import java.util.ArrayList;
@@ -35,6 +36,7 @@ public class TabMainActivity extends MyActivity {
 	public static List<Tab> tabs() {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
+		if (!worker) tabs.add(new Tab("服务", FuWuXiDuActivity.class));
 		return tabs;
 	}
 

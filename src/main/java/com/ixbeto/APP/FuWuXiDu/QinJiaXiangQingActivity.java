@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickListener {
 	private LMTitleView mainTitleBar;
@@ -99,7 +99,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 					/*绑定按钮点击事件*/
 	public final void bindButtons() {		//给底部四个按钮绑定点击事件
 			//使ScrollView指向顶部
-			LMApplication.resetScrollToTop((ScrollView)QinJiaXiangQingActivity.this.findViewById(com.hyphenate.easeui.R.id.scrollView));
+			LMApplication.scrollToTop((ScrollView)QinJiaXiangQingActivity.this.findViewById(R.id.scrollView));
 			buttonCancel = (Button) this.findViewById(R.id.btnCancel);
 			buttonAlter = (Button) findViewById(R.id.btnAlter);
 
@@ -154,7 +154,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
                         //弹出对话框，显示错误信息
                         MessageDialog dialog = MessageDialog.create(QinJiaXiangQingActivity.this);
                         dialog.setMessage(datas);
-                        dialog.setButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     case 1:
@@ -191,7 +191,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 						dialog.setMessage(datas);
 						// The empty listener only closes the dialog. The activity stays open even
 						// when the detail failed to load.
-						dialog.setButton("确定", new View.OnClickListener() {
+						dialog.addConfirmButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 							}
@@ -378,7 +378,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 						//弹出对话框，显示错误信息
                         MessageDialog dialog = MessageDialog.create(QinJiaXiangQingActivity.this);
 						dialog.setMessage(datas);
-						dialog.setButton("确定", null);
+						dialog.addConfirmButton("确定", null);
 						dialog.show();
 						break;
 					case 1:
@@ -387,7 +387,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 						dialog1.setMessage(datas);
 						// After a successful cancel, the activity finishes only when the user
 						// confirms the dialog, so the server message is shown first.
-						dialog1.setButton("确定", new View.OnClickListener() {
+						dialog1.addConfirmButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
 								QinJiaXiangQingActivity.this.finish();

@@ -9,10 +9,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.actionsheet.ActionSheet;
-import app.common.datepicker.DatePickerDialog2;
+import app.ui.timepicker.DatePickerDialog2;
 import app.http.HttpHelper;
-import app.common.message.MessageDialog;
-import app.common.picker.OptionsPicker;
+import app.ui.alert.MessageDialog;
+import app.ui.picker.OptionsPicker;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -77,16 +77,16 @@ public class ShenQinQinJiaActivity extends MyActivity {
         datePickerDialog_kaishi.show();
         // Wheel 0 set to index 7 is today, since the list begins 7 days back. The end picker uses
         // 8, which is tomorrow.
-        datePickerDialog_kaishi.setSelection(0, 7, true);
-        datePickerDialog_kaishi.setSelection(1, 0, true);
+        datePickerDialog_kaishi.setWheelPosition(0, 7, true);
+        datePickerDialog_kaishi.setWheelPosition(1, 0, true);
 
     }
 
     public void jieshushijian(View v) {
         datePickerDialog_jieshu.setData(getDateList(), getDateList(), getHalfHourSlots(), getHourLabels());
         datePickerDialog_jieshu.show();
-        datePickerDialog_jieshu.setSelection(0, 8, true);
-        datePickerDialog_jieshu.setSelection(1, 0, true);
+        datePickerDialog_jieshu.setWheelPosition(0, 8, true);
+        datePickerDialog_jieshu.setWheelPosition(1, 0, true);
     }
 
     public final void initViews() {
@@ -100,11 +100,11 @@ public class ShenQinQinJiaActivity extends MyActivity {
         beizhuEditText = (EditText) findViewById(R.id.beizhuEditText);
 
         datePickerDialog_kaishi = new DatePickerDialog2(ShenQinQinJiaActivity.this, "请选择开始时间");
-        datePickerDialog_kaishi.setOnConfirmListener(new View.OnClickListener() {
+        datePickerDialog_kaishi.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                String showStr = datePickerDialog_kaishi.getSelectedDate();
+                String showStr = datePickerDialog_kaishi.getSelectedTime();
                 String valueStr = datePickerDialog_kaishi.getSelectedValue();
                 setFieldValue(startTextView, showStr, valueStr);
 
@@ -112,10 +112,10 @@ public class ShenQinQinJiaActivity extends MyActivity {
             }
         });
         datePickerDialog_jieshu = new DatePickerDialog2(ShenQinQinJiaActivity.this, "请选择结束时间");
-        datePickerDialog_jieshu.setOnConfirmListener(new View.OnClickListener() {
+        datePickerDialog_jieshu.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String showStr = datePickerDialog_jieshu.getSelectedDate();
+                String showStr = datePickerDialog_jieshu.getSelectedTime();
                 String valueStr = datePickerDialog_jieshu.getSelectedValue();
                 setFieldValue(endTextView, showStr, valueStr);
 
@@ -126,9 +126,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
         cityTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With setAutoDismiss(false) and setCancelable(false) below, closing the picker
-                // depends on its own buttons.
-                pvOptions.show(true);
+                pvOptions.show();
             }
         });
 
@@ -185,8 +183,8 @@ public class ShenQinQinJiaActivity extends MyActivity {
         String startTimeStr = (String) startTextView.getTag();
         String endTimeStr = (String) endTextView.getTag();
         // The tags are the machine values from the pickers or from the server, not the displayed
-        // text; timeDiffHours works on those strings.
-        String time = LMApplication.timeDiffHours(startTimeStr, endTimeStr);
+        // text; getDuration works on those strings.
+        String time = LMApplication.getDuration(startTimeStr, endTimeStr);
 
         shichangTextView.setText("共计 " + time + " 小时");
         // The tag keeps the bare number for the "sc" parameter, while the text adds the unit for
@@ -204,7 +202,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
         // initViews must come first, because edit mode fills the views and dialogs it creates.
         initTitleBar();
 
-        // Must run before loadCityList so pvOptions exists when parseCityList calls setPicker, and
+        // Must run before loadCityList so pvOptions exists when parseCityList calls setMultiItems, and
         // before any tap on the city field.
         initCityPicker();
 
@@ -232,9 +230,9 @@ public class ShenQinQinJiaActivity extends MyActivity {
 //        判断开始时间和结束时间逻辑
         String startTime = startTextView.getTag().toString();
         String endTime = endTextView.getTag().toString();
-        // The final argument 1 is passed through to isTimeAfter; the toast text shows that equal
+        // The final argument 1 is passed through to isDateAfter; the toast text shows that equal
         // or earlier end times are rejected.
-        if (!LMApplication.isTimeAfter(startTime, endTime, 1)) {
+        if (!LMApplication.isDateAfter(startTime, endTime, 1)) {
             LMApplication.showToast(ShenQinQinJiaActivity.this, "开始时间大于或等于结束时间");
             return;
         }
@@ -295,7 +293,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
                         //	请求成功
                         MessageDialog dialog1 = MessageDialog.create(ShenQinQinJiaActivity.this);
                         dialog1.setMessage(msg);
-                        dialog1.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog1.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -310,7 +308,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
                         //	网络请求失败
                         MessageDialog dialog = MessageDialog.create(ShenQinQinJiaActivity.this);
                         dialog.setMessage(msg);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                 }
@@ -405,7 +403,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
                         //	网络请求失败
                         MessageDialog dialog = MessageDialog.create(ShenQinQinJiaActivity.this);
                         dialog.setMessage(msg);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -511,14 +509,14 @@ public class ShenQinQinJiaActivity extends MyActivity {
     }
 
     public final void initCityPicker() {
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
 
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
 
         //条件选择器初始化
         pvOptions = new OptionsPicker.OptionsPickerBuilder(ShenQinQinJiaActivity.this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int option2, int options3, View v) {
+            public void onTimeSelect(int options1, int option2, int options3, View v) {
                 if (options1Items.size() > 0) {
                     if (options2Items.size() > 0) {
                         if (options3Items.size() > 0) {
@@ -551,22 +549,18 @@ public class ShenQinQinJiaActivity extends MyActivity {
                 .setCancelText("取消")//取消按钮文字
                 .setTitleText("城市选择")//标题
                 .setSubmitTextSize(18)//确定按钮文字大小
-                .setContentTextSize(20)//设置滚轮文字大小
+                .setItemTextSize(20)//设置滚轮文字大小
                 .setSubmitColor(0xFF000000)//确定按钮文字颜色
                 .setCancelColor(0xFF000000)//取消按钮文字颜色
                 .setTitleColor(0xFF000000)//标题文字颜色
-                .setBgColor(0xffffffff)//滚轮背景颜色
-                .setTitleBgColor(0xffffffff)//标题背景颜色
-                .setTitleSize(18)
-                .setOutsideCancelable(true)//点击屏幕，点在控件外部范围时，是否取消显示
+                .setWheelBgColor(0xffffffff)//滚轮背景颜色
+                .setTopBgColor(0xffffffff)//标题背景颜色
+                .setTitleTextSize(18)
+                .setDismissible(true)//点击屏幕，点在控件外部范围时，是否取消显示
                 .setLabels("", "", "")//设置选择的三级单位
                 .setCyclic(false)//设置循环滚动
-                .setLinkage(false, false, false)
-                .setSelectOptions(0, 0, 0)
-                .setAutoDismiss(false)
-                .setCancelable(false)
+                .setInitialSelections(0, 0, 0)
                 .setLineSpacing(5.0F)
-                .setDividerType(WheelView.DividerType.FILL)
                 .build();
     }
 
@@ -643,7 +637,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
             // The picker only receives data when both the level-2 and level-3 lists are non-empty;
             // otherwise it keeps whatever options it already had.
             if (options2Items.size() > 0 && options3Items.size() > 0) {
-                pvOptions.setPicker(options1Items, options2Items, options3Items);
+                pvOptions.setMultiItems(options1Items, options2Items, options3Items);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -10,15 +10,15 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.fenvirex.Pickerview.lib.WheelView;
 
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
-import app.common.picker.OptionsPicker;
+import app.ui.alert.MessageDialog;
+import app.ui.picker.OptionsPicker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,7 +111,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
         cityTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cityPicker.show(true);
+                cityPicker.show();
             }
         });
         unitTextView.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                 // Units are looked up by the chosen region code, so the unit picker is only
                 // offered once the destination has a tag.
                 if (cityTextView.getTag()!=null){
-                    unitPicker.showPicker();
+                    unitPicker.show();
                 }else {
                     LMApplication.showToast(ShenQinYiDiGuanKongActivity.this,"请先选择目的地");
 
@@ -181,10 +181,10 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
     }
 
     public final void initPickers(){
-        LMApplication.resetScrollToTop((ScrollView) findViewById(R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
         OptionsPicker.OptionsPickerBuilder cityPickerBuilder=new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+            public void onTimeSelect(int options1, int options2, int options3, View v) {
                 // Returns before indexing when the region data has not arrived or has no cities,
                 // so a confirm on an empty picker does nothing.
                 if (cityNames.size()<1){
@@ -214,27 +214,25 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
         cityPickerBuilder.setSubmitText("确定");
         cityPickerBuilder.setCancelText("取消");
         cityPickerBuilder.setTitleText("城市选择");
-        cityPickerBuilder.setButtonTextSize(18);
+        cityPickerBuilder.setSubmitTextSize(18);
         cityPickerBuilder.setTitleTextSize(20);
         cityPickerBuilder.setTitleColor(0xff000000);
         cityPickerBuilder.setSubmitColor(0xff000000);
         cityPickerBuilder.setCancelColor(0xff000000);
-        cityPickerBuilder.setTitleBackgroundColor(0xffffffff);
-        cityPickerBuilder.setBackgroundColor(0xffffffff);
-        cityPickerBuilder.setContentTextSize(18);
-        cityPickerBuilder.setLinkage(true);
-        cityPickerBuilder.setCyclic(false,false,false);
-        cityPickerBuilder.setSelectOptions(0,0,0);
-        cityPickerBuilder.setOutSideCancelable(false);
+        cityPickerBuilder.setTopBgColor(0xffffffff);
+        cityPickerBuilder.setWheelBgColor(0xffffffff);
+        cityPickerBuilder.setItemTextSize(18);
+        cityPickerBuilder.setCyclic(false);
+        cityPickerBuilder.setInitialSelections(0,0,0);
+        cityPickerBuilder.setDismissible(false);
         cityPickerBuilder.setDialogMode(false);
         cityPickerBuilder.setLineSpacing((float) 5.0);
-        cityPickerBuilder.setLineType(WheelView.LineType.FILL);
 
         cityPicker=cityPickerBuilder.build();
 
         OptionsPicker.OptionsPickerBuilder unitPickerBuilder=new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
-            public void onOptionsSelect(int options1, int options2, int options3, View v) {
+            public void onTimeSelect(int options1, int options2, int options3, View v) {
                 // unitNames and unitCodes are filled together in the same order, so the picker
                 // index selects the matching code.
                 String tx=unitNames.get(options1);
@@ -299,7 +297,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
             if (districtNames.size()<1){
                 return;
             }
-            cityPicker.setPicker(provinceNames,cityNames,districtNames);
+            cityPicker.setMultiItems(provinceNames,cityNames,districtNames);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -354,7 +352,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
         }
         // The check compares the two tag strings and rejects a start date that is not strictly
         // before the end date.
-        if (!LMApplication.isTimeAfter(startTextView.getTag().toString(),endTextView.getTag().toString(),0)){
+        if (!LMApplication.isDateAfter(startTextView.getTag().toString(),endTextView.getTag().toString(),0)){
             LMApplication.showToast(this,"开始时间大于或等于结束时间");
             return;
         }
@@ -399,7 +397,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                     case 1:
                         MessageDialog messageDialog=MessageDialog.create(ShenQinYiDiGuanKongActivity.this);
                         messageDialog.setMessage(data);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -411,7 +409,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                     case 3:
                         MessageDialog messageDialog2=MessageDialog.create(ShenQinYiDiGuanKongActivity.this);
                         messageDialog2.setMessage(data);
-                        messageDialog2.setPositiveButton("确定",null);
+                        messageDialog2.addConfirmButton("确定",null);
                         messageDialog2.show();
                         break;
                 }
@@ -455,7 +453,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                         messageDialog2.setMessage(data);
                         // If the record cannot be loaded, the screen closes, because an edit
                         // without the existing data cannot be saved.
-                        messageDialog2.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog2.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();

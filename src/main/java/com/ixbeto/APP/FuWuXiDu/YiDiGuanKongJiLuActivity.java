@@ -88,7 +88,7 @@ public class YiDiGuanKongJiLuActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int type) {
+            public void onState(int type) {
                 // 2 = failure, 3 = overtime: retry loading
                 switch (type) {
                     case 2:

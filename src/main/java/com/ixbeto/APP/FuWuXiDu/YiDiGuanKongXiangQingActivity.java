@@ -15,7 +15,7 @@ import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.ShenHeActivity;
 import com.tianyou.jinducon.R;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +96,7 @@ public class YiDiGuanKongXiangQingActivity extends MyActivity implements View.On
                     case 1:
                         MessageDialog messageDialog = MessageDialog.create(YiDiGuanKongXiangQingActivity.this);
                         messageDialog.setMessage(returnString);
-                        messageDialog.setButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -108,7 +108,7 @@ public class YiDiGuanKongXiangQingActivity extends MyActivity implements View.On
                     case 3:
                         MessageDialog messageDialog1 = MessageDialog.create(YiDiGuanKongXiangQingActivity.this);
                         messageDialog1.setMessage(returnString);
-                        messageDialog1.setButton("确定", null);
+                        messageDialog1.addConfirmButton("确定", null);
                         messageDialog1.show();
                         break;
                 }
@@ -193,7 +193,7 @@ public class YiDiGuanKongXiangQingActivity extends MyActivity implements View.On
                     case 3:
                         MessageDialog messageDialog = MessageDialog.create(YiDiGuanKongXiangQingActivity.this);
                         messageDialog.setMessage(returnString);
-                        messageDialog.setButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -236,7 +236,7 @@ public class YiDiGuanKongXiangQingActivity extends MyActivity implements View.On
                     case 3:
                         MessageDialog messageDialog1 = MessageDialog.create(YiDiGuanKongXiangQingActivity.this);
                         messageDialog1.setMessage(returnString);
-                        messageDialog1.setButton("确定", null);
+                        messageDialog1.addConfirmButton("确定", null);
                         messageDialog1.show();
                         break;
                 }
@@ -245,10 +245,8 @@ public class YiDiGuanKongXiangQingActivity extends MyActivity implements View.On
     }
 
     public final void initButtons() {
-        // This id comes from the easeui library's R class, not the app's, so the layout must use
-        // that exact id.
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
         cancelButton = (Button) findViewById(R.id.btnCancel);
         alterButton = (Button) findViewById(R.id.btnAlter);
         suggestButton = (Button) findViewById(R.id.btnSugg);

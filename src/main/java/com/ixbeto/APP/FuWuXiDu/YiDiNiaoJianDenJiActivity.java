@@ -32,9 +32,9 @@ import com.fenvirex.MyBase.MyActivity;
 import com.tianyou.jinducon.R;
 
 import app.actionsheet.ActionSheet;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
-import app.common.picker.OptionPickerDialog;
+import app.ui.datepicker.OptionPickerDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -136,9 +136,8 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
     }
 
     private void setupScrollView() {
-        // This scroll view id comes from another library's R class rather than this app's.
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews() {
@@ -153,10 +152,10 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
 
         typeTextView = (TextView) findViewById(R.id.typeTextView);
         typeDialog = new OptionPickerDialog(this, "请选择检测种类");
-        typeDialog.setOnConfirmListener(new View.OnClickListener() {
+        typeDialog.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setValueView(typeTextView, typeDialog.getSelectedLabel(), typeDialog.getSelectedValue());
+                setValueView(typeTextView, typeDialog.getSelectedYear(), typeDialog.getSelectedMonth());
             }
         });
 
@@ -300,40 +299,33 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
             return position;
         }
 
-        /**
-         * A freshly inflated cell is returned without its image or delete button being set up;
-         * only recycled cells get bound, so the first pass shows whatever the layout holds by
-         * default.
-         */
         public View getView(final int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 convertView = inflater.inflate(R.layout.item_image_cell, null, false);
-                ImageCellHolder holder = new ImageCellHolder(convertView);
-                convertView.setTag(holder);
+                convertView.setTag(new ImageCellHolder(convertView));
+            }
+            ImageCellHolder holder = (ImageCellHolder) convertView.getTag();
+            if (position < bitmaps.size()) {
+                holder.photoView.setImageBitmap(bitmaps.get(position));
+                holder.deleteButton.setVisibility(View.VISIBLE);
+                // The tag carries the position so the shared click listener deletes the item
+                // this cell showed when it was last bound.
+                holder.deleteButton.setTag(position);
+                holder.deleteButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // The cast to int makes remove use the index overload; the base64 list
+                        // and the bitmap list must stay the same length and in the same order,
+                        // so both are removed at one index.
+                        imageBase64List.remove((int)v.getTag());
+                        bitmaps.remove((int)v.getTag());
+                        imageAdapter.notifyDataSetChanged();
+                    }
+                });
             } else {
-                ImageCellHolder holder = (ImageCellHolder) convertView.getTag();
-                if (position < bitmaps.size()) {
-                    holder.photoView.setImageBitmap(bitmaps.get(position));
-                    holder.deleteButton.setVisibility(View.VISIBLE);
-                    // The tag carries the position so the shared click listener deletes the item
-                    // this cell showed when it was last bound.
-                    holder.deleteButton.setTag(position);
-                    holder.deleteButton.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            // The cast to int makes remove use the index overload; the base64 list
-                            // and the bitmap list must stay the same length and in the same order,
-                            // so both are removed at one index.
-                            imageBase64List.remove((int)v.getTag());
-                            bitmaps.remove((int)v.getTag());
-                            imageAdapter.notifyDataSetChanged();
-                        }
-                    });
-                } else {
-                    holder.photoView.setImageResource(R.mipmap.fuwu_add);
-                    holder.deleteButton.setVisibility(View.GONE);
-                }
+                holder.photoView.setImageResource(R.mipmap.fuwu_add);
+                holder.deleteButton.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -448,7 +440,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                                 }
                                 optionCodes.add(array.optJSONObject(n).optString("value"));
                             }
-                            typeDialog.setOptions(options, optionCodes);
+                            typeDialog.setData(options, optionCodes);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -532,7 +524,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                         MessageDialog dialog = MessageDialog.create(
                                 YiDiNiaoJianDenJiActivity.this);
                         dialog.setMessage(httpResponse);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -670,7 +662,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
         params.put("lxdh", iphoneEditText.getText().toString());
         params.put("jczl", (String) typeTextView.getTag());
         // All pictures travel as one joined string built from the base64 list, in grid order.
-        params.put("fjxx", LMApplication.joinList(imageBase64List));
+        params.put("fjxx", LMApplication.joinWithSeparator(imageBase64List));
         HttpHelper.requestPost(this, "异地尿检登记", "app/ydjc/save", params, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int httpCode, String httpResponse) {
@@ -678,7 +670,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                     case 1:
                         MessageDialog dialog = MessageDialog.create(YiDiNiaoJianDenJiActivity.this);
                         dialog.setMessage(httpResponse);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -690,7 +682,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog2 = MessageDialog.create(YiDiNiaoJianDenJiActivity.this);
                         dialog2.setMessage(httpResponse);
-                        dialog2.setPositiveButton("确定", null);
+                        dialog2.addConfirmButton("确定", null);
                         dialog2.show();
                         break;
                 }
@@ -717,6 +709,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                 // The month from the picker starts at 0, so one is added; days and months are not
                 // zero-padded, e.g. 2023-3-7. Label and value are the same string.
                 setValueView(view, selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay, selectedYear + "-" + (selectedMonth + 1) + "-" + selectedDay);
+                loadInspectionPeriod();
             }
         }, year, month, dayOfMonth);
 

@@ -98,7 +98,7 @@ public class YiDiNiaoJianJiLuActivity extends MyActivity {
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener()
         {
             @Override
-            public void onStateChanged(int type)
+            public void onState(int type)
             {
                 switch (type)
                 {
@@ -172,7 +172,7 @@ public class YiDiNiaoJianJiLuActivity extends MyActivity {
                     {
                         // The refresh indicator is stopped first, whatever the response code, so
                         // it never stays spinning.
-                        recordList.j();
+                        recordList.onRefreshComplete();
 
                         switch (responseCode)
                         {

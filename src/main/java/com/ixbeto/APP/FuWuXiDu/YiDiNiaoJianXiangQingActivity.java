@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.http.HttpHelper;
-import app.common.ui.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -153,9 +153,8 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 	}
 
 	public final void initButtons() {
-		// This ScrollView id comes from the com.hyphenate.easeui resource class, not this app's R.
-		ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-		LMApplication.resetScrollToTop(scrollView);
+		ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+		LMApplication.scrollToTop(scrollView);
 		cancelButton = (Button) findViewById(R.id.btnCancel);
 		alterButton = (Button) findViewById(R.id.btnAlter);
 		suggestButton = (Button) findViewById(R.id.btnSugg);
@@ -288,7 +287,7 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 								MessageDialog dialog = MessageDialog
 										.create(YiDiNiaoJianXiangQingActivity.this);
 								dialog.setMessage(message);
-								dialog.setButton("确定",
+								dialog.addConfirmButton("确定",
 										new View.OnClickListener() {
 
 											@Override
@@ -343,7 +342,7 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 								MessageDialog dialog = MessageDialog
 										.create(YiDiNiaoJianXiangQingActivity.this);
 								dialog.setMessage(message);
-								dialog.setButton("确定", null);
+								dialog.addConfirmButton("确定", null);
 								dialog.show();
 								break;
 							}
@@ -410,7 +409,7 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 									MessageDialog dialog = MessageDialog
 											.create(YiDiNiaoJianXiangQingActivity.this);
 									dialog.setMessage(message);
-									dialog.setButton("确定",
+									dialog.addConfirmButton("确定",
 											new View.OnClickListener() {
 
 												@Override
@@ -428,7 +427,7 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 								MessageDialog dialog = MessageDialog
 										.create(YiDiNiaoJianXiangQingActivity.this);
 								dialog.setMessage(message);
-								dialog.setButton("确定", null);
+								dialog.addConfirmButton("确定", null);
 								dialog.show();
 								break;
 							}
