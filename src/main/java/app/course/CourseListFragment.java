@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.config.AppConfig;
+import app.config.AppConfig;
 import app.http.HttpHelper;
-import app.common.image.ImageLoader;
+import app.res.image.ImageLoader;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -123,7 +123,7 @@ public class CourseListFragment extends Fragment {
     reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 
       @Override
-      public void onStateChanged(int reminderState) {
+      public void onState(int reminderState) {
         // States 2 and 3 reload the list; other states are ignored.
         switch (reminderState) {
           case 2:
@@ -165,7 +165,7 @@ public class CourseListFragment extends Fragment {
     HttpHelper.requestGet(context, "请求课程", "courseService/getStudyCourseList", params, null, new HttpHelper.ResponseCallback() {
       @Override
       public void onResult(int status, String response) {
-        refreshList.j();
+        refreshList.onRefreshComplete();
         switch (status) {
           case 1:     // 请求成功
             reminderView.hide();   // 隐藏友好提醒视图
@@ -251,7 +251,7 @@ public class CourseListFragment extends Fragment {
       vh.timeView.setText("时长:" + LMApplication.formatSeconds(course.optString("playTime")));
       vh.personView.setText("学分:" + course.optString("credit"));
       AppConfig config = AppConfig.getInstance();
-      String host = config.apiHost;
+      String host = config.apiUrl;
       final String imgUrl = course.optString("imgUrl");
       ImageLoader.getInstance(context).display(vh.logoView, imgUrl);
       //选择progressBar的背景图片
@@ -276,6 +276,7 @@ public class CourseListFragment extends Fragment {
         if (history.optInt("isOver") == 1) {
           vh.progressBar.setProgressDrawable(context.getDrawable(progressBarBg));
           vh.progressText.setText("完成度：100%");
+          vh.progressBar.setMax(100);
           vh.progressBar.setProgress(100);
           vh.doneImage.setImageResource(R.mipmap.xwancheng);
         } else {// 处理未看完的课程
@@ -284,9 +285,8 @@ public class CourseListFragment extends Fragment {
             vh.progressBar.setProgress(0);
             vh.progressBar.setProgressDrawable(context.getDrawable(progressBarBg));
             vh.progressText.setText("完成度：0%");
+            vh.doneImage.setImageResource(R.mipmap.xweiwancheng);
           } else {
-            // Only the partial-progress branch sets the not-finished image; other branches leave
-            // whatever image the recycled row had.
             vh.doneImage.setImageResource(R.mipmap.xweiwancheng);
             vh.progressBar.setProgressDrawable(context.getDrawable(progressBarBg));
             // Max is the course length in seconds, so progress is played seconds rather than a
@@ -303,7 +303,7 @@ public class CourseListFragment extends Fragment {
           vh.progressBar.setProgressDrawable(context.getDrawable(progressBarBg));
           vh.progressBar.setProgress(0);
           vh.progressText.setText("完成度：0%");
-
+          vh.doneImage.setImageResource(R.mipmap.xweiwancheng);
       }
 
       return view;

@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.common.config.AppConfig;
+import app.config.AppConfig;
 import app.http.HttpHelper;
-import app.common.res.ImageLoader;
+import app.res.image.ImageLoader;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -93,7 +93,7 @@ public class CourseListFragment2 extends Fragment {
         listView.setAdapter(adapter);
         // BOTH enables pull-down and pull-up; startLoad treats any mode other than PULL_FROM_START
         // as a request for the next page.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -106,16 +106,16 @@ public class CourseListFragment2 extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new CourseRefreshTask().execute();
             }
         });
         // 配置FriendlyReminderView相关内容
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // 状态2、3时回到顶部重新刷新
                 switch (state) {
                     case 1:
@@ -138,7 +138,7 @@ public class CourseListFragment2 extends Fragment {
         // Forcing PULL_FROM_START before setRefreshing makes the following startLoad request page
         // 1.
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -192,7 +192,7 @@ public class CourseListFragment2 extends Fragment {
             contactListItemHolder.personView.setText("时间:" + formatDate(uploadTime));
             contactListItemHolder.progressView.setText("作者：" + alarm.optString("authorDes"));
 
-            String url = AppConfig.getInstance().value;
+            String url = AppConfig.getInstance().apiUrl;
             String str = alarm.optString("imgUrl");
             // Images load through the shared loader per row; recycled views get a new request
             // every time they are bound.
@@ -230,8 +230,7 @@ public class CourseListFragment2 extends Fragment {
     public final void startLoad() {
         int pageNum;
         // Page number comes from the pull mode: PULL_FROM_START gives 1, otherwise pageIndex + 1.
-        // pageIndex is never raised here, so a pull-up always asks for page 1.
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             pageNum = 1;
         } else {
             pageNum = pageIndex + 1;
@@ -246,7 +245,7 @@ public class CourseListFragment2 extends Fragment {
             public void onResult(int status, String response) {
                 // Ends the refresh animation before any branch, including the early return for an
                 // empty result.
-                listView.j();
+                listView.onRefreshComplete();
                 // 1成功 2失败 3超时
                 switch (status) {
                     case 1:
@@ -259,7 +258,7 @@ public class CourseListFragment2 extends Fragment {
                                     responseJSON.optJSONArray("resourceList").length() == 0)
                             //无数据的时候
                             {
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -269,9 +268,16 @@ public class CourseListFragment2 extends Fragment {
                                 return;
                             } else {
                                 JSONArray sousuo = responseJSON.optJSONArray("resourceList");
-                                // The new page replaces the list outright rather than appending to
-                                // it.
-                                courseList = sousuo;
+                                // A top reload replaces the list; a pull-up appends the next page.
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    pageIndex = 1;
+                                    courseList = sousuo;
+                                } else {
+                                    pageIndex++;
+                                    for (int i = 0; i < sousuo.length(); i++) {
+                                        courseList.put(sousuo.getJSONObject(i));
+                                    }
+                                }
                                 adapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -279,14 +285,14 @@ public class CourseListFragment2 extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(response);
                         } else {
                             LMApplication.showToast(context, response);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(response);
                         } else {
                             LMApplication.showToast(context, response);
@@ -295,7 +301,7 @@ public class CourseListFragment2 extends Fragment {
                 }
                 // Turns both pull directions back on after a non-empty reply, a failure or a
                 // timeout.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

@@ -87,6 +87,7 @@ public class ExamFragment extends Fragment {
                     intent.putExtra("date", "2");
                     intent.putExtra("title", "专题考试");
                 }
+                startActivity(intent);
                 // Consuming the click keeps the groups expanded
                 return true;
             }
@@ -123,7 +124,7 @@ public class ExamFragment extends Fragment {
                     case 1:
                         try {
                             JSONObject topResult = new JSONObject(msg);
-                            if (topResult.has("list") || LMApplication.allNotEmpty(topResult.optString("list")) || topResult.optJSONArray("list").length() != 0) {
+                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list").length() != 0) {
                                 JSONArray jsa = topResult.optJSONArray("list");
                                 topicExams = jsa;
                             }
@@ -163,7 +164,7 @@ public class ExamFragment extends Fragment {
                     case 1:
                         try {
                             JSONObject topResult = new JSONObject(msg);
-                            if (topResult.has("list") || LMApplication.allNotEmpty(topResult.optString("list")) || topResult.optJSONArray("list").length() != 0) {
+                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list").length() != 0) {
                                 JSONArray jsa = topResult.optJSONArray("list");
                                 weeklyExams = jsa;
                                 // Unlike the topic load, the list is refreshed only when a list
@@ -189,7 +190,7 @@ public class ExamFragment extends Fragment {
 
         @Override
         public int getGroupCount() {
-            return 1;
+            return 2;
         }
 
         /**

@@ -84,7 +84,7 @@ public class ExpertFragment extends Fragment {
         });
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateAction(int state) {
+            public void onState(int state) {
                 // On the reminder's states 2 and 3 the grid scrolls to the top and runs a fresh
                 // first-page load.
                 switch (state) {

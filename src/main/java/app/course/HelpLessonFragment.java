@@ -113,9 +113,9 @@ public class HelpLessonFragment extends Fragment {
         });
 
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onAction(final int action) {
+            public void onState(final int action) {
                 // 1: showing, 2: failure, 3: timeout
                 switch (action) {
                     case 1:

@@ -79,7 +79,7 @@ public class LawListFragment extends Fragment {
         queryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadLaws();
+                resetToTop();
             }
         });
     }
@@ -91,7 +91,7 @@ public class LawListFragment extends Fragment {
         // 配置ListView相关内容
         adapter = new LawAdapter();
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -103,9 +103,9 @@ public class LawListFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The refresh goes through an AsyncTask that waits one second and then calls
                 // loadLaws on the main thread.
                 new LawRefreshTask().execute();
@@ -114,7 +114,7 @@ public class LawListFragment extends Fragment {
         // 配置FriendlyReminderView相关内容
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // 状态2、3时回到顶部重新刷新
                 switch (state) {
                     // State 1 needs no action; states 2 and 3 start a reload from the top.
@@ -136,7 +136,7 @@ public class LawListFragment extends Fragment {
         // Scrolls to the first row and forces PULL_FROM_START before triggering a refresh, so the
         // following load is treated as a page-1 reload.
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -218,7 +218,7 @@ public class LawListFragment extends Fragment {
         int pageNo;
         // The current pull mode picks the page: PULL_FROM_START always asks for page 1, any other
         // mode asks for pageIndex + 1, e.g. pageIndex 3 requests page 4.
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             pageNo = 1;
         } else {
             pageNo = pageIndex + 1;
@@ -235,7 +235,7 @@ public class LawListFragment extends Fragment {
             public void onResult(int status, String response) {
                 // Ends the pull-to-refresh animation first, so it stops on every status, including
                 // the early return for an empty list.
-                listView.j();
+                listView.onRefreshComplete();
                 // 1成功 2失败 3超时
                 switch (status) {
                     case 1:
@@ -250,7 +250,7 @@ public class LawListFragment extends Fragment {
                             {
                                 // An empty first page shows the reminder view; an empty later page
                                 // only shows a toast and keeps the rows already loaded.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(context, "暂无更多数据");
@@ -260,7 +260,7 @@ public class LawListFragment extends Fragment {
                                 return;
                             } else {
                                 JSONArray wechatMoments = responseJSON.optJSONArray("list");
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     // A fresh load replaces the list and resets the page counter;
                                     // pageIndex only advances after a non-empty page arrives, so a
                                     // failed or empty pull-up can be retried for the same page.
@@ -279,14 +279,14 @@ public class LawListFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateFailure(response);
                         } else {
                             LMApplication.showToast(context, response);
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             reminderView.setFriendlyReminderStateOvertime(response);
                         } else {
                             LMApplication.showToast(context, response);
@@ -295,7 +295,7 @@ public class LawListFragment extends Fragment {
                 }
                 // Restores both pull directions after a reply, since resetToTop narrows the mode
                 // to PULL_FROM_START.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

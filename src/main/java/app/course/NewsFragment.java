@@ -138,9 +138,9 @@ public class NewsFragment extends Fragment {
         });
 
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onAction(final int action) {
+            public void onState(final int action) {
                 // 1: showing, 2: failure, 3: timeout
                 switch (action) {
                     case 2:
@@ -161,8 +161,8 @@ public class NewsFragment extends Fragment {
     public final void bindViews(View view) {
         listView = (MyListView) view.findViewById(R.id.myListView);
 
-        // The enclosing ScrollView is handed to resetScrollToTop as soon as the view is bound.
-        LMApplication.resetScrollToTop((ScrollView) view.findViewById(R.id.atabScrollView));
+        // The enclosing ScrollView is handed to scrollToTop as soon as the view is bound.
+        LMApplication.scrollToTop((ScrollView) view.findViewById(R.id.atabScrollView));
 
         reminderView = (FriendlyReminderView) view.findViewById(R.id.friendlyReminderView);
     }

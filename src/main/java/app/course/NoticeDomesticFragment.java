@@ -60,7 +60,7 @@ public class NoticeDomesticFragment extends Fragment {
         adapter = new NoticeAdapter();
         listView.setAdapter(adapter);
         // BOTH allows pull-down to reload and pull-up to fetch the next page.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -74,16 +74,16 @@ public class NoticeDomesticFragment extends Fragment {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new NoticeRefreshTask().execute();
             }
         });
 
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // Only states 2 and 3 trigger a reload from the top; state 1 does nothing.
                 switch (state) {
                     case 1:
@@ -103,7 +103,7 @@ public class NoticeDomesticFragment extends Fragment {
      */
     public void resetToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -139,7 +139,7 @@ public class NoticeDomesticFragment extends Fragment {
      */
     public final void loadPage() {
         int pageIndex;
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) pageIndex = 1;
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) pageIndex = 1;
         else pageIndex = page + 1;
 
         Map<String, String> request = new HashMap<>();
@@ -150,7 +150,7 @@ public class NoticeDomesticFragment extends Fragment {
             public void onResult(int returnCode, String response) {
                 // Stops the refresh indicator before any branch, so the early return on no data
                 // still ends the animation.
-                listView.j();
+                listView.onRefreshComplete();
                 switch (returnCode) {
                     case 1:
                         reminderView.hide();
@@ -162,7 +162,7 @@ public class NoticeDomesticFragment extends Fragment {
                                 JSONArray list = rspObj.optJSONArray("list");
                                 // The current mode, not pageIndex, decides whether this page
                                 // replaces or extends items.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     // A top reload drops all appended pages and resets the counter
                                     // to 1.
                                     page = 1;
@@ -177,7 +177,7 @@ public class NoticeDomesticFragment extends Fragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 else
                                     LMApplication.showToast(context,"暂无更多数据");
@@ -192,20 +192,20 @@ public class NoticeDomesticFragment extends Fragment {
                     // Codes 2 and 3 show the response text in the reminder view on a top reload,
                     // or as a toast when loading more.
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             reminderView.setFriendlyReminderStateFailure(response);
                         else
                             LMApplication.showToast(context,response);
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             reminderView.setFriendlyReminderStateOvertime(response);
                         else
                             LMApplication.showToast(context,response);
                         break;
                 }
                 // Re-enables both pull directions once any handled response is processed.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

@@ -65,7 +65,7 @@ public class NoticeFragment extends Fragment {
         listView.setAdapter(adapter);
         // BOTH lets a pull from either end start a load; the mode current when the response
         // arrives decides reset versus append.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -80,17 +80,17 @@ public class NoticeFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new NoticeRefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int status) {
+            public void onState(int status) {
                 // Status 1 does nothing; 2 and 3 are the failure and timeout states set by
                 // fetchNotices, and tapping them reloads from the first page.
                 switch (status) {
@@ -109,7 +109,7 @@ public class NoticeFragment extends Fragment {
         // Scroll to the top, force start-only mode and trigger a refresh, so fetchNotices sees
         // PULL_FROM_START and requests page 1.
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -144,7 +144,7 @@ public class NoticeFragment extends Fragment {
         int pageNum = 1;
         // Any mode other than PULL_FROM_START, including BOTH, counts as loading more: with page 3
         // loaded this requests page 4.
-        if (listView.getCurrentMode() != PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
             pageNum = page + 1;
         }
         HttpHelper.requestGet(context, "学习公告", "noticeService/getNoticeByPageForPortal/30/" + pageNum, null, null,
@@ -153,7 +153,7 @@ public class NoticeFragment extends Fragment {
                     public void onResult(int status, String data) {
                         // Ends the refresh animation before any branch, including the early return
                         // on an empty list.
-                        listView.j();
+                        listView.onRefreshComplete();
 
                         // 1: success, 2: failure, 3: timeout
                         switch (status) {
@@ -165,7 +165,7 @@ public class NoticeFragment extends Fragment {
                                     // page and items stay as they were, so the next pull asks for
                                     // the same page again.
                                     if (!jsonObject.has("list") || !LMApplication.allNotEmpty(jsonObject.optString("list")) || jsonObject.optJSONArray("list").length() == 0) {
-                                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                             reminderView.setFriendlyReminderStateFailure("暂无数据");
                                         } else {
                                             LMApplication.showToast(context, "暂无更多数据");
@@ -177,7 +177,7 @@ public class NoticeFragment extends Fragment {
                                     }
                                     JSONArray newItems = jsonObject.optJSONArray("list");
 
-                                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                         page = 1;
                                         // A fresh load replaces the array outright instead of
                                         // clearing it, discarding everything appended earlier.
@@ -197,14 +197,14 @@ public class NoticeFragment extends Fragment {
                                 }
                                 break;
                             case 2:
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure(data);
                                 } else {
                                     LMApplication.showToast(context, data);
                                 }
                                 break;
                             case 3:
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateOvertime(data);
                                 } else {
                                     LMApplication.showToast(context, data);
@@ -212,7 +212,7 @@ public class NoticeFragment extends Fragment {
                                 break;
                         }
                         // Restores two-way pulling after resetList narrowed it to PULL_FROM_START.
-                        listView.setMode(PullToRefreshBase.e_2.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 });
     }

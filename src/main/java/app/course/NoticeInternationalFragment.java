@@ -66,7 +66,7 @@ public class NoticeInternationalFragment extends Fragment {
         adapter = new NoticeAdapter();
         listView.setAdapter(adapter);
         // BOTH lets the user pull down to reload page 1 or pull up to append the next page.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -81,16 +81,16 @@ public class NoticeInternationalFragment extends Fragment {
             }
         });
 
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new NoticeRefreshTask().execute();
             }
         });
 
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // State 1 is ignored; states 2 and 3 both reload from the top.
                 switch (state) {
                     case 1:
@@ -110,7 +110,7 @@ public class NoticeInternationalFragment extends Fragment {
      */
     public void resetToTop() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -148,7 +148,7 @@ public class NoticeInternationalFragment extends Fragment {
      */
     public final void loadPage() {
         int pageIndex;
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) pageIndex = 1;
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) pageIndex = 1;
         else pageIndex = page + 1;
         
         Map<String, String> request = new HashMap<>();
@@ -159,7 +159,7 @@ public class NoticeInternationalFragment extends Fragment {
             public void onResult(int returnCode, String response) {
                 // Ends the refresh animation first so every return code, including the early
                 // return on an empty list, leaves the list idle.
-                listView.j();
+                listView.onRefreshComplete();
                 switch (returnCode) {
                     case 1:
                         reminderView.hide();
@@ -171,7 +171,7 @@ public class NoticeInternationalFragment extends Fragment {
                                 JSONArray list = rspObj.optJSONArray("list");
                                 // Mode is read again here rather than reusing pageIndex, so a mode
                                 // change while the request ran decides between replace and append.
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     // A pull-from-start result replaces the whole list and resets
                                     // page to 1, dropping any pages appended before.
                                     page = 1;
@@ -186,7 +186,7 @@ public class NoticeInternationalFragment extends Fragment {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 else
                                     LMApplication.showToast(context,"暂无更多数据");
@@ -199,13 +199,13 @@ public class NoticeInternationalFragment extends Fragment {
                         }
                         break;
                     case 2:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             reminderView.setFriendlyReminderStateFailure(response);
                         else
                             LMApplication.showToast(context,response);
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
                             reminderView.setFriendlyReminderStateOvertime(response);
                         else
                             LMApplication.showToast(context,response);
@@ -213,7 +213,7 @@ public class NoticeInternationalFragment extends Fragment {
                 }
                 // Restores both pull directions after every handled code; an unknown returnCode
                 // also lands here with no message shown.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }

@@ -71,7 +71,7 @@ public class QuestionFragment extends Fragment {
         listView.setAdapter(adapter);
         // BOTH lets a pull from either end start a load; the mode current when the response
         // arrives decides reset versus append.
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -86,17 +86,17 @@ public class QuestionFragment extends Fragment {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new QuestionRefreshTask().execute();
             }
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderClickListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int status) {
+            public void onState(int status) {
                 // Status 1 does nothing; 2 and 3 are the failure and timeout states set by
                 // fetchQuestions, and tapping them reloads from the first page.
                 switch (status) {
@@ -115,7 +115,7 @@ public class QuestionFragment extends Fragment {
         // Scroll to the top, force start-only mode and trigger a refresh, so fetchQuestions sees
         // PULL_FROM_START and requests page 1.
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 
@@ -163,7 +163,7 @@ public class QuestionFragment extends Fragment {
         int pageNum = 1;
         // Any mode other than PULL_FROM_START, including BOTH, counts as loading more: with page 2
         // loaded this requests page 3.
-        if (listView.getCurrentMode() != PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() != PullToRefreshBase.Mode.PULL_FROM_START) {
             pageNum = page + 1;
         }
 
@@ -180,7 +180,7 @@ public class QuestionFragment extends Fragment {
                     public void onResult(int status, String data) {
                         // Ends the refresh animation before any branch, including the early return
                         // on an empty list.
-                        listView.j();
+                        listView.onRefreshComplete();
 
                         // 1: success, 2: failure, 3: timeout
                         switch (status) {
@@ -194,7 +194,7 @@ public class QuestionFragment extends Fragment {
                                     if (!jsonObject.has("list") ||
                                             !LMApplication.allNotEmpty(jsonObject.optString("list")) ||
                                             jsonObject.optJSONArray("list").length() == 0) {
-                                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                             reminderView.setFriendlyReminderStateFailure("暂无数据");
                                         } else {
                                             LMApplication.showToast(context, "暂无更多数据");
@@ -206,7 +206,7 @@ public class QuestionFragment extends Fragment {
                                     }
                                     JSONArray newItems = jsonObject.optJSONArray("list");
 
-                                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                         page = 1;
                                         // A fresh load replaces the array outright instead of
                                         // clearing it, discarding everything appended earlier.
@@ -226,14 +226,14 @@ public class QuestionFragment extends Fragment {
                                 }
                                 break;
                             case 2:
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure(data);
                                 } else {
                                     LMApplication.showToast(context, data);
                                 }
                                 break;
                             case 3:
-                                if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                                if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateOvertime(data);
                                 } else {
                                     LMApplication.showToast(context, data);
@@ -241,7 +241,7 @@ public class QuestionFragment extends Fragment {
                                 break;
                         }
                         // Restores two-way pulling after resetList narrowed it to PULL_FROM_START.
-                        listView.setMode(PullToRefreshBase.e_2.BOTH);
+                        listView.setMode(PullToRefreshBase.Mode.BOTH);
                     }
                 });
     }

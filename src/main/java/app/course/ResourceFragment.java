@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.http.HttpHelper;
-import app.res.ImageLoader;
+import app.res.image.ImageLoader;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -70,7 +70,7 @@ public class ResourceFragment extends Fragment {
     public final void initView(View view) {
         gridView = (MyGridView) view.findViewById(R.id.myGridView);
         // Asks LMApplication to reset the outer scroll view to the top when the screen opens.
-        LMApplication.resetScrollToTop((ScrollView) view.findViewById(R.id.atabScrollView));
+        LMApplication.scrollToTop((ScrollView) view.findViewById(R.id.atabScrollView));
         reminderView = (FriendlyReminderView) view.findViewById(R.id.friendlyReminderView);
     }
 
@@ -201,7 +201,7 @@ public class ResourceFragment extends Fragment {
         // getResource, so the retry path reuses the same request.
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // reload after a failure (2) or a timeout (3)
                 switch (state) {
                     case 1:

@@ -98,20 +98,19 @@ public class BattleHistoryFragment extends Fragment {
         //设置点击监听事件
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-            // The intent is built but never passed to startActivity, so a tap opens nothing here.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // 获取选中的元素
                 JSONObject item = (JSONObject) parent.getAdapter().getItem(position);
 
-                // 构建文章详情意图（此处不启动）
+                // 构建文章详情意图
                 Intent intent = new Intent(context, AWebViewActivity.class);
                 // The page URL goes under the extra key "date", with the item's objectId and the
                 // current user id as query values.
                 intent.putExtra("date",LMApplication.baseUrl + "infoAPP/zx_info.html?id="+item.optString("objectId")+"&userId="+LMApplication.getUid());
                 intent.putExtra("name","文章详情");
-
+                startActivity(intent);
             }
         });
 
@@ -132,7 +131,7 @@ public class BattleHistoryFragment extends Fragment {
 
             // State 1 does nothing; states 2 and 3 rerun the first-page load through scrollToTop.
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
 
                 if (state == 1) {
 

@@ -92,7 +92,7 @@ public class ExamListFragment extends Fragment {
         });
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // In states 2 and 3 the list returns to the top and reloads page 1.
                 switch (state) {
                     case 2:

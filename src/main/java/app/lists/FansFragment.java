@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -90,7 +90,7 @@ public class FansFragment extends Fragment {
 		// 提醒控件状态改变
 		reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 			@Override
-			public void onStateChanged(int state) {
+			public void onState(int state) {
 
 				// State 1 is left as a no-op. States 2 and 3 both reset the list before the next
 				// attempt.
@@ -230,7 +230,7 @@ public class FansFragment extends Fragment {
 			}
 		};
 
-		HttpHelper.request(hostActivity, taskName, serviceUrl, null, null, http);
+		HttpHelper.requestGet(hostActivity, taskName, serviceUrl, null, null, http);
 	}
 
 
@@ -312,13 +312,13 @@ public class FansFragment extends Fragment {
 					else{
 						MessageDialog dialog=MessageDialog.create(hostActivity);
 						dialog.setMessage("是否取消关注？");
-						dialog.setPositiveButton("确定", new View.OnClickListener() {
+						dialog.addConfirmButton("确定", new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								postFollowAction(object.optString("userId"), "2", LMApplication.getUid());
 							}
 						});
-						dialog.setNegativeButton("取消",null);
+						dialog.addCancelButton("取消",null);
 						dialog.show();
 					}
 				}
@@ -366,7 +366,7 @@ public class FansFragment extends Fragment {
 							JSONObject responseJson = new JSONObject(response);
 							final MessageDialog dialog = MessageDialog.create(hostActivity);
 							dialog.setMessage(responseJson.optString("msg"));
-							dialog.setPositiveButton("确定", new View.OnClickListener() {
+							dialog.addConfirmButton("确定", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// The list is reloaded only after the user dismisses the
@@ -384,14 +384,14 @@ public class FansFragment extends Fragment {
 					case 2: {
 						MessageDialog dialog = MessageDialog.create(hostActivity);
 						dialog.setMessage(response);
-						dialog.setPositiveButton("确定", null);
+						dialog.addConfirmButton("确定", null);
 						dialog.show();
 						break;
 					}
 					case 3: {
 						MessageDialog dialog = MessageDialog.create(hostActivity);
 						dialog.setMessage(response);
-						dialog.setPositiveButton("确定", null);
+						dialog.addConfirmButton("确定", null);
 						dialog.show();
 						break;
 					}
@@ -399,7 +399,7 @@ public class FansFragment extends Fragment {
 			}
 		};
 
-		HttpHelper.request(hostActivity, taskName, serviceUrl, requestArg, "正在请求", http);
+		HttpHelper.requestGet(hostActivity, taskName, serviceUrl, requestArg, "正在请求", http);
 	}
 
 	/**时间戳转换*/

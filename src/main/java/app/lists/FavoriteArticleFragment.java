@@ -132,7 +132,7 @@ public class FavoriteArticleFragment extends Fragment {
 
             // States 2 and 3 rerun the first-page load through scrollToTop; state 1 is ignored.
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
 
                 if (state == 1) {
 

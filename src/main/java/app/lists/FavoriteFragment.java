@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.config.AppConfig;
 import app.http.HttpHelper;
-import app.image.ImageLoader;
+import app.res.image.ImageLoader;
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.PullView.PullToRefreshBase;
@@ -68,7 +68,7 @@ public class FavoriteFragment extends Fragment
     this.adapter = new ResourceAdapter();
     this.listView.setAdapter(this.adapter);
     // Pulling from either end runs the same full reload through RefreshTask.
-    this.listView.setMode(PullToRefreshBase.e_2.BOTH);
+    this.listView.setMode(PullToRefreshBase.Mode.BOTH);
     this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
     {
       @Override
@@ -83,10 +83,10 @@ public class FavoriteFragment extends Fragment
         FavoriteFragment.this.startActivity(intent);
       }
     });
-    this.listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>()
+    this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>()
     {
       @Override
-      public void a(PullToRefreshBase<ListView> refreshView)
+      public void onRefresh(PullToRefreshBase<ListView> refreshView)
       {
         new FavoriteFragment.RefreshTask().execute(new Void[0]);
       }
@@ -94,7 +94,7 @@ public class FavoriteFragment extends Fragment
     this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener()
     {
       @Override
-      public void onStateChanged(int state)
+      public void onState(int state)
       {
         // This is the same as testing for state 2 or 3, because both already exclude 1.
         if (state != 1 && (state == 2 || state == 3)) {
@@ -111,7 +111,7 @@ public class FavoriteFragment extends Fragment
   public void resetToTop()
   {
     this.listView.getRefreshableView().setSelection(0);
-    this.listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+    this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     this.listView.setRefreshing(false);
   }
   
@@ -171,7 +171,7 @@ public class FavoriteFragment extends Fragment
       holder.nameView.setText(item.optString("name"));
       // optLong yields 0 when addTime is missing, and that 0 is formatted as usual.
       holder.timeView.setText("收藏时间：" + LMApplication.formatDateTime(item.optLong("addTime")));
-      String imageBaseUrl = AppConfig.getInstance().imageBaseUrl;
+      String imageBaseUrl = AppConfig.getInstance().imageUrl;
       String imgUrl = item.optString("imgUrl");
       ImageLoader.with(FavoriteFragment.this.context).load(holder.logoView, imgUrl, R.mipmap.default_image_h);
       return convertView;
@@ -233,7 +233,7 @@ public class FavoriteFragment extends Fragment
       @Override
       public void onResult(int code, String response)
       {
-        FavoriteFragment.this.listView.j();
+        FavoriteFragment.this.listView.onRefreshComplete();
         // 1: success, 2: failure, 3: timeout
         if (code != 1)
         {
@@ -243,14 +243,14 @@ public class FavoriteFragment extends Fragment
             {
               // When the list is in PULL_FROM_START mode the error covers the list. Otherwise it
               // is shown as a toast and the current rows stay.
-              if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+              if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 FavoriteFragment.this.reminderView.setFriendlyReminderStateOvertime(response);
               } else {
                 LMApplication.showToast(FavoriteFragment.this.context, response);
               }
             }
           }
-          else if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START)
+          else if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START)
           {
             FavoriteFragment.this.reminderView.setFriendlyReminderStateFailure(response);
           }
@@ -268,7 +268,7 @@ public class FavoriteFragment extends Fragment
             // A missing key, an empty value and a zero-length array all count as no data.
             if (!result.has("list") || !LMApplication.allNotEmpty(new String[] { result.optString("list") }) || result.optJSONArray("list").length() == 0)
             {
-              if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+              if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 FavoriteFragment.this.reminderView.setFriendlyReminderStateFailure("暂无数据");
               } else {
                 LMApplication.showToast(FavoriteFragment.this.context, "暂无更多数据");
@@ -289,7 +289,7 @@ public class FavoriteFragment extends Fragment
         }
         // Reached on every outcome except the empty-list return. It undoes the PULL_FROM_START
         // narrowing set by resetToTop. Codes other than 1, 2 and 3 only reach this line.
-        FavoriteFragment.this.listView.setMode(PullToRefreshBase.e_2.BOTH);
+        FavoriteFragment.this.listView.setMode(PullToRefreshBase.Mode.BOTH);
       }
     });
   }

@@ -130,7 +130,7 @@ public class FavoriteQuestionFragment extends Fragment {
 
             // States 2 and 3 start a first-page reload; state 1 does nothing.
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
 
                 if (state == 1) {
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -90,7 +90,7 @@ public class FollowFragment extends Fragment {
 		// 提醒控件状态改变
 		reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 			@Override
-			public void onStateChanged(int state) {
+			public void onState(int state) {
 
 				switch (state) {
 				case 1:{
@@ -219,7 +219,7 @@ public class FollowFragment extends Fragment {
 			}
 		};
 
-		HttpHelper.request(hostActivity, taskName, serviceUrl, null, null, http);
+		HttpHelper.requestGet(hostActivity, taskName, serviceUrl, null, null, http);
 	}
 
 
@@ -285,7 +285,7 @@ public class FollowFragment extends Fragment {
 					final String followID = item.optString("followUserId");
 					MessageDialog dialog = MessageDialog.create(hostActivity);
 					dialog.setMessage("是否取消关注？");
-					dialog.setPositiveButton("确定", new View.OnClickListener() {
+					dialog.addConfirmButton("确定", new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// The followed user's id goes in the "userId" slot and the current
@@ -294,7 +294,7 @@ public class FollowFragment extends Fragment {
 							postFollowAction(followID, "2", LMApplication.getUid());
 						}
 					});
-					dialog.setNegativeButton("取消", null);
+					dialog.addCancelButton("取消", null);
 					dialog.show();
 				}
 			});
@@ -341,7 +341,7 @@ public class FollowFragment extends Fragment {
 							JSONObject responseJson = new JSONObject(response);
 							final MessageDialog dialog = MessageDialog.create(hostActivity);
 							dialog.setMessage(responseJson.optString("msg"));
-							dialog.setPositiveButton("确定", new View.OnClickListener() {
+							dialog.addConfirmButton("确定", new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									// The list reloads only once the result dialog is confirmed,
@@ -358,14 +358,14 @@ public class FollowFragment extends Fragment {
 					case 2: {
 						MessageDialog dialog = MessageDialog.create(hostActivity);
 						dialog.setMessage(response);
-						dialog.setPositiveButton("确定", null);
+						dialog.addConfirmButton("确定", null);
 						dialog.show();
 						break;
 					}
 					case 3: {
 						MessageDialog dialog = MessageDialog.create(hostActivity);
 						dialog.setMessage(response);
-						dialog.setPositiveButton("确定", null);
+						dialog.addConfirmButton("确定", null);
 						dialog.show();
 						break;
 					}
@@ -373,7 +373,7 @@ public class FollowFragment extends Fragment {
 			}
 		};
 
-		HttpHelper.request(hostActivity, taskName, serviceUrl, requestArg, "正在请求", http);
+		HttpHelper.requestGet(hostActivity, taskName, serviceUrl, requestArg, "正在请求", http);
 	}
 
 	/**时间戳转换*/

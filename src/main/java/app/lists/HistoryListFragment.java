@@ -87,7 +87,7 @@ public class HistoryListFragment extends Fragment {
         });
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // In states 2 and 3 the list returns to the top and starts a refresh from the
                 // start.
                 switch (state) {

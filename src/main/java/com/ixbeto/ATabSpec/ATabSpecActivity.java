@@ -58,15 +58,15 @@ public class ATabSpecActivity  extends MyActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ATabSpecActivity.this,AWebViewActivity.class);
-                intent.putExtra("date",LMApplication.i+"infoAPP/examGame.html?userId="+
-                        LMApplication.k());
+                intent.putExtra("date",LMApplication.baseUrl+"infoAPP/examGame.html?userId="+
+                        LMApplication.getUid());
                 intent.putExtra("name","闯关答题");
                 startActivity(intent);
             }
         });
 
         //--- 获取闯关答题时间
-        HttpHelper.requestGet(ATabSpecActivity.this, "获取闯关答题时间", "userService/getUserCredit/" + LMApplication.k(), null, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(ATabSpecActivity.this, "获取闯关答题时间", "userService/getUserCredit/" + LMApplication.getUid(), null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int from, String response) {
                 switch (from) {
@@ -87,7 +87,7 @@ public class ATabSpecActivity  extends MyActivity {
                             if(beginTime <= t && t <= endTime){
                                 examGameEnabled = "1";
                             }
-                            String userType = LMApplication.o();
+                            String userType = LMApplication.getUserType();
                             // The entry is shown only for user types "1" and "2". Otherwise it
                             // keeps its layout visibility.
                             if("1".equals(userType) || "2".equals(userType)){
@@ -101,7 +101,7 @@ public class ATabSpecActivity  extends MyActivity {
                         break;
                     case 2:
                     case 3:
-                        LMApplication.a(ATabSpecActivity.this, response);
+                        LMApplication.showToast(ATabSpecActivity.this, response);
                         break;
                 }
             }
@@ -127,7 +127,7 @@ public class ATabSpecActivity  extends MyActivity {
     }
 
     public final void loadTasks() {
-        HttpHelper.requestGet(ATabSpecActivity.this, "获取学分任务数据", "taskUserService/getUserTask/" + LMApplication.k(), null, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(ATabSpecActivity.this, "获取学分任务数据", "taskUserService/getUserTask/" + LMApplication.getUid(), null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int from, String response) {
                 switch (from) {
@@ -137,7 +137,7 @@ public class ATabSpecActivity  extends MyActivity {
                             // The list replaces the adapter data only when the response is usable.
                             // If "list" is absent, optJSONArray returns null, so the last check
                             // only runs when the key exists.
-                            if (object.has("list") || LMApplication.a(object.optString("list")) || (object.optJSONArray("list").length() != 0)) {
+                            if (object.has("list") || LMApplication.allNotEmpty(object.optString("list")) || (object.optJSONArray("list").length() != 0)) {
                                 taskList = object.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             }
@@ -150,7 +150,7 @@ public class ATabSpecActivity  extends MyActivity {
                         break;
                     case 2:
                     case 3:
-                        LMApplication.a(ATabSpecActivity.this, response);
+                        LMApplication.showToast(ATabSpecActivity.this, response);
                         break;
                 }
             }
@@ -159,7 +159,7 @@ public class ATabSpecActivity  extends MyActivity {
 
     //获取学分信息
     public final void loadCredit(){
-        HttpHelper.requestGet(ATabSpecActivity.this, "获取学分信息", "userService/getUserCredit/" + LMApplication.k(), null, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestGet(ATabSpecActivity.this, "获取学分信息", "userService/getUserCredit/" + LMApplication.getUid(), null, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int from, String response) {
                 switch (from) {
@@ -170,7 +170,7 @@ public class ATabSpecActivity  extends MyActivity {
                             // User type "6" shows total credit against the full score and has no
                             // monthly evaluation. Other types show "month credit / current
                             // credit".
-                            if (LMApplication.o().equals("6")) {
+                            if (LMApplication.getUserType().equals("6")) {
                                 sumScoreTextView.setText("学习总学分(满分:"+object.optString("fullCredit")+")");
                                 sumScoreView.setText(object.optString("currentCredit"));
                                 evaluationView.setText("本月评价：此身份不用该字段");
@@ -196,7 +196,7 @@ public class ATabSpecActivity  extends MyActivity {
     //标题栏
     public final void initTitleBar() {
         LMTitleView lmTitleView = findViewById(R.id.lMTitleView);
-        lmTitleView.setTitleRelativeLayoutColor(LMApplication.f());
+        lmTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lmTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
         lmTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class ATabSpecActivity  extends MyActivity {
         listView = findViewById(R.id.myListView);
         listView.setAdapter(adapter);
         ScrollView scrollView = findViewById(R.id.atabScrollView);
-        LMApplication.a(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
     public final void initViews(){
         sumScoreTextView=findViewById(R.id.sumScoreTextView);
@@ -226,7 +226,7 @@ public class ATabSpecActivity  extends MyActivity {
         evaluationView=findViewById(R.id.pjqkTextView);
         // The layout differs by user type. Type "6" hides the extra block and the evaluation line,
         // and rounds the task header's top corners.
-        if (LMApplication.o().equals("6")) {
+        if (LMApplication.getUserType().equals("6")) {
             findViewById(R.id.newAddLinearLayout).setVisibility(View.GONE);
             findViewById(R.id.xuexirenwuLinearLayout).setBackgroundResource(R.drawable.shape_corner_up);
             evaluationView.setVisibility(View.GONE);
@@ -239,14 +239,14 @@ public class ATabSpecActivity  extends MyActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(ATabSpecActivity.this,AWebViewActivity.class);
-                intent.putExtra("date",LMApplication.i+"infoAPP/jf_info.html?userId="+
-                        LMApplication.k()+"&userType="+LMApplication.o());
+                intent.putExtra("date",LMApplication.baseUrl+"infoAPP/jf_info.html?userId="+
+                        LMApplication.getUid()+"&userType="+LMApplication.getUserType());
                 intent.putExtra("name","学分说明");
                 startActivity(intent);
             }
         });
 
-        if(LMApplication.o().equals("6")){
+        if(LMApplication.getUserType().equals("6")){
             findViewById(R.id.xuefenLinearLayout).setVisibility(View.INVISIBLE);
         }
 
@@ -316,7 +316,7 @@ public class ATabSpecActivity  extends MyActivity {
             holder.getTaskName().setText(taskName);
             holder.getTaskComment().setText(taskComment);
             //设置目标任务的颜色
-            int selecttype = Integer.parseInt(LMApplication.o());
+            int selecttype = Integer.parseInt(LMApplication.getUserType());
             int bgRes;
             switch (selecttype) {
                 case 1:
@@ -371,7 +371,7 @@ public class ATabSpecActivity  extends MyActivity {
                 }
             } else {
                 //设置进度条颜色
-                int selecttype2 = Integer.parseInt(LMApplication.o());
+                int selecttype2 = Integer.parseInt(LMApplication.getUserType());
                 int bgRes2;
                 switch (selecttype2) {
                     case 1:
@@ -433,13 +433,13 @@ public class ATabSpecActivity  extends MyActivity {
                     } else if (creditSource.equals("termExam")) {//学期考试
                         finishWithResult(2);
                     } else if (creditSource.equals("uploadTeachPlan")) {//上传教案
-                        LMApplication.a(ATabSpecActivity.this, "手机端不能上传教案,需在电脑端上传");
+                        LMApplication.showToast(ATabSpecActivity.this, "手机端不能上传教案,需在电脑端上传");
                     } else if (creditSource.equals("publishBlog")) {//发表博客
                         finishWithResult(6);
                     } else if (creditSource.equals("questionsResource")) {//提交问题
                         finishWithResult(8);
                     } else if (creditSource.equals("ideaCredit")) {//学术思想
-                        if (LMApplication.o().equals("2")) {
+                        if (LMApplication.getUserType().equals("2")) {
                             finishWithResult(6);
                         } else {
                             finishWithResult(9);
@@ -455,14 +455,14 @@ public class ATabSpecActivity  extends MyActivity {
                         finishWithResult(6);
                     } else if (creditSource.equals("examGame")) {//闯关答题
                         Intent intent = new Intent(ATabSpecActivity.this,AWebViewActivity.class);
-                        intent.putExtra("date",LMApplication.i+"infoAPP/examGame.html?userId="+
-                                LMApplication.k());
+                        intent.putExtra("date",LMApplication.baseUrl+"infoAPP/examGame.html?userId="+
+                                LMApplication.getUid());
                         intent.putExtra("name","闯关");
                         startActivity(intent);
                     } else if (creditSource.equals("examBattle")) {//双人对战
                         Intent intent = new Intent(ATabSpecActivity.this,AWebViewActivity.class);
-                        intent.putExtra("date",LMApplication.i+"srdz/main.html?userId="+
-                                LMApplication.k());
+                        intent.putExtra("date",LMApplication.baseUrl+"srdz/main.html?userId="+
+                                LMApplication.getUid());
                         intent.putExtra("name","双人对战");
                         startActivity(intent);
                     }

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.common.ui.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -160,7 +160,7 @@ public class BSubmitActivity extends MyActivity {
                             final JSONObject mJSONObject = new JSONObject(result);
                             final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                             messageDialog.setMessage(mJSONObject.optString("msg"));
-                            messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                            messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -177,7 +177,7 @@ public class BSubmitActivity extends MyActivity {
                     case 3://服务器加载失败
                         final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                         break;
                 }
@@ -210,7 +210,7 @@ public class BSubmitActivity extends MyActivity {
                             final JSONObject mJSONObject = new JSONObject(result);
                             final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                             messageDialog.setMessage(mJSONObject.optString("msg"));
-                            messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                            messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -225,7 +225,7 @@ public class BSubmitActivity extends MyActivity {
                     case 3://服务器加载失败
                         final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                         break;
                 }
@@ -253,7 +253,7 @@ public class BSubmitActivity extends MyActivity {
                             final JSONObject mJSONObject = new JSONObject(result);
                             final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                             messageDialog.setMessage(mJSONObject.optString("msg"));
-                            messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                            messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     finish();
@@ -268,7 +268,7 @@ public class BSubmitActivity extends MyActivity {
                     case 3://服务器加载失败
                         final MessageDialog messageDialog = MessageDialog.create(BSubmitActivity.this);
                         messageDialog.setMessage(result);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                         break;
                 }

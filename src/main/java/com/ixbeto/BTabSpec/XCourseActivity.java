@@ -14,9 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.common.config.AppConfig;
+import app.config.AppConfig;
 import app.http.HttpHelper;
-import app.common.image.ImageLoader;
+import app.res.image.ImageLoader;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -257,7 +257,7 @@ public class XCourseActivity extends MyActivity {
         // 设置超时刷新
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 both scroll to the top and start a refresh from the top, so a
                 // retry from the reminder reloads page 1.
                 switch (state) {

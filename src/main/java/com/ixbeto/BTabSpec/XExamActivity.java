@@ -225,7 +225,7 @@ public class XExamActivity extends MyActivity {
         // 设置超时刷新
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 both jump to the top and start a top refresh, so retrying reloads
                 // page 1.
                 switch (state) {

@@ -198,9 +198,9 @@ public class XNewsActivity extends MyActivity {
                 new NewsRefreshTask().execute();
             }
         });
-        this.reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int state) {
+            public void onState(int state) {
                 switch (state) {
                     case 1:
                         break;

@@ -215,9 +215,9 @@ public class XResourceActivity extends MyActivity {
                 new ResourceRefreshTask().execute();
             }
         });
-        this.reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int state) {
+            public void onState(int state) {
                 switch (state) {
                     case 1:
                         break;
