@@ -46,6 +46,13 @@ public class LoginActivity extends MyActivity {
 				startActivity(new Intent(LoginActivity.this, LoginPasswordActivity.class));
 			}
 		});
+		findViewById(R.id.ykLogin).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, LoginYKNewActivity.class));
+				finish();
+			}
+		});
 		//退出登录时(flag=true)不再自动登录
 		if (!getIntent().getBooleanExtra("flag", false) && LMApplication.allNotEmpty(LMApplication.getAccount(), LMApplication.getPassword())) {
 			login(LMApplication.getAccount(), LMApplication.getPassword());
