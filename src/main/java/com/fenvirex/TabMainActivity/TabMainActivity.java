@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
+import com.ixbeto.BTabSpec.BTabSpecActivity;
 import com.tianyou.jinducon.R;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class TabMainActivity extends MyActivity {
 	public static List<Tab> tabs() {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
+		tabs.add(new Tab("学习", BTabSpecActivity.class));
 		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
 		return tabs;
 	}

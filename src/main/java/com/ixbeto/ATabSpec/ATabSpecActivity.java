@@ -137,7 +137,7 @@ public class ATabSpecActivity  extends MyActivity {
                             // The list replaces the adapter data only when the response is usable.
                             // If "list" is absent, optJSONArray returns null, so the last check
                             // only runs when the key exists.
-                            if (object.has("list") || LMApplication.allNotEmpty(object.optString("list")) || (object.optJSONArray("list").length() != 0)) {
+                            if (object.has("list") && LMApplication.allNotEmpty(object.optString("list")) && (object.optJSONArray("list").length() != 0)) {
                                 taskList = object.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             }
