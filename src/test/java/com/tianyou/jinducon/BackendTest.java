@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.ixbeto.DTabSpec.LoginActivity;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -27,6 +28,15 @@ public abstract class BackendTest {
         System.setProperty("jinducon.baseUrl", server.url());
         System.setProperty("jinducon.xdryBaseUrl", server.url());
         System.setProperty("jinducon.faceUrl", server.url());
+    }
+
+    /** Lets the answers still on their way arrive within the test that asked for them. */
+    @After
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 8; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     /** Logs in through the login screen, as a person would; the next screen is the face check. */
