@@ -339,11 +339,18 @@ public class AppServer {
             table(t).add(0, record);
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!e.getKey().equals(key[0])) record.put(e.getKey(), e.getValue());
+            if (!e.getKey().equals(key[0])) record.put(e.getKey(), date(e.getValue()));
         }
         write(record, route.optJSONObject("set"), p);
         if (route.has("fields")) return present(route, view(route, t, record));
         return route.optString("msg", create ? "保存成功" : "操作成功");
+    }
+
+    /** A date sent unpadded by the apps' pickers ("2024-5-1 08:05") is kept as a date column keeps it ("2024-05-01 08:05"). */
+    private static String date(String v) {
+        if (v == null || !v.matches("\\d{4}-\\d{1,2}-\\d{1,2}( [\\d:]+)?")) return v;
+        String[] parts = v.split(" ", 2), d = parts[0].split("-");
+        return String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])) + (parts.length > 1 ? " " + parts[1] : "");
     }
 
     private JSONObject find(JSONObject route, String t, Map<String, String> p, boolean must) {

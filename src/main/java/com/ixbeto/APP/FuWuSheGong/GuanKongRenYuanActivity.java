@@ -78,7 +78,7 @@ public class GuanKongRenYuanActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 if(state == 1){}
                 else if(state == 2 || state == 3){
                     resetListState();

@@ -158,7 +158,7 @@ public class GuanKongRenYuanXiangQingActivity extends MyActivity {
                             setTextOrDefault(genderView, userObject.optString("xb"));
                             setTextOrDefault(zdjbView, userObject.optString("sfzdjb"));
                             setTextOrDefault(laborAbilityView, userObject.optString("ldnl"));
-                            setTextOrDefault(heightView, userObject.optString("sg") + "cm");
+                            setTextOrDefault(heightView, userObject.optString("sg").isEmpty() ? "" : userObject.optString("sg") + "cm");
                             setTextOrDefault(phoneView, userObject.optString("lxdh"));
                             setTextOrDefault(nationalityView, userObject.optString("gj"));
                             setTextOrDefault(registeredPlaceView, userObject.optString("sjjzdXzqhMc"));

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -72,10 +72,9 @@ public class GuanKongRenYuanXiuGaiJTSJActivity extends MyActivity {
                 Log.e("结果", result);
                 Intent intent = new Intent();
                 intent.putExtra("name", name);
-                // The last character of the values string is dropped before it is returned. An
-                // empty selection gives length 0, so substring(0, -1) throws
-                // StringIndexOutOfBoundsException.
-                intent.putExtra("result", result.substring(0, result.length() - 1));
+                // The last character (the trailing comma) of the values string is dropped before
+                // it is returned; an empty selection returns an empty string.
+                intent.putExtra("result", result.isEmpty() ? result : result.substring(0, result.length() - 1));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -140,7 +139,7 @@ public class GuanKongRenYuanXiuGaiJTSJActivity extends MyActivity {
                 if (statusId != 1) {
                     MessageDialog messageDialog = MessageDialog.create(GuanKongRenYuanXiuGaiJTSJActivity.this);
                     messageDialog.setMessage(content);
-                    messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                    messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();
@@ -184,7 +183,7 @@ public class GuanKongRenYuanXiuGaiJTSJActivity extends MyActivity {
                 if (statusId != 1) {
                     MessageDialog messageDialog = MessageDialog.create(GuanKongRenYuanXiuGaiJTSJActivity.this);
                     messageDialog.setMessage(content);
-                    messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                    messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             finish();

@@ -46,7 +46,7 @@ import com.zxing.activity.CaptureActivity;
 
 import app.actionsheet.ActionSheet;
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -205,7 +205,7 @@ public class JiaFangAddActivity extends MyActivity {
             parameterMap.put("lat", addressArray[0]);
             parameterMap.put("lng", addressArray[1]);
             parameterMap.put("jfdd", addressTextView.getText().toString());
-            parameterMap.put("jfzp1", LMApplication.joinList(base64Images));
+            parameterMap.put("jfzp1", LMApplication.joinWithSeparator(base64Images));
             HttpHelper.requestPost(this, "保存家访记录", "app/jf/save", parameterMap, "正在保存", new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResult(int state, String data) {
@@ -214,7 +214,7 @@ public class JiaFangAddActivity extends MyActivity {
                         case 1: {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage(data);
-                            dialog.setPositiveButton("确定", new View.OnClickListener() {
+                            dialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     JiaFangAddActivity.this.finish();
@@ -228,7 +228,7 @@ public class JiaFangAddActivity extends MyActivity {
                         case 3: {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage(data);
-                            dialog.setPositiveButton("确定", null);
+                            dialog.addConfirmButton("确定", null);
                             dialog.show();
                             break;
                         }
@@ -250,7 +250,7 @@ public class JiaFangAddActivity extends MyActivity {
             parameterMap.put("lat", addressArray[0]);
             parameterMap.put("lng", addressArray[1]);
             parameterMap.put("jfdd", addressTextView.getText().toString());
-            parameterMap.put("jfzp1", LMApplication.joinList(base64Images));
+            parameterMap.put("jfzp1", LMApplication.joinWithSeparator(base64Images));
             HttpHelper.requestPost(this, "保存家访记录", "app/jf/save", parameterMap, "正在保存", new HttpHelper.ResponseCallback() {
                 @Override
                 public void onResult(int state, String data) {
@@ -259,7 +259,7 @@ public class JiaFangAddActivity extends MyActivity {
                         case 1: {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage(data);
-                            dialog.setPositiveButton("确定", new View.OnClickListener() {
+                            dialog.addConfirmButton("确定", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     JiaFangAddActivity.this.finish();
@@ -273,7 +273,7 @@ public class JiaFangAddActivity extends MyActivity {
                         case 3: {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage(data);
-                            dialog.setPositiveButton("确定", null);
+                            dialog.addConfirmButton("确定", null);
                             dialog.show();
                             break;
                         }
@@ -379,7 +379,7 @@ public class JiaFangAddActivity extends MyActivity {
                             if (!(this.getIntent().getStringExtra("ryid").equals(qrObject.getString("ryid")))) {
                                 MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                                 dialog.setMessage("确认失败,请扫" + this.getIntent().getStringExtra("name") + "家访确认二维码");
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 return;
                             }
@@ -397,7 +397,7 @@ public class JiaFangAddActivity extends MyActivity {
                                 setFieldValue(confirmTextView, "确认失败", "0");
                                 MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                                 dialog.setMessage("确认失败,该二维码已过期");
-                                dialog.setPositiveButton("确定", null);
+                                dialog.addConfirmButton("确定", null);
                                 dialog.show();
                                 return;
                             } else {
@@ -412,23 +412,13 @@ public class JiaFangAddActivity extends MyActivity {
                                 setFieldValue(confirmTextView, "确认成功", "1");
                             }else {
                                 verifyDistance(qrObject.getString("latitude"), qrObject.getString("longitude"), latitude, longitude);
-
-                                if ("0".equals(distanceCheckResult)) {
-
-                                    setFieldValue(confirmTextView, "确认失败", "0");
-                                    MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
-                                    dialog.setMessage("未在面对面家访指定距离内，验证失败");
-                                    dialog.setPositiveButton("确定", null);
-                                    dialog.show();
-                                    return;
-                                }
                             }
 
 
                         } catch (JSONException e) {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage("确认失败,请扫" + this.getIntent().getStringExtra("name") + "家访确认二维码");
-                            dialog.setPositiveButton("确定", null);
+                            dialog.addConfirmButton("确定", null);
                             dialog.show();
                             e.printStackTrace();
                         }
@@ -436,7 +426,7 @@ public class JiaFangAddActivity extends MyActivity {
                     } else {
                         MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                         dialog.setMessage("确认失败,请扫" + this.getIntent().getStringExtra("name") + "家访确认二维码");
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                     }
 
@@ -610,43 +600,42 @@ public class JiaFangAddActivity extends MyActivity {
                 actionSheet.setCancelText("取消");
                 if (selectedIndex < bitmaps.size()) {
                     actionSheet.setItems("拍照", "从相册选取", "删除图片");
-                    return;
                 } else {
                     actionSheet.setItems("拍照", "从相册选取");
-                    actionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
-                        @Override
-                        public void onItemClick(int which) {
-                            if (which == 0) {
-                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    tempUri = FileProvider.getUriForFile(JiaFangAddActivity.this, "com.tianyou.jinducon.fileprovider", tempFile);
-                                    //加入uri读取权限
-                                    cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                } else {
-                                    tempUri = Uri.fromFile(tempFile);
-                                }
-                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-                                startActivityForResult(cameraIntent, CAMERA_CODE);
-                            } else if (which == 1) {
-                                Intent imagePickIntent = new Intent(Intent.ACTION_PICK);
-                                imagePickIntent.setType("image/*");
-                                startActivityForResult(imagePickIntent, ALBUM_CODE);
-                            } else {
-                                base64Images.remove(selectedIndex);
-                                bitmaps.remove(selectedIndex);
-                                imageAdapter.notifyDataSetChanged();
-                            }
-                        }
-                    });
                 }
+                actionSheet.setOnItemClickListener(new ActionSheet.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(int which) {
+                        if (which == 0) {
+                            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                tempUri = FileProvider.getUriForFile(JiaFangAddActivity.this, "com.tianyou.jinducon.fileprovider", tempFile);
+                                //加入uri读取权限
+                                cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                            } else {
+                                tempUri = Uri.fromFile(tempFile);
+                            }
+                            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
+                            startActivityForResult(cameraIntent, CAMERA_CODE);
+                        } else if (which == 1) {
+                            Intent imagePickIntent = new Intent(Intent.ACTION_PICK);
+                            imagePickIntent.setType("image/*");
+                            startActivityForResult(imagePickIntent, ALBUM_CODE);
+                        } else {
+                            base64Images.remove(selectedIndex);
+                            bitmaps.remove(selectedIndex);
+                            imageAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
                 actionSheet.showSheet();
             }
         });
     }
 
     public final void setupScrollView() {
-        ScrollView scrollView = findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
 
@@ -713,24 +702,23 @@ public class JiaFangAddActivity extends MyActivity {
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_image_cell, null, false);
                 convertView.setTag(new PhotoCellHolder(convertView));
+            }
+            final PhotoCellHolder holder = (PhotoCellHolder) convertView.getTag();
+            if (position < bitmaps.size()) {
+                holder.imageView.setImageBitmap(bitmaps.get(position));
+                holder.deleteView.setVisibility(View.VISIBLE);
+                holder.deleteView.setTag(position);
+                holder.deleteView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        base64Images.remove(((Integer) v.getTag()).intValue());
+                        bitmaps.remove(((Integer) v.getTag()).intValue());
+                        imageAdapter.notifyDataSetChanged();
+                    }
+                });
             } else {
-                final PhotoCellHolder holder = (PhotoCellHolder) convertView.getTag();
-                if (position < bitmaps.size()) {
-                    holder.imageView.setImageBitmap(bitmaps.get(position));
-                    holder.deleteView.setVisibility(View.VISIBLE);
-                    holder.deleteView.setTag(position);
-                    holder.deleteView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            base64Images.remove(((Integer) v.getTag()).intValue());
-                            bitmaps.remove(((Integer) v.getTag()).intValue());
-                            imageAdapter.notifyDataSetChanged();
-                        }
-                    });
-                } else {
-                    holder.imageView.setImageResource(R.mipmap.fuwu_add);
-                    holder.deleteView.setVisibility(View.GONE);
-                }
+                holder.imageView.setImageResource(R.mipmap.fuwu_add);
+                holder.deleteView.setVisibility(View.GONE);
             }
             return convertView;
         }
@@ -889,6 +877,14 @@ public class JiaFangAddActivity extends MyActivity {
                         distanceCheckResult = "0";
                         break;
                     }
+                }
+                if ("0".equals(distanceCheckResult)) {
+
+                    setFieldValue(confirmTextView, "确认失败", "0");
+                    MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
+                    dialog.setMessage("未在面对面家访指定距离内，验证失败");
+                    dialog.addConfirmButton("确定", null);
+                    dialog.show();
                 }
             }
         });

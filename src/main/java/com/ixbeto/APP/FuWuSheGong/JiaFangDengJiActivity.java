@@ -75,7 +75,7 @@ public class JiaFangDengJiActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int friendlyReminderViewState) {
+            public void onState(int friendlyReminderViewState) {
                 // States 2 and 3 are the ones loadResidents sets on failure and on timeout; here
                 // they cause a retry from the top. State 1 is ignored.
                 if (friendlyReminderViewState != 1) {

@@ -276,7 +276,7 @@ public class JiaFangDengJiXiangQingActivity extends MyActivity {
         reminderView = findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int requestCode) {
+            public void onState(int requestCode) {
                 switch (requestCode) {
                     case 1:
                         break;

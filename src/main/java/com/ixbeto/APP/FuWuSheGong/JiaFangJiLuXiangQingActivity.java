@@ -12,10 +12,10 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -45,7 +45,7 @@ public class JiaFangJiLuXiangQingActivity extends MyActivity {
 
     public final void initScrollView() {
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public final void initTitleBar() {
@@ -168,7 +168,7 @@ public class JiaFangJiLuXiangQingActivity extends MyActivity {
                                 // stays on screen.
                                 MessageDialog dialog = MessageDialog.create(JiaFangJiLuXiangQingActivity.this);
                                 dialog.setMessage(result);
-                                dialog.setConfirmButton("确定", new View.OnClickListener() {
+                                dialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {}
                                 });

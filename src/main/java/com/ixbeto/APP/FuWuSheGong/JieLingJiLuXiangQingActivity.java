@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -115,7 +115,7 @@ public class JieLingJiLuXiangQingActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(JieLingJiLuXiangQingActivity.this);
                         dialog.setMessage(response);
-                        dialog.setConfirmButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                             }
@@ -159,7 +159,7 @@ public class JieLingJiLuXiangQingActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(JieLingJiLuXiangQingActivity.this);
                         dialog.setMessage(response);
-                        dialog.setConfirmButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                 }
@@ -168,8 +168,8 @@ public class JieLingJiLuXiangQingActivity extends MyActivity {
     }
 
     public final void initScrollView() {
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews() {

@@ -90,7 +90,7 @@ public class JuZhuDiDengJiActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int code) {
+            public void onState(int code) {
                 switch (code) {
                     case 1:
                         break;
@@ -126,7 +126,7 @@ public class JuZhuDiDengJiActivity extends MyActivity {
                 listView.onRefreshComplete();
                 switch (code) {
                     case 1:
-                        reminderView.hideReminder();
+                        reminderView.hide();
 
                         try {
                             JSONArray dataArray = new JSONArray(response);
@@ -143,10 +143,10 @@ public class JuZhuDiDengJiActivity extends MyActivity {
                             }
 
                             if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
-                                // A refresh starts again from page 1 and replaces the whole list.
+                                // A refresh starts again from page 0 and replaces the whole list.
                                 // Load-more appends to it, e.g. with currentPage 2 the next
                                 // request sends pageNo 3 and, on success, sets currentPage to 3.
-                                currentPage = 1;
+                                currentPage = 0;
                                 residentList = dataArray;
 
                             } else {

@@ -76,7 +76,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
         adapter = new RecordAdapter();
         listView = (PullToRefreshListView) findViewById(R.id.pullToRefreshListView);
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> av, View v, int position, long id) {
@@ -87,16 +87,16 @@ public class JuZhuDiJiLuActivity extends MyActivity {
                 startActivity(intent);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new RefreshTask().execute();
             }
         });
         friendlyReminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         friendlyReminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int i) {
+            public void onState(int i) {
                 // 失败或超时状态下点击提示，重新加载
                 switch (i) {
                     // States 2 and 3 match the failure and timeout cases handled in
@@ -136,7 +136,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
         int indexPage;
         // The mode is read when the request is built and again in the callback. The callback
         // resets it to BOTH only at its end, so both reads see the same direction.
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             indexPage = 0;
         }
         else {
@@ -150,7 +150,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
             @Override
             public void onResult(int state, String result) {
                 // 结束下拉/上拉刷新状态
-                listView.j();
+                listView.onRefreshComplete();
                 switch (state) {
                     case 1:
                         friendlyReminderView.hide();
@@ -160,7 +160,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
                             // A refresh replaces the list and restarts paging at 0, while a
                             // load-more appends and advances the page. An empty array from a
                             // load-more still advances currentPageIndex.
-                            if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                            if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                 currentPageIndex = 0;
                                 records = newRecords;
                             }
@@ -180,7 +180,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
                         // Refresh failures go to the full-screen reminder, which the user can tap
                         // to retry. Load-more failures show only a toast and leave the loaded rows
                         // visible.
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             friendlyReminderView.setFriendlyReminderStateFailure(result);
                         }
                         else {
@@ -188,7 +188,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
                         }
                         break;
                     case 3:
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             friendlyReminderView.setFriendlyReminderStateOvertime(result);
                         }
                         else {
@@ -197,7 +197,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
                         break;
                 }
                 // Restores two-way pulling after resetList narrowed the mode to PULL_FROM_START.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
     }
@@ -206,7 +206,7 @@ public class JuZhuDiJiLuActivity extends MyActivity {
         // Jumps to the top, then forces the start mode before refreshing. This makes the callback
         // treat the request as a refresh that replaces records from page 0.
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

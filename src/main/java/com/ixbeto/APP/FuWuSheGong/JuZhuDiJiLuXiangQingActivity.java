@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import com.fenvirex.CircleImageView.CircleImageView;
@@ -79,7 +79,7 @@ public class JuZhuDiJiLuXiangQingActivity extends MyActivity {
                         // message, and its button does nothing more than close it.
                         MessageDialog dialog = MessageDialog.create(JuZhuDiJiLuXiangQingActivity.this);
                         dialog.setMessage(result);
-                        dialog.setButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
 
@@ -119,7 +119,7 @@ public class JuZhuDiJiLuXiangQingActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(JuZhuDiJiLuXiangQingActivity.this);
                         dialog.setMessage(result);
-                        dialog.setButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                 }
@@ -141,8 +141,8 @@ public class JuZhuDiJiLuXiangQingActivity extends MyActivity {
 
     public final void initScrollView() {
         // This id is taken from the com.hyphenate.easeui R class, not the app's own R.
-        ScrollView scrollView = (ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     /**

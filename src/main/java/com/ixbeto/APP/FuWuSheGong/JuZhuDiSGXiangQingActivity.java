@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -167,7 +167,7 @@ public class JuZhuDiSGXiangQingActivity extends MyActivity implements View.OnCli
                     case 3:
                         MessageDialog messageDialog = MessageDialog.create(JuZhuDiSGXiangQingActivity.this);
                         messageDialog.setMessage(content);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                         break;
                     case 1:

@@ -33,7 +33,7 @@ import com.tianyou.jinducon.R;
 
 import app.actionsheet.ActionSheet;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.res.picker.OptionPickerDialog;
 
 import java.io.File;
@@ -256,7 +256,7 @@ public class NiaoJianAddActivity extends MyActivity {
 
     public final void initScrollView() {
         // The ScrollView id comes from the easeui library's R class, not this app's R.
-        LMApplication.resetScrollToTop((ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
     }
 
     public void initViews() {
@@ -383,7 +383,7 @@ public class NiaoJianAddActivity extends MyActivity {
         param.put("tbr", fillerEdit.getText().toString());
         param.put("jczl", (String) typeTextView.getTag());
         // Attachments are sent as one joined string of the base64 images, in grid order.
-        param.put("fjxxFj", LMApplication.joinList(imageBase64List));
+        param.put("fjxxFj", LMApplication.joinWithSeparator(imageBase64List));
 
         HttpHelper.requestPost(this, "保存尿检记录", "app/dqjc/insertDqjc", param, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
@@ -394,7 +394,7 @@ public class NiaoJianAddActivity extends MyActivity {
                     case 1: {
                         MessageDialog messageDialog = MessageDialog.create(NiaoJianAddActivity.this);
                         messageDialog.setMessage(msg);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -408,7 +408,7 @@ public class NiaoJianAddActivity extends MyActivity {
                     case 3: {
                         MessageDialog messageDialog = MessageDialog.create(NiaoJianAddActivity.this);
                         messageDialog.setMessage(msg);
-                        messageDialog.setPositiveButton("确定", null);
+                        messageDialog.addConfirmButton("确定", null);
                         messageDialog.show();
                         break;
                     }
@@ -600,10 +600,10 @@ public class NiaoJianAddActivity extends MyActivity {
                             // the date tag, queries with the loaded date.
                             setSelectedValue(dateTextView, result.optString("jcsj"), result.optString("jcsj"));
                             loadInspectionPeriod();
-                            // The result label shown here is chosen from jcjgName: "1" shows
+                            // The result label shown here is chosen from jcjg: "1" shows
                             // positive, anything else shows negative. The code stored in the tag
                             // is always jcjg.
-                            if ("1".equals(result.optString("jcjgName"))) {
+                            if ("1".equals(result.optString("jcjg"))) {
                                 setSelectedValue(resultTextView, "阳性", result.optString("jcjg"));
                             } else {
                                 setSelectedValue(resultTextView, "阴性", result.optString("jcjg"));

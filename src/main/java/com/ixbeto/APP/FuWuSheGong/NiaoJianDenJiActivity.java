@@ -89,7 +89,7 @@ public class NiaoJianDenJiActivity extends MyActivity {
         reminderView = findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // State 1 does nothing. State 2 falls through to state 3, so both reset the list
                 // and reload it.
                 switch (state) {
@@ -262,7 +262,7 @@ public class NiaoJianDenJiActivity extends MyActivity {
                 viewHolder.evaluateText.setText(record.optString("zjhm"));
                 viewHolder.typeText.setText(record.optString("ejgkxz"));
                 viewHolder.householdText.setText(record.optString("hjdDzmc"));
-                LMApplication.setPersonTypeLabel(viewHolder.rytypeText, record.optString("rylx"));
+                LMApplication.setStatusText(viewHolder.rytypeText, record.optString("rylx"));
                 LMApplication.decodeBase64Image(viewHolder.avatar, record.optString("zp"), R.mipmap.default_head);
             } catch (Exception e) {
                 e.printStackTrace();

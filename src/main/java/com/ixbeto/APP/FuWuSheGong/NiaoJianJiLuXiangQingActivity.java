@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 /**
  * 尿检记录详情
@@ -75,7 +75,7 @@ public class NiaoJianJiLuXiangQingActivity extends MyActivity {
     }
 
     public final void initScroll() {
-        LMApplication.resetScrollToTop((ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
     }
 
     public void initViews() {
@@ -167,7 +167,7 @@ public class NiaoJianJiLuXiangQingActivity extends MyActivity {
                             shrText.setText(jcObject.optString("shr"));
                             tbrText.setText(jcObject.optString("tbr"));
                             // Same rule as the list cells: only "1" counts as 阳性.
-                            if("1".equals(jcObject.optString("jcjgName"))){
+                            if("1".equals(jcObject.optString("jcjg"))){
                                 jcjgText.setText("阳性");
                             }else {
                                 jcjgText.setText("阴性");
@@ -192,7 +192,7 @@ public class NiaoJianJiLuXiangQingActivity extends MyActivity {
                     case 3:
                         MessageDialog dialog = MessageDialog.create(NiaoJianJiLuXiangQingActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {

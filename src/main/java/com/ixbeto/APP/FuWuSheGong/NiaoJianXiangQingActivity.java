@@ -285,7 +285,7 @@ public class NiaoJianXiangQingActivity extends MyActivity {
                 new FriendlyReminderView.OnStateListener() {
 
                     @Override
-                    public void onStateChanged(int state) {
+                    public void onState(int state) {
                         // States 2 and 3 retry by resetting to a first-page refresh. State 1 does
                         // nothing.
                         switch (state) {
@@ -343,7 +343,7 @@ public class NiaoJianXiangQingActivity extends MyActivity {
             holder.timeText.setText(object.optString("jcsj"));
             holder.nameText.setText(object.optString("jcr"));
             // Same rule as the detail screen: only "1" shows 阳性, anything else 阴性.
-            if ("1".equals(object.optString("jcjgName"))) {
+            if ("1".equals(object.optString("jcjg"))) {
                 holder.resultText.setText("阳性");
             } else {
                 holder.resultText.setText("阴性");

@@ -30,7 +30,7 @@ import android.widget.TimePicker;
 import androidx.core.content.FileProvider;
 
 import app.http.HttpHelper;
-import app.common.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -112,8 +112,8 @@ public class RenYuanAddActivity extends MyActivity {
 
     public final void initScrollView() {
         // 修改滚动视图
-        ScrollView scrollView = (ScrollView)findViewById(com.hyphenate.easeui.R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        ScrollView scrollView = (ScrollView)findViewById(R.id.scrollView);
+        LMApplication.scrollToTop(scrollView);
     }
 
     public void initViews() {
@@ -325,9 +325,9 @@ public class RenYuanAddActivity extends MyActivity {
         params.put("jlddxz", (String)locationTextView.getText());
         params.put("bz", remarkEditText.getText().toString());
         // Joins the Base64 images in grid order into one fjxx field.
-        params.put("fjxx", LMApplication.joinList(attachmentInfos));
+        params.put("fjxx", LMApplication.joinWithSeparator(attachmentInfos));
 
-        HttpHelper.request(this, "保存接领记录", "app/ryjl/save", params, "正在保存", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "保存接领记录", "app/ryjl/save", params, "正在保存", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int result, String data) {
                 // Result 1 shows the server message and closes the screen on confirm; 2 and 3 show
@@ -336,7 +336,7 @@ public class RenYuanAddActivity extends MyActivity {
                     case 1: {
                         MessageDialog dialog = MessageDialog.create(RenYuanAddActivity.this);
                         dialog.setMessage(data);
-                        dialog.setPositiveButton("确定", new View.OnClickListener() {
+                        dialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 RenYuanAddActivity.this.finish();
@@ -349,7 +349,7 @@ public class RenYuanAddActivity extends MyActivity {
                     case 3: {
                         MessageDialog dialog = MessageDialog.create(RenYuanAddActivity.this);
                         dialog.setMessage(data);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     }
@@ -420,7 +420,7 @@ public class RenYuanAddActivity extends MyActivity {
     public final void loadRecord() {
         Map<String, String> params = new HashMap<String, String>();
         params.put("ryjlid", this.getIntent().getStringExtra("ryjlid"));
-        HttpHelper.request(this, "回显接领记录详情", "app/ryjl/getJlByRyjlid", params, "正在加载", new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "回显接领记录详情", "app/ryjl/getJlByRyjlid", params, "正在加载", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int result, String data) {
                 switch (result) {

@@ -110,7 +110,7 @@ public class RenYuanJiLuActivity extends MyActivity {
 		reminderView=(FriendlyReminderView)findViewById(R.id.friendlyReminderView);
 		reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 			@Override
-			public void onAction(int action) {
+			public void onState(int action) {
 				switch (action){
 					// Action 1 is ignored. Actions 2 and 3 reload from the first page.
 					case 1:

@@ -180,9 +180,9 @@ public class RenYuanJieLingXiangQingActivity extends MyActivity {
         });
 
         reminderView = (FriendlyReminderView) this.findViewById(R.id.friendlyReminderView);
-        reminderView.setOnListener(new FriendlyReminderView.OnReminderListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int friendlyReminderState) {
+            public void onState(int friendlyReminderState) {
                 switch (friendlyReminderState) {
                     case 1:
                         break;

@@ -62,7 +62,7 @@ public class SearchTypeActivity extends MyActivity {
      * Shows the placeholder text instead of a blank when the value is empty.
      */
     public void setTextOrEmpty(TextView textView, String text) {
-        if (LMApplication.isNotEmpty(new String[]{text})) {
+        if (LMApplication.allNotEmpty(new String[]{text})) {
             textView.setText(text);
         } else {
             textView.setText("暂无");

@@ -1,0 +1,101 @@
+package com.ixbeto.APP.FuWuSheGong;
+
+import static com.tianyou.jinducon.BackendTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.actionsheet.ActionSheet;
+import app.ui.alert.MessageDialog;
+import com.fenvirex.PullView.PullToRefreshListView;
+import com.tianyou.jinducon.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** Test helpers for the worker's control screens: following the app from screen to screen. */
+final class Ctl {
+
+    private Ctl() {}
+
+    /** The screen the activity started last, built and shown with the intent it was given. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static ListView list(Activity a) {
+        return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
+    }
+
+    static void awaitRows(Activity a, int rows) throws InterruptedException {
+        await(() -> list(a).getAdapter().getCount() == rows);
+    }
+
+    static void tapRow(Activity a, int row) {
+        ListView list = list(a);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static void awaitText(Activity a, int id, String text) throws InterruptedException {
+        await(() -> text.equals(text(a, id)));
+    }
+
+    /** Picks the date in the date picker just opened. */
+    static void pickDate(int year, int month, int day) {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month - 1, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps an item of the action sheet just opened. */
+    static void pickSheet(int item) {
+        ((ActionSheet) ShadowDialog.getLatestDialog()).buttonContainer.getChildAt(item).performClick();
+    }
+
+    /** Waits for a message dialog with this text and taps its last button. */
+    static void confirm(String message) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && message.equals(((MessageDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString()));
+        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
+        dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick();
+    }
+
+    /** Answers the gallery and then the crop screen with a photo, as those apps would. */
+    static void givePhoto(Activity a, java.util.function.Supplier<Uri> cropUri) throws Exception {
+        Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(a).getNextStartedActivityForResult().intent;
+        File file = new File(cropUri.get().getPath());
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
+    }
+}
