@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -70,6 +71,14 @@ final class Ctl {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Picks the time in the time picker just opened. */
+    static void pickTime(int hour, int minute) {
+        TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateTime(hour, minute);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     /** Taps an item of the action sheet just opened. */
     static void pickSheet(int item) {
         ((ActionSheet) ShadowDialog.getLatestDialog()).buttonContainer.getChildAt(item).performClick();
@@ -84,7 +93,7 @@ final class Ctl {
         dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick();
     }
 
-    /** Answers the gallery and then the crop screen with a photo, as those apps would. */
+    /** Answers the camera (or gallery) and then the crop screen with a photo, as those apps would. */
     static void givePhoto(Activity a, java.util.function.Supplier<Uri> cropUri) throws Exception {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));

@@ -3,13 +3,16 @@ package com.ixbeto.APP.FuWuSheGong;
 import static com.ixbeto.APP.FuWuSheGong.Ctl.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
+import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +60,46 @@ public class JiaFangTest extends BackendTest {
         assertEquals("电话访问", text(detail, R.id.typeTextView));
         assertEquals("电话了解近况", text(detail, R.id.contentTextView));
         assertEquals(1, ((GridView) detail.findViewById(R.id.gridviewImg)).getAdapter().getCount());
+
+        detail.findViewById(R.id.rightRelativeLayout).performClick();
+        JiaFangAddActivity edit = next(detail, JiaFangAddActivity.class);
+        awaitText(edit, R.id.jfnrEditText, "电话了解近况");
+        type(edit, R.id.jfnrEditText, "电话回访，情况稳定");
+        edit.findViewById(R.id.rightRelativeLayout).performClick();
+        confirm("保存成功");
+        detail.onResume();
+        awaitText(detail, R.id.contentTextView, "电话回访，情况稳定");
+    }
+
+    @Test
+    public void aFaceToFaceVisitIsConfirmedOnlyByThePersonsFreshCodeScannedNearby() throws Exception {
+        loginAs("sg01");
+        JiaFangAddActivity add = Robolectric.buildActivity(JiaFangAddActivity.class,
+                new Intent().putExtra("ryid", "2001").putExtra("name", "王某某")).setup().get();
+        await(() -> add.typeArray.length() > 0 && !add.serverTime.isEmpty() && !add.latitude.isEmpty());
+        add.findViewById(R.id.jflxLinearLayout).performClick();
+        pickSheet(0);
+        await(() -> add.faceLayout.getVisibility() == View.VISIBLE);
+
+        long now = System.currentTimeMillis();
+        scan(add, "2002", now, "38.4872,106.2309");
+        confirm("确认失败,请扫王某某家访确认二维码");
+        scan(add, "2001", now - 120000, "38.4872,106.2309");
+        confirm("确认失败,该二维码已过期");
+        scan(add, "2001", now, "39.9042,116.4074");
+        confirm("未在面对面家访指定距离内，验证失败");
+        assertEquals("确认失败", text(add, R.id.jfqrTextView));
+        scan(add, "2001", now, "38.4875,106.2311");
+        await(() -> "1".equals(add.confirmTextView.getTag()));
+        assertEquals("确认成功", text(add, R.id.jfqrTextView));
+    }
+
+    private static void scan(JiaFangAddActivity add, String ryid, long date, String latLng) {
+        add.findViewById(R.id.jfqrLinearLayout).performClick();
+        Intent scanner = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(CaptureActivity.class.getName(), scanner.getComponent().getClassName());
+        String[] at = latLng.split(",");
+        String code = "{ryid:'" + ryid + "',date:'" + date + "',latitude:'" + at[0] + "',longitude:'" + at[1] + "'}";
+        shadowOf(add).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("data", code));
     }
 }
