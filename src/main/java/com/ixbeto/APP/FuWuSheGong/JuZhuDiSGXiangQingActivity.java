@@ -242,7 +242,7 @@ public class JuZhuDiSGXiangQingActivity extends MyActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.btnSugg:
                 // 通过
-                Intent intent = new Intent(this, JuZhuDiShenHeActivity.class);
+                Intent intent = new Intent(this, ShenHeActivity.class);
                 intent.putExtra("id", getIntent().getStringExtra("bgid"));
                 intent.putExtra("ryid", getIntent().getStringExtra("ryid"));
                 intent.putExtra("bghxzqh", getIntent().getStringExtra("bghxzqh"));

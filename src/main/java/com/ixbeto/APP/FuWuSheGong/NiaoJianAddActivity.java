@@ -34,7 +34,7 @@ import com.tianyou.jinducon.R;
 import app.actionsheet.ActionSheet;
 import app.http.HttpHelper;
 import app.ui.alert.MessageDialog;
-import app.res.picker.OptionPickerDialog;
+import app.ui.datepicker.OptionPickerDialog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -269,10 +269,10 @@ public class NiaoJianAddActivity extends MyActivity {
         phoneEdit.setText(LMApplication.getAccount());
         typeTextView = findViewById(R.id.typeTextView);
         typePicker = new OptionPickerDialog(this, "请选择检测种类");
-        typePicker.setOnClickListener(new View.OnClickListener() {
+        typePicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectedValue(typeTextView, typePicker.getSelectedLabel(), typePicker.getSelectedValue());
+                setSelectedValue(typeTextView, typePicker.getSelectedYear(), typePicker.getSelectedMonth());
             }
         });
         reviewerEdit = findViewById(R.id.shenherenEditText);
@@ -445,7 +445,7 @@ public class NiaoJianAddActivity extends MyActivity {
                             }
                             // Labels and values are collected in parallel so the picker's selected
                             // index yields a matching label/value pair.
-                            typePicker.setOptions(labelOptions, valueOptions);
+                            typePicker.setData(labelOptions, valueOptions);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import app.ui.alert.MessageDialog;
 import com.fenvirex.PullView.PullToRefreshListView;
 import com.tianyou.jinducon.R;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,6 +52,37 @@ final class Ctl {
     static void tapRow(Activity a, int row) {
         ListView list = list(a);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, 0);
+    }
+
+    /** The row whose record has this value under the key, or -1. */
+    static int rowOf(Activity a, String key, String value) {
+        ListView list = list(a);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (value.equals(((JSONObject) list.getAdapter().getItem(i)).optString(key))) return i;
+        }
+        return -1;
+    }
+
+    static int awaitRow(Activity a, String key, String value) throws InterruptedException {
+        await(() -> rowOf(a, key, value) >= 0);
+        return rowOf(a, key, value);
+    }
+
+    /** Taps the text shown on screen (or the clickable row holding it), as a finger would. */
+    static void tapText(Activity a, String text) {
+        View view = find(a.getWindow().getDecorView(), text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View hit = find(((ViewGroup) view).getChildAt(i), text);
+            if (hit != null) return hit;
+        }
+        return null;
     }
 
     static String text(Activity a, int id) {
