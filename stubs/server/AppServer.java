@@ -47,6 +47,7 @@ import org.json.JSONObject;
  *   where   {field: value}: fixed conditions on rows
  *   search  {param: [fields]}: one of the fields must contain the parameter's value
  *   join    extra joins for this route; as {out: field} copies fields; fields [...] picks them
+ *   dates   fields kept as a date column keeps them: "2024-5-1 08:05" is stored as "2024-05-01 08:05"
  *   init    fields of a new record; set: fields written on every write ($now, $ms, $code,
  *           "=param" for a parameter's value, or the literal)
  *   const   parameters added; rename {from: to} parameters renamed
@@ -339,11 +340,18 @@ public class AppServer {
             table(t).add(0, record);
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!e.getKey().equals(key[0])) record.put(e.getKey(), e.getValue());
+            if (!e.getKey().equals(key[0])) record.put(e.getKey(), strings(route.optJSONArray("dates")).contains(e.getKey()) ? date(e.getValue()) : e.getValue());
         }
         write(record, route.optJSONObject("set"), p);
         if (route.has("fields")) return present(route, view(route, t, record));
         return route.optString("msg", create ? "保存成功" : "操作成功");
+    }
+
+    /** A date sent unpadded by a picker ("2024-5-1 08:05") as a date column keeps it ("2024-05-01 08:05"). */
+    private static String date(String v) {
+        if (v == null || !v.matches("\\d{4}-\\d{1,2}-\\d{1,2}( [\\d:]+)?")) return v;
+        String[] parts = v.split(" ", 2), d = parts[0].split("-");
+        return String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])) + (parts.length > 1 ? " " + parts[1] : "");
     }
 
     private JSONObject find(JSONObject route, String t, Map<String, String> p, boolean must) {
