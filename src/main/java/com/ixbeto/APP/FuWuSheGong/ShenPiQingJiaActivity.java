@@ -95,7 +95,7 @@ public class ShenPiQingJiaActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int state) {
+            public void onState(int state) {
                 // States 2 and 3 of the reminder view retry by resetting the list. State 1 does
                 // nothing.
                 switch (state) {

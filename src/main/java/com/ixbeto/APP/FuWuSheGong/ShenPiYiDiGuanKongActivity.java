@@ -93,7 +93,7 @@ public class ShenPiYiDiGuanKongActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateClick(int state) {
+            public void onState(int state) {
                 // State 1 does nothing here. States 2 and 3 reload the first page.
                 switch (state) {
                     case 1:

@@ -90,7 +90,7 @@ public class ShenPiYiDiNiaoJianActivity extends MyActivity{
         reminderView = (FriendlyReminderView)findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChange(int state) {
+            public void onState(int state) {
                 // States 2 and 3 reload from the first page; state 1 does nothing.
                 switch (state)
                 {
@@ -175,7 +175,7 @@ public class ShenPiYiDiNiaoJianActivity extends MyActivity{
 
                 // Ends the pull animation before results are handled, so the spinner stops even on
                 // the early return for an empty page.
-                listView.resetList();
+                listView.onRefreshComplete();
                 switch (state) {
                     case 1: {
                         reminderView.hide();
@@ -296,7 +296,7 @@ public class ShenPiYiDiNiaoJianActivity extends MyActivity{
                 }else {
                     holder.startTimeView.setText("检测结果：阴性");
                 }
-                LMApplication.setPersonTypeText(holder.evaluateView,item.optString("rylx"));
+                LMApplication.setStatusText(holder.evaluateView,item.optString("rylx"));
                 LMApplication.decodeBase64Image(holder.iconView, item.optString("zp"), R.mipmap.default_head);
 
                 // A missing or non-numeric shzt throws here and the catch below leaves the state

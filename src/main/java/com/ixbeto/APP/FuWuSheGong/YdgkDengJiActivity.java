@@ -67,7 +67,7 @@ public class YdgkDengJiActivity extends MyActivity {
         reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int msgType) {
+            public void onState(int msgType) {
                 // reload only for the failure (2) and timeout (3) states
                 switch (msgType){
                     case 2:

@@ -100,7 +100,7 @@ public class YuJingActivity extends MyActivity {
      */
     public final void loadList() {
         int currentPageNo = 0;
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             currentPageNo = 0;
         } else {
             currentPageNo = page + 1;
@@ -116,7 +116,7 @@ public class YuJingActivity extends MyActivity {
             public void onResult(int mode, String result) {
                 // The refresh indicator stops before any result is handled, so it also stops on
                 // failure or timeout.
-                listView.j();
+                listView.onRefreshComplete();
                 if (mode == 1) {
                     reminderView.hide();
                     JSONArray j = null;
@@ -124,7 +124,7 @@ public class YuJingActivity extends MyActivity {
                         j = new JSONArray(result);
                         // The mode is read again when the response arrives rather than kept from
                         // the request, so it must not change while the request is in flight.
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             page = 0;
                             data = j;
                         } else {
@@ -142,13 +142,13 @@ public class YuJingActivity extends MyActivity {
                         e.printStackTrace();
                     }
                 } else if (mode == 2) {
-                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateFailure(result);
                     } else {
                         LMApplication.showToast(YuJingActivity.this, result);
                     }
                 } else if (mode == 3) {
-                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateOvertime(result);
                     } else {
                         LMApplication.showToast(YuJingActivity.this, result);
@@ -157,7 +157,7 @@ public class YuJingActivity extends MyActivity {
                 // The mode goes back to BOTH after every result, so both pull directions work
                 // again. resetList narrows it to PULL_FROM_START only for the duration of one
                 // reload.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
 
@@ -169,7 +169,7 @@ public class YuJingActivity extends MyActivity {
         adapter = new YuJingListAdapter();
         listView = (PullToRefreshListView) this.findViewById(R.id.pullToRefreshListView);
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -194,9 +194,9 @@ public class YuJingActivity extends MyActivity {
                 openDetail(YuJingActivity.this, json);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The reload is deferred through a short background pause, so loadList runs on the
                 // main thread after the pull gesture has settled.
                 new YuJingRefreshTask().execute();
@@ -205,7 +205,7 @@ public class YuJingActivity extends MyActivity {
         reminderView = (FriendlyReminderView) this.findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // states 2 and 3 reload the list
                 if (state == 1) {
                 } else if (state == 2 || state == 3) {
@@ -463,7 +463,7 @@ public class YuJingActivity extends MyActivity {
      */
     public void resetList() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

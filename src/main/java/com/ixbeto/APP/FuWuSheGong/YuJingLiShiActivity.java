@@ -82,7 +82,7 @@ public class YuJingLiShiActivity extends AppCompatActivity {
      */
     public final void loadList() {
         int currentPageNo = 0;
-        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
             currentPageNo = 0;
         } else {
             currentPageNo = page + 1;
@@ -97,13 +97,13 @@ public class YuJingLiShiActivity extends AppCompatActivity {
             @Override
             public void onResult(int mode, String result) {
                 // The refresh indicator stops before any result is handled.
-                listView.j();
+                listView.onRefreshComplete();
                 if (mode == 1) {
                     reminderView.hide();
                     JSONArray j = null;
                     try {
                         j = new JSONArray(result);
-                        if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                        if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                             page = 0;
                             data = j;
                         } else {
@@ -119,20 +119,20 @@ public class YuJingLiShiActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else if (mode == 2) {
-                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateFailure(result);
                     } else {
                         LMApplication.showToast(YuJingLiShiActivity.this, result);
                     }
                 } else if (mode == 3) {
-                    if (listView.getCurrentMode() == PullToRefreshBase.e_2.PULL_FROM_START) {
+                    if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                         reminderView.setFriendlyReminderStateOvertime(result);
                     } else {
                         LMApplication.showToast(YuJingLiShiActivity.this, result);
                     }
                 }
                 // Both pull directions are restored after every result.
-                listView.setMode(PullToRefreshBase.e_2.BOTH);
+                listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
         });
 
@@ -144,7 +144,7 @@ public class YuJingLiShiActivity extends AppCompatActivity {
         adapter = new YuJingHistoryAdapter();
         listView = (PullToRefreshListView) this.findViewById(R.id.pullToRefreshListView);
         listView.setAdapter(adapter);
-        listView.setMode(PullToRefreshBase.e_2.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -154,16 +154,16 @@ public class YuJingLiShiActivity extends AppCompatActivity {
                 YuJingActivity.openDetail(YuJingLiShiActivity.this, json);
             }
         });
-        listView.setOnRefreshListener(new PullToRefreshBase.i<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 new YuJingHistoryRefreshTask().execute();
             }
         });
         reminderView = (FriendlyReminderView) this.findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // states 2 and 3 reload the list
                 if (state == 1) {
                 } else if (state == 2 || state == 3) {
@@ -374,7 +374,7 @@ public class YuJingLiShiActivity extends AppCompatActivity {
      */
     public void resetList() {
         listView.getRefreshableView().setSelection(0);
-        listView.setMode(PullToRefreshBase.e_2.PULL_FROM_START);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         listView.setRefreshing(false);
     }
 

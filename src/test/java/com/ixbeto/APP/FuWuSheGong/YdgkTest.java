@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
@@ -26,9 +25,15 @@ public class YdgkTest extends BackendTest {
     @Test
     public void workerAddsOpensAndEditsARemoteControlRecord() throws Exception {
         loginAs("sg01");
-        ActivityController<YdgkXqActivity> person = Robolectric.buildActivity(YdgkXqActivity.class,
-                new Intent().putExtra("ryid", "2003")).setup();
-        await(() -> Appr.rows(person.get()) == 1);
+        YdgkDengJiActivity people = Robolectric.buildActivity(YdgkDengJiActivity.class).setup().get();
+        await(() -> Appr.rows(people) == 3);
+        assertTrue(Screens.texts(people.getWindow().getDecorView()).containsAll(java.util.List.of("王某某", "640104198001010001", "正常管控", "请假外出")));
+        people.findViewById(R.id.searchLinearLayout).performClick();
+        assertEquals(6, Appr.next(people, SearchTypeActivity.class).get().getIntent().getIntExtra("type", 0));
+        Appr.tap(people, 2);
+        ActivityController<YdgkXqActivity> person = Appr.next(people, YdgkXqActivity.class);
+        await(() -> Appr.rows(person.get()) > 0);
+        int before = Appr.rows(person.get());
         assertTrue(Screens.texts(person.get().getWindow().getDecorView()).containsAll(java.util.List.of("钱某某", "2024-05-01", "大武口区")));
 
         person.get().findViewById(R.id.rightRelativeLayout).performClick();
@@ -56,7 +61,7 @@ public class YdgkTest extends BackendTest {
         assertTrue(form.isFinishing());
 
         person.pause().resume();
-        await(() -> Appr.rows(person.get()) == 2);
+        await(() -> Appr.rows(person.get()) == before + 1);
         Appr.tap(person.get(), 0);
         ActivityController<YdgkjlxqActivity> record = Appr.next(person.get(), YdgkjlxqActivity.class);
         await(() -> Screens.texts(record.get().getWindow().getDecorView()).contains("兴庆区文化街3号"));
