@@ -54,10 +54,10 @@ final class Appr {
     }
 
     /** A server record read back through the app's own client. */
-    static String post(Context context, String path, String key, String id) throws InterruptedException {
+    static String post(Context context, String path, String... keyValues) throws InterruptedException {
         String[] got = new String[1];
         Map<String, String> params = new HashMap<>();
-        params.put(key, id);
+        for (int i = 0; i < keyValues.length; i += 2) params.put(keyValues[i], keyValues[i + 1]);
         HttpHelper.requestPost(context, "test", path, params, null, (code, text) -> got[0] = text);
         BackendTest.await(() -> got[0] != null);
         return got[0];

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
+import android.view.View;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
@@ -14,23 +14,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.Map;
-
-import app.http.HttpHelper;
-import app.ui.alert.MessageDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShenHeActivityTest extends BackendTest {
 
-    /** The approve form as the leave detail opens it: its checks, then the decision is stored. */
+    /** The decision form: its title follows the type, and each field is checked before sending. */
     @Test
-    public void approvingALeaveChecksTheFieldsThenStoresTheDecision() throws Exception {
+    public void decisionFormNamesEachMissingOrBadField() throws Exception {
         loginAs("sg01");
+        ShenHeActivity reject = Robolectric.buildActivity(ShenHeActivity.class,
+                new Intent().putExtra("type", "gk2").putExtra("id", "401")).setup().get();
+        assertTrue(Screens.texts(reject.getWindow().getDecorView()).contains("确认拒绝"));
+        assertEquals(View.GONE, reject.findViewById(R.id.dizhiLinearLayout).getVisibility());
+
         ShenHeActivity form = Robolectric.buildActivity(ShenHeActivity.class,
-                new Intent().putExtra("type", "qj5").putExtra("id", "301")).setup().get();
+                new Intent().putExtra("type", "qj5").putExtra("id", "302")).setup().get();
         assertTrue(Screens.texts(form.getWindow().getDecorView()).contains("确认同意"));
         assertEquals("张社工", form.shrmcEditText.getText().toString());
         form.btnSubmit.performClick();
@@ -38,22 +37,11 @@ public class ShenHeActivityTest extends BackendTest {
         form.shrdhEditText.setText("13800000001");
         form.btnSubmit.performClick();
         assertEquals("请输入审核意见", ShadowToast.getTextOfLatestToast());
-        ((EditText) form.findViewById(R.id.shyjEditText)).setText("同意请假");
+        form.shyjEditText.setText("同意\uD83D\uDE00");
         form.btnSubmit.performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog);
-        MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
-        assertEquals("审核成功", dialog.messageView.getText().toString());
-        dialog.buttonLayout.getChildAt(0).performClick();
-        assertTrue(form.isFinishing());
-        String record = post(form, "app/qj/getQjById", "id", "301");
-        assertTrue(record, record.contains("\"shzt\":\"5\"") && record.contains("\"shyj\":\"同意请假\""));
-    }
-
-    /** A record, read back from the server stand-in through the app's own client. */
-    static String post(android.content.Context context, String path, String key, String id) throws InterruptedException {
-        String[] got = new String[1];
-        HttpHelper.requestPost(context, "test", path, new java.util.HashMap<>(Map.of(key, id)), null, (code, text) -> got[0] = text);
-        await(() -> got[0] != null);
-        return got[0];
+        assertEquals("内容不能包含特殊字符！", ShadowToast.getTextOfLatestToast());
+        form.shrmcEditText.setText("");
+        form.btnSubmit.performClick();
+        assertEquals("请输入审核人姓名", ShadowToast.getTextOfLatestToast());
     }
 }
