@@ -53,6 +53,7 @@ import org.json.JSONObject;
  *   msg     the reply to a write; json: reply {"msg":...} instead; none: the not-found message
  *   wrap    GET only: the key holding the list (default "list") or the record (else merged)
  *   auth    check username/password first; user: the login parameter of op login
+ * A saved date sent unpadded ("2024-5-1 08:05") is kept as a date column keeps it ("2024-05-01 08:05").
  * Lists are paged when pageNo (or pageNum) is sent: from 0 for POST callers, from 1 for GET
  * callers, pageSize or 10 rows a page. New records come first.
  * Repeated slashes in a path count as one, but the JDK server itself refuses a request path that
@@ -339,17 +340,18 @@ public class AppServer {
             table(t).add(0, record);
         }
         for (Map.Entry<String, String> e : p.entrySet()) {
-            if (!e.getKey().equals(key[0])) record.put(e.getKey(), day(e.getValue()));
+            if (!e.getKey().equals(key[0])) record.put(e.getKey(), date(e.getValue()));
         }
         write(record, route.optJSONObject("set"), p);
         if (route.has("fields")) return present(route, view(route, t, record));
         return route.optString("msg", create ? "保存成功" : "操作成功");
     }
 
-    /** A date sent unpadded ("2024-3-5") is kept as a date column keeps it ("2024-03-05"). */
-    private static String day(String v) {
-        String[] d = v.matches("\\d{4}-\\d{1,2}-\\d{1,2}") ? v.split("-") : null;
-        return d == null ? v : String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));
+    /** A date sent unpadded by a picker ("2024-5-1 08:05") as a date column keeps it ("2024-05-01 08:05"). */
+    private static String date(String v) {
+        if (v == null || !v.matches("\\d{4}-\\d{1,2}-\\d{1,2}( [\\d:]+)?")) return v;
+        String[] parts = v.split(" ", 2), d = parts[0].split("-");
+        return String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2])) + (parts.length > 1 ? " " + parts[1] : "");
     }
 
     private JSONObject find(JSONObject route, String t, Map<String, String> p, boolean must) {
