@@ -109,7 +109,7 @@ public class BangFuZhengCeActivity extends MyActivity
 		this.reminderView = (FriendlyReminderView) findViewById(R.id.friendlyReminderView);
 		this.reminderView.setOnListener(new FriendlyReminderView.OnStateListener()
 		{
-			public void onStateClick(int paramInt)
+			public void onState(int paramInt)
 			{
 				// Only states 2 and 3 reload the list; every other state is ignored.
 				switch (paramInt)

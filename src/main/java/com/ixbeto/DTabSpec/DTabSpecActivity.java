@@ -15,16 +15,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.cloud.CloudApi;
-import app.res.dialog.MessageDialog;
+import app.face.FaceApiClient;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
-import c.b.c.e_2;
+import app.util.json.JsonConverter;
 
 import com.fenvirex.CircleImageView.CircleImageView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.SmdlQueRenActivity;
+import com.ixbeto.APP.FuWuXiDu.YiJianFanKuiActivity;
 import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.ixbeto.BTabSpec.CWebViewActivity;
 import com.tianyou.jinducon.R;
@@ -110,7 +111,7 @@ public class DTabSpecActivity extends MyActivity {
                 break;
             case R.id.dtabSuggLinearLayout:
             case R.id.dtabSuggLinearLayout2:
-                intent = new Intent(DTabSpecActivity.this, PMySuggestActivity.class);
+                intent = new Intent(DTabSpecActivity.this, YiJianFanKuiActivity.class);
                 startActivity(intent);
                 break;
             case R.id.dtabBfzcLinearLayout:
@@ -334,7 +335,7 @@ public class DTabSpecActivity extends MyActivity {
     public final void showServicePhoneDialog() {
         final MessageDialog messageDialog = MessageDialog.create(DTabSpecActivity.this);
         messageDialog.setMessage("服务时间：8:30-18:00\n服务电话：0000-1234567");
-        messageDialog.setPositiveButton("呼叫", new View.OnClickListener() {
+        messageDialog.addConfirmButton("呼叫", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ACTION_CALL dials immediately without showing the dialer, which needs the
@@ -345,7 +346,7 @@ public class DTabSpecActivity extends MyActivity {
                 startActivity(intent);
             }
         });
-        messageDialog.setNegativeButton("取消", null);
+        messageDialog.addCancelButton("取消", null);
 
         messageDialog.show();
     }
@@ -490,12 +491,12 @@ public class DTabSpecActivity extends MyActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ImageA", photoA);
                 params.put("ImageB", comparePhoto);
-                e_2 requester = new e_2();
-                String request = requester.a(params);
+                JsonConverter requester = new JsonConverter();
+                String request = requester.toJson(params);
                 Log.e("request", request);
                 // This blocks the worker thread; compareResponse is written here and read by the
                 // posted Runnable, which runs afterwards.
-                compareResponse = CloudApi.request("CompareFace", request, CloudApi.config);
+                compareResponse = FaceApiClient.request("CompareFace", request, FaceApiClient.defaultConfig);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

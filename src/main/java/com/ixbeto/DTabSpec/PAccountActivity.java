@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.res.image.ImageLoader;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import com.fenvirex.CircleImageView.CircleImageView;
@@ -99,13 +99,13 @@ public class PAccountActivity extends MyActivity {
                 if (LMApplication.allNotEmpty(new String[]{wxNameView.getText().toString()})) {
                     MessageDialog dialog = MessageDialog.create(PAccountActivity.this);
                     dialog.setMessage("是否解除绑定");
-                    dialog.setPositiveButton("确定", new View.OnClickListener() {
+                    dialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             unbindAccount("WX", (String) wxNameView.getTag());
                         }
                     });
-                    dialog.setNegativeButton("取消", null);
+                    dialog.addCancelButton("取消", null);
                     dialog.show();
                 } else {
                     Log.e("开始绑定", "微信");
@@ -129,13 +129,13 @@ public class PAccountActivity extends MyActivity {
 
                     MessageDialog dialog = MessageDialog.create(PAccountActivity.this);
                     dialog.setMessage("是否解除绑定");
-                    dialog.setPositiveButton("确定", new View.OnClickListener() {
+                    dialog.addConfirmButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             unbindAccount("QQ", (String) qqNameView.getTag());
                         }
                     });
-                    dialog.setNegativeButton("取消", null);
+                    dialog.addCancelButton("取消", null);
                     dialog.show();
                 } else {
                     Log.e("开始绑定", "QQ");
@@ -195,13 +195,13 @@ public class PAccountActivity extends MyActivity {
                     case 2:
                         MessageDialog dialog = MessageDialog.create(PAccountActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     case 3:
                         MessageDialog dialog2 = MessageDialog.create(PAccountActivity.this);
                         dialog2.setMessage(message);
-                        dialog2.setPositiveButton("确定", null);
+                        dialog2.addConfirmButton("确定", null);
                         dialog2.show();
                         break;
                 }
@@ -224,13 +224,13 @@ public class PAccountActivity extends MyActivity {
                     case 2:
                         MessageDialog dialog = MessageDialog.create(PAccountActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     case 3:
                         MessageDialog dialog2 = MessageDialog.create(PAccountActivity.this);
                         dialog2.setMessage(message);
-                        dialog2.setPositiveButton("确定", null);
+                        dialog2.addConfirmButton("确定", null);
                         dialog2.show();
                         break;
                 }
@@ -273,13 +273,13 @@ public class PAccountActivity extends MyActivity {
                     case 2:
                         MessageDialog dialog = MessageDialog.create(PAccountActivity.this);
                         dialog.setMessage(message);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     case 3:
                         MessageDialog dialog2 = MessageDialog.create(PAccountActivity.this);
                         dialog2.setMessage(message);
-                        dialog2.setPositiveButton("确定", null);
+                        dialog2.addConfirmButton("确定", null);
                         dialog2.show();
                         break;
                 }

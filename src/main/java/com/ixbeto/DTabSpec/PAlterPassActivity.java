@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
 import com.fenvirex.LMApplication.LMApplication;
@@ -80,7 +80,7 @@ public class PAlterPassActivity extends MyActivity {
                     case 1:
                         MessageDialog messageDialog = MessageDialog.create(PAlterPassActivity.this);
                         messageDialog.setMessage(message);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 LMApplication.setPassword("");

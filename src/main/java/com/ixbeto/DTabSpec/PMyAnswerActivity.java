@@ -178,10 +178,10 @@ public class PMyAnswerActivity extends MyActivity {
 
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 
             @Override
-            public void onStateClick(int state)
+            public void onState(int state)
             {
                 // States 2 and 3 match the failure and timeout states set in loadAnswers. Tapping
                 // either one starts a reload from the top.

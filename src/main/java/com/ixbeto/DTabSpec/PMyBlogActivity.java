@@ -158,10 +158,10 @@ public class PMyBlogActivity extends MyActivity {
 
         });
 
-        reminderView.setOnListener(new FriendlyReminderView.OnListener() {
+        reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
 
             @Override
-            public void onStateClick(int state)
+            public void onState(int state)
             {
                 // States 2 and 3 are the failure and timeout states set in loadBlogs. Either one
                 // reloads from the top.

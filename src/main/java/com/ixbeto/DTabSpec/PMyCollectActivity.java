@@ -11,7 +11,7 @@ import app.course.FragmentTabAdapter;
 import app.lists.CourseListFragment;
 import app.lists.FavoriteArticleFragment;
 import app.lists.FavoriteQuestionFragment;
-import app.ui.lists.FavoriteResourceFragment;
+import app.lists.FavoriteFragment;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenvirex.LMApplication.LMApplication;
@@ -62,7 +62,7 @@ public class PMyCollectActivity extends MyActivity {
             // order, because FragmentTabAdapter receives both lists together.
             tab_names = new String[] {"课程", "资源"};
             fragments.add(new CourseListFragment());
-            fragments.add(new FavoriteResourceFragment());
+            fragments.add(new FavoriteFragment());
             viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments, tab_names));
             tabLayout.setSelectedTabIndicatorColor(this.getResources().getColor(R.color.typecolor6));
             tabLayout.setTabTextColors(this.getResources().getColor(R.color.black), this.getResources().getColor(R.color.typecolor6));
@@ -73,7 +73,7 @@ public class PMyCollectActivity extends MyActivity {
             fragments.add(new CourseListFragment());
             fragments.add(new FavoriteQuestionFragment());
             fragments.add(new FavoriteArticleFragment());
-            fragments.add(new FavoriteResourceFragment());
+            fragments.add(new FavoriteFragment());
             viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), fragments, tab_names));
             // Color.parseColor throws IllegalArgumentException if the user-type colour is not a
             // valid colour string such as "#RRGGBB".

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.common.image.ImageLoader;
+import app.res.image.ImageLoader;
 
 import com.fenvirex.FriendlyReminderView.FriendlyReminderView;
 import com.fenvirex.LMApplication.LMApplication;
@@ -53,7 +53,7 @@ public class PMyCourseActivity extends MyActivity {
 
     private void initTitle() {
         LMTitleView lMTitleView = findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lMTitleView.setTitleName("我的课程");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 
@@ -84,7 +84,7 @@ public class PMyCourseActivity extends MyActivity {
                 Intent intent = new Intent(PMyCourseActivity.this, CWebViewActivity.class);
                 // The course page is opened by URL with the user id and the row's kpointId; a row
                 // lacking kpointId sends an empty value.
-                intent.putExtra("date", LMApplication.serverUrl+"infoAPP/play_course.html?userId="+LMApplication.getUid()+"&kpointId="+object.optString("kpointId"));
+                intent.putExtra("date", LMApplication.baseUrl+"infoAPP/play_course.html?userId="+LMApplication.getUid()+"&kpointId="+object.optString("kpointId"));
                 intent.putExtra("name","课程详情");
                 startActivity(intent);
             }
@@ -98,7 +98,7 @@ public class PMyCourseActivity extends MyActivity {
         });
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int state) {
+            public void onState(int state) {
                 // State 1 is ignored; states 2 and 3 re-run the load from the top through
                 // resetToTop.
                 switch (state) {
@@ -150,7 +150,7 @@ public class PMyCourseActivity extends MyActivity {
                             JSONObject object = new JSONObject(message);
                             // Only a present, non-empty, non-zero-length array replaces
                             // courseList; an empty response keeps the rows already shown.
-                            if (object.has("courseKpointList") && LMApplication.isNotEmpty(new String[]{object.optString("courseKpointList")}) && object.optJSONArray("courseKpointList").length() != 0) {
+                            if (object.has("courseKpointList") && LMApplication.allNotEmpty(new String[]{object.optString("courseKpointList")}) && object.optJSONArray("courseKpointList").length() != 0) {
                                 JSONArray array = object.optJSONArray("courseKpointList");
                                 courseList = array;
                                 adapter.notifyDataSetChanged();
@@ -238,7 +238,7 @@ public class PMyCourseActivity extends MyActivity {
             }
             JSONObject object = courseList.optJSONObject(position);
             holder.getNameText().setText(object.optString("name"));
-            holder.getTimeText().setText("时长:"+LMApplication.formatDuration(object.optString("playTime")));
+            holder.getTimeText().setText("时长:"+LMApplication.formatSeconds(object.optString("playTime")));
             holder.getPersonText().setText("学分:"+object.optString("credit"));
             ImageLoader.getInstance(PMyCourseActivity.this).displayImage(holder.getLogoImage(), object.optString("imgUrl"));
             // 按用户类型选择进度条样式
@@ -262,7 +262,7 @@ public class PMyCourseActivity extends MyActivity {
             // The drawable is set on every bind because recycled rows may carry another row's
             // style.
             holder.getProgressBar().setProgressDrawable(getDrawable(id));
-            if (object.has("courseStudyhistory") && LMApplication.isNotEmpty(new String[]{object.optString("courseStudyhistory")})) {
+            if (object.has("courseStudyhistory") && LMApplication.allNotEmpty(new String[]{object.optString("courseStudyhistory")})) {
                 JSONObject objects = object.optJSONObject("courseStudyhistory");
                 // A finished course shows a full bar whatever its played time, for example 100 of
                 // 100.

@@ -31,7 +31,7 @@ public class PMyExamActivity extends MyActivity {
      */
     private void initTitle() {
         LMTitleView lMTitleView = findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lMTitleView.setTitleName("我的考试");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 
@@ -60,8 +60,8 @@ public class PMyExamActivity extends MyActivity {
         viewPager.setAdapter(fragmentTabAdapter);
         // parseColor throws IllegalArgumentException when the theme color is not a valid color
         // string.
-        tablayout.setSelectedTabIndicatorColor(Color.parseColor(LMApplication.getThemeColor()));
-        tablayout.setTabTextColors(getResources().getColor(R.color.black), Color.parseColor(LMApplication.getThemeColor()));
+        tablayout.setSelectedTabIndicatorColor(Color.parseColor(LMApplication.getUserTypeColor()));
+        tablayout.setTabTextColors(getResources().getColor(R.color.black), Color.parseColor(LMApplication.getUserTypeColor()));
         // Binds the tabs after the adapter is set so the tab labels come from the adapter's
         // titles.
         tablayout.setupWithViewPager(viewPager);

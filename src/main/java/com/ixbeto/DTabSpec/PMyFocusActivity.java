@@ -30,7 +30,7 @@ public class PMyFocusActivity extends MyActivity {
      */
     private void initTitle() {
         LMTitleView lMTitleView = findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 
         lMTitleView.setLeftRelativeLayoutClick(new View.OnClickListener() {

@@ -45,7 +45,7 @@ public class PMyHelpActivity extends MyActivity {
 
     private void initTitle() {
         LMTitleView lMTitleView = findViewById(R.id.lMTitleView);
-        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getThemeColor());
+        lMTitleView.setTitleRelativeLayoutColor(LMApplication.getUserTypeColor());
         lMTitleView.setTitleName("使用帮助");
         lMTitleView.setLeftImageViewImage(R.mipmap.lmtitleview_back_button);
 
@@ -75,7 +75,7 @@ public class PMyHelpActivity extends MyActivity {
                 JSONObject object = (JSONObject) parent.getAdapter().getItem(position);
                 Intent intent = new Intent(PMyHelpActivity.this, AWebViewActivity.class);
                 // Opens the help page for the row's id in a web view.
-                intent.putExtra("date", LMApplication.serverUrl + "helpMenu/page/helpMenu-mobile.html?menuId=" + object.optString("id"));
+                intent.putExtra("date", LMApplication.baseUrl + "helpMenu/page/helpMenu-mobile.html?menuId=" + object.optString("id"));
                 intent.putExtra("name", "帮助详情");
                 startActivity(intent);
             }
@@ -88,7 +88,7 @@ public class PMyHelpActivity extends MyActivity {
         });
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onReminderClick(int state) {
+            public void onState(int state) {
                 switch (state) {
                     case 1:
                         break;
@@ -134,7 +134,7 @@ public class PMyHelpActivity extends MyActivity {
                             JSONArray array = object.optJSONArray("list");
                             // Only a present, non-empty array changes the list; otherwise the rows
                             // already shown stay.
-                            if (object.has("list") && LMApplication.isNotEmpty(new String[]{object.optString("list")}) && object.optJSONArray("list").length() != 0) {
+                            if (object.has("list") && LMApplication.allNotEmpty(new String[]{object.optString("list")}) && object.optJSONArray("list").length() != 0) {
                                 // 取第一个菜单下的二级菜单
                                 menuList = array.optJSONObject(0).optJSONArray("menuTwo");
                                 adapter.notifyDataSetChanged();

@@ -101,7 +101,7 @@ public class QiuZhiXinXiJiLuActivity extends MyActivity {
         reminderView = findViewById(R.id.friendlyReminderView);
         reminderView.setOnListener(new FriendlyReminderView.OnStateListener() {
             @Override
-            public void onStateChanged(int state) {
+            public void onState(int state) {
                 // States 2 and 3 reload from the top, so the user can retry from the reminder
                 // view. State 1 does nothing.
                 switch(state){

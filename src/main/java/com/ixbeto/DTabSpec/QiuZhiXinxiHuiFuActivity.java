@@ -10,14 +10,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.ShenHeActivity;
 import com.ixbeto.APP.FuWuXiDu.YiDiNiaoJianDenJiActivity;
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
     }
 
     public final void initButtons(){
-        LMApplication.resetScrollToTop((ScrollView) findViewById(R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
         cancelButton=findViewById(com.tianyou.jinducon.R.id.btnCancel);
         alterButton=findViewById(com.tianyou.jinducon.R.id.btnAlter);
         suggButton=findViewById(com.tianyou.jinducon.R.id.btnSugg);
@@ -123,7 +123,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                     case 1: {
                         MessageDialog dialog = MessageDialog.create(QiuZhiXinxiHuiFuActivity.this);
                         dialog.setMessage(response);
-                        dialog.setPositiveButton("确定", new View.OnClickListener(){
+                        dialog.addConfirmButton("确定", new View.OnClickListener(){
                             @Override
                             public void onClick(View v){
                                 finish();
@@ -136,7 +136,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                     case 3: {
                         MessageDialog dialog = MessageDialog.create(QiuZhiXinxiHuiFuActivity.this);
                         dialog.setMessage(response);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     }
@@ -200,7 +200,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                     case 1: {
                         MessageDialog dialog = MessageDialog.create(QiuZhiXinxiHuiFuActivity.this);
                         dialog.setMessage(response);
-                        dialog.setPositiveButton("确定", new View.OnClickListener(){
+                        dialog.addConfirmButton("确定", new View.OnClickListener(){
                             @Override
                             public void onClick(View v){
                                 finish();
@@ -213,7 +213,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                     case 3: {
                         MessageDialog dialog = MessageDialog.create(QiuZhiXinxiHuiFuActivity.this);
                         dialog.setMessage(response);
-                        dialog.setPositiveButton("确定", null);
+                        dialog.addConfirmButton("确定", null);
                         dialog.show();
                         break;
                     }
@@ -264,7 +264,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                         dialog.setMessage(response);
                         // The error dialog only closes itself and keeps the screen open. Fields
                         // that were filled earlier keep their values.
-                        dialog.setPositiveButton("确定", new View.OnClickListener(){
+                        dialog.addConfirmButton("确定", new View.OnClickListener(){
                             @Override
                             public void onClick(View v){
 

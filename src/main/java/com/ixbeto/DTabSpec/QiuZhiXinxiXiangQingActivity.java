@@ -9,7 +9,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.hyphenate.easeui.R;
+import com.tianyou.jinducon.R;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.HttpHelper;
-import app.res.dialog.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 // 求职信息详情页
 public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnClickListener{
@@ -80,7 +80,7 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
                     case 3:
                         MessageDialog messageDialog = MessageDialog.create(QiuZhiXinxiXiangQingActivity.this);
                         messageDialog.setMessage(resultText);
-                        messageDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        messageDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
 
@@ -110,7 +110,7 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
     public final void initButtons() {
 
         ScrollView scrollView = findViewById(R.id.scrollView);
-        LMApplication.resetScrollToTop(scrollView);
+        LMApplication.scrollToTop(scrollView);
 
 //       信息修改、推荐等按钮
         btnCancel = findViewById(com.tianyou.jinducon.R.id.btnCancel);
@@ -191,7 +191,7 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
                             case 1:
                                 MessageDialog dialog = MessageDialog.create(QiuZhiXinxiXiangQingActivity.this);
                                 dialog.setMessage(resultText);
-                                dialog.setPositiveButton("确定", new View.OnClickListener() {
+                                dialog.addConfirmButton("确定", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         finish();
@@ -203,7 +203,7 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
                             case 3:
                                 MessageDialog messageDialog = MessageDialog.create(QiuZhiXinxiXiangQingActivity.this);
                                 messageDialog.setMessage(resultText);
-                                messageDialog.setPositiveButton("确定", null);
+                                messageDialog.addConfirmButton("确定", null);
                                 messageDialog.show();
                                 break;
                         }

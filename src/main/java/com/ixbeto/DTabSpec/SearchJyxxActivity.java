@@ -63,7 +63,7 @@ public class SearchJyxxActivity extends MyActivity {
         params.put("pageNo", "" + p);
         params.put("jobName", keywordEditText.getText().toString().trim());
         String tip="正在搜索";
-        HttpHelper.request(this, "根据职位名称搜索", "app/work/list", params, tip, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "根据职位名称搜索", "app/work/list", params, tip, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, final String msg) {
                 // This ends the refresh indicator for every result state, including failures, so

@@ -51,7 +51,7 @@ public class SgQiuZhiXinXiJiLuActivity extends MyActivity {
         params.put("zgid", LMApplication.getNewUserId());
         // A null tip is passed here, unlike the search screen, which passes a message to show
         // while the request runs.
-        HttpHelper.request(this, "求职信息记录", "app/qz/list", params, null, new HttpHelper.ResponseCallback() {
+        HttpHelper.requestPost(this, "求职信息记录", "app/qz/list", params, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int state, final String msg) {
                 listView.onRefreshComplete();

@@ -9,8 +9,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.common.picker.OptionPickerDialog;
-import app.common.dialog.MessageDialog;
+import app.ui.datepicker.OptionPickerDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -89,7 +89,7 @@ public class SjskQzxxActivity extends MyActivity {
     public final void setupScrollView() {
         // The scroll view id comes from the easeui library's R class, not this app's, so the
         // layout must use that id.
-        LMApplication.resetScrollToTop((ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
     }
 
 
@@ -105,10 +105,10 @@ public class SjskQzxxActivity extends MyActivity {
         skillPicker = new OptionPickerDialog(SjskQzxxActivity.this, "请选择职业技能种类");
         // On confirm, the chosen id is stored as the tag of typeTextView, and save() reads it from
         // there.
-        skillPicker.setOnConfirmListener(new View.OnClickListener() {
+        skillPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSkill(typeTextView, skillPicker.getSelectedName(), skillPicker.getSelectedId());
+                showSkill(typeTextView, skillPicker.getSelectedYear(), skillPicker.getSelectedMonth());
             }
         });
 
@@ -197,7 +197,7 @@ public class SjskQzxxActivity extends MyActivity {
                     case 1:
                         MessageDialog tishiDialog = MessageDialog.create(SjskQzxxActivity.this);
                         tishiDialog.setMessage(responseText);
-                        tishiDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        tishiDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -208,13 +208,13 @@ public class SjskQzxxActivity extends MyActivity {
                     case 2:
                         MessageDialog tishiDialog1 = MessageDialog.create(SjskQzxxActivity.this);
                         tishiDialog1.setMessage(responseText);
-                        tishiDialog1.setPositiveButton("确定", null);
+                        tishiDialog1.addConfirmButton("确定", null);
                         tishiDialog1.show();
                         break;
                     case 3:
                         MessageDialog tishiDialog3 = MessageDialog.create(SjskQzxxActivity.this);
                         tishiDialog3.setMessage(responseText);
-                        tishiDialog3.setPositiveButton("确定", null);
+                        tishiDialog3.addConfirmButton("确定", null);
                         tishiDialog3.show();
                         break;
                 }

@@ -8,8 +8,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.http.HttpHelper;
-import app.common.picker.OptionPickerDialog;
-import app.common.dialog.MessageDialog;
+import app.ui.datepicker.OptionPickerDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -103,7 +103,7 @@ public class SjskQzxxXiuGaiActivity extends MyActivity {
         TextView qzmsTextView = (TextView) findViewById(R.id.qzmsTextView);
         TextView qzsjTextView = (TextView) findViewById(R.id.qzsjTextView);
         TextView zyjnTextView = (TextView) findViewById(R.id.zyjnTextView);
-        LMApplication.resetScrollToTop((ScrollView) findViewById(com.hyphenate.easeui.R.id.scrollView));
+        LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
     }
 
     /**
@@ -116,10 +116,10 @@ public class SjskQzxxXiuGaiActivity extends MyActivity {
         faceLayout.setVisibility(View.GONE);
         typeTextView = (TextView) findViewById(R.id.typeTextView);
         skillPicker = new OptionPickerDialog(SjskQzxxXiuGaiActivity.this, "请选择职业技能种类");
-        skillPicker.setOnConfirmListener(new View.OnClickListener() {
+        skillPicker.setOkListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showSkill(typeTextView, skillPicker.getSelectedName(), skillPicker.getSelectedId());
+                showSkill(typeTextView, skillPicker.getSelectedYear(), skillPicker.getSelectedMonth());
             }
         });
     }
@@ -156,7 +156,7 @@ public class SjskQzxxXiuGaiActivity extends MyActivity {
                     case 3:
                         MessageDialog tishiDialog3 = MessageDialog.create(SjskQzxxXiuGaiActivity.this);
                         tishiDialog3.setMessage(responseText);
-                        tishiDialog3.setPositiveButton("确定", new View.OnClickListener() {
+                        tishiDialog3.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                             }
@@ -225,7 +225,7 @@ public class SjskQzxxXiuGaiActivity extends MyActivity {
                     case 1:
                         MessageDialog tishiDialog = MessageDialog.create(SjskQzxxXiuGaiActivity.this);
                         tishiDialog.setMessage(responseText);
-                        tishiDialog.setPositiveButton("确定", new View.OnClickListener() {
+                        tishiDialog.addConfirmButton("确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 finish();
@@ -236,13 +236,13 @@ public class SjskQzxxXiuGaiActivity extends MyActivity {
                     case 2:
                         MessageDialog tishiDialog1 = MessageDialog.create(SjskQzxxXiuGaiActivity.this);
                         tishiDialog1.setMessage(responseText);
-                        tishiDialog1.setPositiveButton("确定", null);
+                        tishiDialog1.addConfirmButton("确定", null);
                         tishiDialog1.show();
                         break;
                     case 3:
                         MessageDialog tishiDialog3 = MessageDialog.create(SjskQzxxXiuGaiActivity.this);
                         tishiDialog3.setMessage(responseText);
-                        tishiDialog3.setPositiveButton("确定", null);
+                        tishiDialog3.addConfirmButton("确定", null);
                         tishiDialog3.show();
                         break;
                 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.http.HttpHelper;
-import app.common.ui.MessageDialog;
+import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
@@ -67,19 +67,19 @@ public class YiJianFanKuiActivity extends MyActivity {
 		if (titleEdit.getText().length() < 1) {
 			MessageDialog dialog = MessageDialog.create(this);
 			dialog.setMessage("请输入标题");
-			dialog.setButton("确定", null);
+			dialog.addConfirmButton("确定", null);
 			dialog.show();
 		} else if (contentEdit.getText().length() < 1) {
 			MessageDialog dialog = MessageDialog.create(this);
 			dialog.setMessage("请输入内容");
-			dialog.setButton("确定", null);
+			dialog.addConfirmButton("确定", null);
 			dialog.show();
 		} else if(LMApplication.containsSpecialChar(contentEdit.getText().toString())){
 			LMApplication.showToast(this,"内容不能包含特殊字符！");
 		} else if (nameEdit.getText().length() < 1) {
 			MessageDialog dialog = MessageDialog.create(this);
 			dialog.setMessage("请输入录入人姓名");
-			dialog.setButton("确定", null);
+			dialog.addConfirmButton("确定", null);
 			dialog.show();
 		} else {
 			// Request keys are "bt" = title, "nr" = content, "lrr" = author name.
@@ -98,7 +98,7 @@ public class YiJianFanKuiActivity extends MyActivity {
 								MessageDialog dialog = MessageDialog
 										.create(YiJianFanKuiActivity.this);
 								dialog.setMessage(message);
-								dialog.setButton("确定",
+								dialog.addConfirmButton("确定",
 										new View.OnClickListener() {
 
 											@Override
@@ -115,7 +115,7 @@ public class YiJianFanKuiActivity extends MyActivity {
 								MessageDialog dialog = MessageDialog
 										.create(YiJianFanKuiActivity.this);
 								dialog.setMessage(message);
-								dialog.setButton("确定", null);
+								dialog.addConfirmButton("确定", null);
 								dialog.show();
 								break;
 							}

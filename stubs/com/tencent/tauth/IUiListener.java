@@ -1,0 +1,11 @@
+// Stand-in for the QQ open SDK's sign-in callback (see Tencent).
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+	void onComplete(Object response);
+
+	void onError(UiError error);
+
+	void onCancel();
+}
