@@ -54,12 +54,12 @@ public class LearnTabTest extends BackendTest {
         return page;
     }
 
-    static <T extends Activity> T screen(Class<T> type, Activity from) {
+    public static <T extends Activity> T screen(Class<T> type, Activity from) {
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 
     /** Taps the row that shows the text. */
-    static void tap(AdapterView<?> list, String text) {
+    public static void tap(AdapterView<?> list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (Screens.texts(list.getChildAt(i)).contains(text)) {
                 list.performItemClick(list.getChildAt(i), i, 0);
@@ -70,7 +70,7 @@ public class LearnTabTest extends BackendTest {
     }
 
     /** The title and URL of the web page the screen opened. */
-    static String opened(Activity from) throws Exception {
+    public static String opened(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Activity web = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create().get();
         return intent.getStringExtra("name") + " " + shadowOf((WebView) web.findViewById(R.id.atab_webview)).getLastLoadedUrl().replaceAll(".*/infoAPP/", "");
