@@ -169,6 +169,9 @@ public class LearnTabTest extends BackendTest {
         assertEquals(1, ((AdapterView<?>) list).getCount());
         tap((AdapterView<?>) list, "社区戒毒成功案例");
         assertEquals("资讯详情 zx_info.html?id=3502&userId=1001", opened(cases));
+        news.findViewById(R.id.gdrsLinearLayout).performClick();
+        XNewsActivity none = screen(XNewsActivity.class, tab);
+        await(() -> Screens.texts(none.reminderView).contains("暂无数据"));
 
         tap(page(tab, 4, "陈专家").findViewById(android.R.id.list), "刘专家");
         assertEquals("专家详情 zj_info.html?id=4002&userId=1001", opened(tab));

@@ -11,10 +11,12 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenvirex.PullView.PullToRefreshListView;
 import com.ixbeto.ATabSpec.AWebViewActivity;
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
 import com.tianyou.jinducon.Screens;
+import com.tianyou.jinducon.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +48,14 @@ public class GuestTest extends BackendTest {
             await(() -> Screens.texts(pager).contains(text));
         }
         Screens.png(guest, "guest");
+
+        // a pull from the end asks for the next page of public courses: there is none
+        pager.setCurrentItem(2, false);
+        PullToRefreshListView courses = guest.fragments.get(2).getView().findViewById(R.id.pullToRefreshListView);
+        await(() -> !courses.isRefreshing());
+        Touch.dragUp(courses, 300);
+        await(() -> "暂无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, courses.getRefreshableView().getCount());
 
         // the law search keeps the rows holding the keyword
         pager.setCurrentItem(5, false);
