@@ -11,17 +11,29 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * 游客"面授"标签：faceTeaching 类学习资源，点击用游客身份打开资源详情(同公共课程)。
+ * 游客"面授"标签：faceTeaching 类学习资源，点击用游客身份打开资源详情(同公共课程)；"文献报告"标签同样列出 report 类资源。
  */
 public class FaceTeachingFragment extends GuestListFragment {
 
-    String tag() { return "面授"; }
+    private final String title;
+    private final String resType;
+
+    public FaceTeachingFragment() {
+        this("面授", "faceTeaching");
+    }
+
+    FaceTeachingFragment(String title, String resType) {
+        this.title = title;
+        this.resType = resType;
+    }
+
+    String tag() { return title; }
 
     String path() { return "resourceService/getResourceList"; }
 
     Map<String, String> params() {
         Map<String, String> params = new HashMap<>();
-        params.put("resType", "faceTeaching");
+        params.put("resType", resType);
         params.put("order", "NEW");
         return params;
     }
@@ -35,7 +47,7 @@ public class FaceTeachingFragment extends GuestListFragment {
     Intent open(JSONObject item) {
         Intent intent = new Intent(getActivity(), CWebViewActivity.class);
         intent.putExtra("date", LMApplication.baseUrl + "infoAPP/ziyuan.html?userId=2019649100&resourceId=" + item.optString("resourceId"));
-        intent.putExtra("name", "面授");
+        intent.putExtra("name", title);
         return intent;
     }
 }
