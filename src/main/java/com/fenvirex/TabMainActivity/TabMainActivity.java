@@ -12,6 +12,10 @@ import android.widget.TextView;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
+import com.ixbeto.APP.FuWuXiDu.FuWuXiDuActivity;
+import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
+import com.ixbeto.BTabSpec.BTabSpecActivity;
+import com.ixbeto.DTabSpec.DTabSpecActivity;
 import com.tianyou.jinducon.R;
 
 import java.util.ArrayList;
@@ -35,6 +39,10 @@ public class TabMainActivity extends MyActivity {
 	public static List<Tab> tabs() {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
+		if (!worker) tabs.add(new Tab("服务", FuWuXiDuActivity.class));
+		tabs.add(new Tab("学习", BTabSpecActivity.class));
+		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
+		tabs.add(new Tab("我的", DTabSpecActivity.class));
 		return tabs;
 	}
 

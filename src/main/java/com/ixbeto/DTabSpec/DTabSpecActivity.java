@@ -480,7 +480,7 @@ public class DTabSpecActivity extends MyActivity {
     }
 
     /**
-     * Compares the cropped face (photoA) with comparePhoto through CloudApi on a worker thread,
+     * Compares the cropped face (photoA) with comparePhoto through FaceApiClient on a worker thread,
      * then handles the result on the main thread through handler, since the Toasts and
      * startActivityForResult must run there.
      */

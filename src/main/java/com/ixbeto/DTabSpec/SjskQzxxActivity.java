@@ -87,8 +87,6 @@ public class SjskQzxxActivity extends MyActivity {
 
 
     public final void setupScrollView() {
-        // The scroll view id comes from the easeui library's R class, not this app's, so the
-        // layout must use that id.
         LMApplication.scrollToTop((ScrollView) findViewById(R.id.scrollView));
     }
 
