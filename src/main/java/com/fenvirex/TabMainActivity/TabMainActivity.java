@@ -16,6 +16,7 @@ import com.ixbeto.APP.FuWuSheGong.FuWuSheGongActivity;
 import com.ixbeto.APP.FuWuXiDu.FuWuXiDuActivity;
 import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
 import com.ixbeto.BTabSpec.BTabSpecActivity;
+import com.ixbeto.DTabSpec.DTabSpecActivity;
 import com.tianyou.jinducon.R;
 
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public class TabMainActivity extends MyActivity {
 		if (!worker) tabs.add(new Tab("服务", FuWuXiDuActivity.class));
 		tabs.add(new Tab("学习", BTabSpecActivity.class));
 		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
+		tabs.add(new Tab("我的", DTabSpecActivity.class));
 		return tabs;
 	}
 

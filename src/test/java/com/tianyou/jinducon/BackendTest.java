@@ -16,18 +16,22 @@ import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
-/** Base of tests that run the app against the server stand-in (one for the whole run). */
+/** Base of tests that run the app against the server stand-in. */
 public abstract class BackendTest {
 
-    protected static AppServer server;
-
+    /** Starts the stand-in once for the whole run (Robolectric may load this class in several sandboxes). */
     @BeforeClass
     public static void startServer() {
-        if (server != null) return;
-        server = AppServer.start(0);
-        System.setProperty("jinducon.baseUrl", server.url());
-        System.setProperty("jinducon.xdryBaseUrl", server.url());
-        System.setProperty("jinducon.faceUrl", server.url());
+        if (System.getProperty("jinducon.baseUrl") != null) return;
+        String url = AppServer.start(0).url();
+        System.setProperty("jinducon.baseUrl", url);
+        System.setProperty("jinducon.xdryBaseUrl", url);
+        System.setProperty("jinducon.faceUrl", url);
+    }
+
+    /** The stand-in's address. */
+    public static String url() {
+        return System.getProperty("jinducon.baseUrl");
     }
 
     /** Lets the answers still on their way arrive within the test that asked for them. */

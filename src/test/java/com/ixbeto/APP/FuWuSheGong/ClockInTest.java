@@ -62,7 +62,7 @@ public class ClockInTest extends SvcTest {
     }
 
     private static void post(String path, String form) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.url() + path).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(url() + path).openConnection();
         http.setDoOutput(true);
         http.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, http.getResponseCode());
