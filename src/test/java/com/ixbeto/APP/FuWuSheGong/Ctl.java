@@ -127,6 +127,19 @@ final class Ctl {
         dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick();
     }
 
+    /** Posts to the server stand-in as the app does and gives the RESULT. */
+    static Object post(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append('&').append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                com.fenvirex.LMApplication.LMApplication.xdryBaseUrl + path + ".json").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8")).get("RESULT");
+    }
+
     /** Answers the camera (or gallery) and then the crop screen with a photo, as those apps would. */
     static void givePhoto(Activity a, java.util.function.Supplier<Uri> cropUri) throws Exception {
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;

@@ -12,6 +12,7 @@ import android.widget.GridView;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
+import com.tianyou.jinducon.Touch;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
@@ -92,6 +93,24 @@ public class JiaFangTest extends BackendTest {
         scan(add, "2001", now, "38.4875,106.2311");
         await(() -> "1".equals(add.confirmTextView.getTag()));
         assertEquals("确认成功", text(add, R.id.jfqrTextView));
+    }
+
+    @Test
+    public void theVisitsOfAPersonPageOnWhenPulledUp() throws Exception {
+        loginAs("sg01");
+        for (int i = 1; i <= 11; i++) {
+            post("app/jf/save", "ryid", "2001", "jfsj", "2024-1-" + i, "jflx", "2", "jfnr", "第" + i + "次", "lrr", "张社工");
+        }
+        int all = ((org.json.JSONArray) post("app/jf/getJfListByRyid", "ryid", "2001")).length();
+        JiaFangDengJiXiangQingActivity visits = Robolectric.buildActivity(
+                JiaFangDengJiXiangQingActivity.class, new Intent().putExtra("ryid", "2001")).setup().get();
+        awaitRows(visits, 10);
+        list(visits).setSelection(9);
+        Touch.settle();
+        Touch.dragUp(visits.findViewById(R.id.pullToRefreshListView), 300);
+        awaitRows(visits, all);
+        assertEquals("2024-01-01 第1次", String.join(" ", ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfsj"),
+                ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfnr")));
     }
 
     private static void scan(JiaFangAddActivity add, String ryid, long date, String latLng) {
