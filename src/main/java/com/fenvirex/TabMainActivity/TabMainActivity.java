@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
+import com.ixbeto.APP.FuWuSheGong.GuanKongActivity;
 import com.ixbeto.APP.FuWuXiDu.FuWuXiDuActivity;
 import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
 import com.ixbeto.BTabSpec.BTabSpecActivity;
@@ -39,6 +40,7 @@ public class TabMainActivity extends MyActivity {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
 		if (!worker) tabs.add(new Tab("服务", FuWuXiDuActivity.class));
+		if (worker) tabs.add(new Tab("管控", GuanKongActivity.class));
 		tabs.add(new Tab("学习", BTabSpecActivity.class));
 		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
 		return tabs;

@@ -127,6 +127,11 @@ final class Ctl {
         dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick();
     }
 
+    /** Waits until no request shown with a loading message is still running (so none ends in the next test). */
+    static void settle() throws InterruptedException {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
     /** Posts to the server stand-in as the app does and gives the RESULT. */
     static Object post(String path, String... keysAndValues) throws Exception {
         StringBuilder form = new StringBuilder();

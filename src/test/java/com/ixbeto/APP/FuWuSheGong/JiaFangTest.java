@@ -93,6 +93,7 @@ public class JiaFangTest extends BackendTest {
         scan(add, "2001", now, "38.4875,106.2311");
         await(() -> "1".equals(add.confirmTextView.getTag()));
         assertEquals("确认成功", text(add, R.id.jfqrTextView));
+        settle();
     }
 
     @Test

@@ -61,5 +61,6 @@ public class JieLingTest extends BackendTest {
         JieLingJiLuXiangQingActivity detail = next(history, JieLingJiLuXiangQingActivity.class);
         awaitText(detail, R.id.nickNames, "赵某某");
         assertEquals("李主任", text(detail, R.id.shrTextView));
+        settle();
     }
 }

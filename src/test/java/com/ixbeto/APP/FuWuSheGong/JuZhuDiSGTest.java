@@ -74,5 +74,6 @@ public class JuZhuDiSGTest extends BackendTest {
         awaitText(reviewed, R.id.shyjTextView, "同意变更");
         assertEquals("乡镇街道待审核", text(reviewed, R.id.shztTextView));
         assertEquals(View.GONE, reviewed.findViewById(R.id.shegongLinearLayout).getVisibility());
+        settle();
     }
 }
