@@ -41,6 +41,19 @@ final class Ctl {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the control tab and taps a menu item: the screen it opens. */
+    static <T extends Activity> T fromTab(String item, Class<T> screen) {
+        GuanKongActivity tab = Robolectric.buildActivity(GuanKongActivity.class).setup().get();
+        tapText(tab, item);
+        return next(tab, screen);
+    }
+
+    /** Taps the person's row in a list of people: the screen it opens. */
+    static <T extends Activity> T person(Activity list, String ryid, Class<T> screen) throws InterruptedException {
+        tapRow(list, awaitRow(list, "ryid", ryid));
+        return next(list, screen);
+    }
+
     static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
     }

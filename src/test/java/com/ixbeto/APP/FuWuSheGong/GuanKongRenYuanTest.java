@@ -26,8 +26,9 @@ public class GuanKongRenYuanTest extends BackendTest {
     @Test
     public void theProfileIsEditedWithTheMultiSelectPickerAndShowsTheChange() throws Exception {
         loginAs("sg01");
-        GuanKongRenYuanXiangQingActivity profile = Robolectric.buildActivity(
-                GuanKongRenYuanXiangQingActivity.class, new Intent().putExtra("ryid", "2001")).setup().get();
+        GuanKongRenYuanActivity people = fromTab("管控人员", GuanKongRenYuanActivity.class);
+        GuanKongRenYuanXiangQingActivity profile = person(people, "2001", GuanKongRenYuanXiangQingActivity.class);
+        assertEquals("the worker's people", 3, list(people).getAdapter().getCount());
         awaitText(profile, R.id.nameTextView, "王某某");
         assertEquals("172cm", text(profile, R.id.shengaoTextView));
         assertEquals("暂无", text(profile, R.id.qqTextView));

@@ -62,22 +62,4 @@ public class GuanKongTest extends BackendTest {
         tab.findViewById(R.id.rightRelativeLayout).performClick();
         assertEquals(YuJingActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
     }
-
-    @Test
-    public void theirListsShowTheWorkersPeople() throws Exception {
-        loginAs("sg01");
-        GuanKongActivity tab = Robolectric.buildActivity(GuanKongActivity.class).setup().get();
-        tapText(tab, "管控人员");
-        GuanKongRenYuanActivity people = next(tab, GuanKongRenYuanActivity.class);
-        tapRow(people, awaitRow(people, "ryid", "2003"));
-        GuanKongRenYuanXiangQingActivity profile = next(people, GuanKongRenYuanXiangQingActivity.class);
-        awaitText(profile, R.id.nameTextView, "钱某某");
-        assertEquals(3, list(people).getAdapter().getCount());
-        tapText(tab, "人员接领");
-        RenYuanJieLingActivity pickUp = next(tab, RenYuanJieLingActivity.class);
-        tapRow(pickUp, awaitRow(pickUp, "ryid", "2002"));
-        assertEquals(1, list(pickUp).getAdapter().getCount());
-        next(pickUp, RenYuanJieLingXiangQingActivity.class);
-        settle();
-    }
 }

@@ -17,9 +17,7 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +28,7 @@ public class JiaFangTest extends BackendTest {
     @Test
     public void aPhoneVisitIsRecordedAndShownInTheVisitsAndTheirDetail() throws Exception {
         loginAs("sg01");
-        ActivityController<JiaFangDengJiXiangQingActivity> screen = Robolectric.buildActivity(
-                JiaFangDengJiXiangQingActivity.class, new Intent().putExtra("ryid", "2003")).setup();
-        JiaFangDengJiXiangQingActivity visits = screen.get();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2003", JiaFangDengJiXiangQingActivity.class);
         awaitText(visits, R.id.tv_nickNames, "钱某某");
         visits.findViewById(R.id.rightRelativeLayout).performClick();
         JiaFangAddActivity add = next(visits, JiaFangAddActivity.class);
@@ -53,7 +49,7 @@ public class JiaFangTest extends BackendTest {
         confirm("保存成功");
         assertTrue(add.isFinishing());
 
-        screen.pause().resume();
+        visits.onResume();
         awaitRows(visits, 1);
         tapRow(visits, 0);
         JiaFangJiLuXiangQingActivity detail = next(visits, JiaFangJiLuXiangQingActivity.class);
@@ -75,8 +71,10 @@ public class JiaFangTest extends BackendTest {
     @Test
     public void aFaceToFaceVisitIsConfirmedOnlyByThePersonsFreshCodeScannedNearby() throws Exception {
         loginAs("sg01");
-        JiaFangAddActivity add = Robolectric.buildActivity(JiaFangAddActivity.class,
-                new Intent().putExtra("ryid", "2001").putExtra("name", "王某某")).setup().get();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2001", JiaFangDengJiXiangQingActivity.class);
+        awaitText(visits, R.id.tv_nickNames, "王某某");
+        visits.findViewById(R.id.rightRelativeLayout).performClick();
+        JiaFangAddActivity add = next(visits, JiaFangAddActivity.class);
         await(() -> add.typeArray.length() > 0 && !add.serverTime.isEmpty() && !add.latitude.isEmpty());
         add.findViewById(R.id.jflxLinearLayout).performClick();
         pickSheet(0);
@@ -103,8 +101,7 @@ public class JiaFangTest extends BackendTest {
             post("app/jf/save", "ryid", "2001", "jfsj", "2024-1-" + i, "jflx", "2", "jfnr", "第" + i + "次", "lrr", "张社工");
         }
         int all = ((org.json.JSONArray) post("app/jf/getJfListByRyid", "ryid", "2001")).length();
-        JiaFangDengJiXiangQingActivity visits = Robolectric.buildActivity(
-                JiaFangDengJiXiangQingActivity.class, new Intent().putExtra("ryid", "2001")).setup().get();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2001", JiaFangDengJiXiangQingActivity.class);
         awaitRows(visits, 10);
         list(visits).setSelection(9);
         Touch.settle();

@@ -4,7 +4,6 @@ import static com.ixbeto.APP.FuWuSheGong.Ctl.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -13,9 +12,7 @@ import com.tianyou.jinducon.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +23,9 @@ public class JieLingTest extends BackendTest {
     @Test
     public void aPickUpIsRegisteredAndShownInThePersonsRecordsAndTheHistory() throws Exception {
         loginAs("sg01");
-        ActivityController<RenYuanJieLingXiangQingActivity> screen = Robolectric.buildActivity(
-                RenYuanJieLingXiangQingActivity.class, new Intent().putExtra("ryid", "2002")).setup();
-        RenYuanJieLingXiangQingActivity person = screen.get();
+        RenYuanJieLingActivity people = fromTab("人员接领", RenYuanJieLingActivity.class);
+        RenYuanJieLingXiangQingActivity person = person(people, "2002", RenYuanJieLingXiangQingActivity.class);
+        assertEquals("only the people to pick up", 1, list(people).getAdapter().getCount());
         awaitRows(person, 1);
         person.findViewById(R.id.rightRelativeLayout).performClick();
         RenYuanAddActivity add = next(person, RenYuanAddActivity.class);
@@ -47,7 +44,7 @@ public class JieLingTest extends BackendTest {
         confirm("保存成功");
         assertTrue(add.isFinishing());
 
-        screen.pause().resume();
+        person.onResume();
         awaitRows(person, 2);
         tapRow(person, 0);
         JieLingJiLuXiangQingActivity record = next(person, JieLingJiLuXiangQingActivity.class);
@@ -55,7 +52,8 @@ public class JieLingTest extends BackendTest {
         assertEquals("张社工", text(record, R.id.jlrmcTextView));
         assertEquals(View.GONE, record.findViewById(R.id.userInfoLinearLayout).getVisibility());
 
-        RenYuanJiLuActivity history = Robolectric.buildActivity(RenYuanJiLuActivity.class).setup().get();
+        people.findViewById(R.id.rightRelativeLayout).performClick();
+        RenYuanJiLuActivity history = next(people, RenYuanJiLuActivity.class);
         awaitRows(history, 2);
         tapRow(history, 0);
         JieLingJiLuXiangQingActivity detail = next(history, JieLingJiLuXiangQingActivity.class);

@@ -12,9 +12,7 @@ import com.tianyou.jinducon.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +21,8 @@ public class JuZhuDiSGTest extends BackendTest {
     @Test
     public void theWorkerRegistersAChangeOfResidenceAndFindsItInTheHistory() throws Exception {
         loginAs("sg01");
-        JuZhuDiDengJiActivity people = Robolectric.buildActivity(JuZhuDiDengJiActivity.class).setup().get();
-        tapRow(people, awaitRow(people, "ryid", "2002"));
-        JuZhuDiSGAddActivity add = next(people, JuZhuDiSGAddActivity.class);
+        JuZhuDiDengJiActivity people = fromTab("居住地登记", JuZhuDiDengJiActivity.class);
+        JuZhuDiSGAddActivity add = person(people, "2002", JuZhuDiSGAddActivity.class);
         await(() -> !add.provinceList.isEmpty());
         awaitText(add, R.id.oldcityTextView, "宁夏银川市兴庆区胜利街10号");
         tapText(add, "提交");
@@ -51,8 +48,7 @@ public class JuZhuDiSGTest extends BackendTest {
     @Test
     public void thePersonsRequestIsApprovedByTheWorkerAndShowsTheReview() throws Exception {
         loginAs("sg01");
-        ActivityController<ShenPiJuZhuDiActivity> screen = Robolectric.buildActivity(ShenPiJuZhuDiActivity.class).setup();
-        ShenPiJuZhuDiActivity requests = screen.get();
+        ShenPiJuZhuDiActivity requests = fromTab("居住地变更审批", ShenPiJuZhuDiActivity.class);
         int row = awaitRow(requests, "bgid", "1101");
         assertEquals("专干待审核", ((JSONObject) list(requests).getAdapter().getItem(row)).optString("shztStr"));
         tapRow(requests, row);
@@ -67,7 +63,7 @@ public class JuZhuDiSGTest extends BackendTest {
         review.findViewById(R.id.btnSubmit).performClick();
         confirm("审核成功");
 
-        screen.pause().resume();
+        requests.onResume();
         await(() -> "乡镇街道待审核".equals(((JSONObject) list(requests).getAdapter().getItem(rowOf(requests, "bgid", "1101"))).optString("shztStr")));
         tapRow(requests, rowOf(requests, "bgid", "1101"));
         JuZhuDiSGXiangQingActivity reviewed = next(requests, JuZhuDiSGXiangQingActivity.class);

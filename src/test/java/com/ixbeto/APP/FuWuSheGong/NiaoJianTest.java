@@ -16,9 +16,7 @@ import com.tianyou.jinducon.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +27,7 @@ public class NiaoJianTest extends BackendTest {
     @Test
     public void aPositiveTestIsRecordedShownAsPositiveAndEdited() throws Exception {
         loginAs("sg01");
-        NiaoJianDenJiActivity people = Robolectric.buildActivity(NiaoJianDenJiActivity.class).setup().get();
-        tapRow(people, awaitRow(people, "ryid", "2002"));
-        ActivityController<NiaoJianXiangQingActivity> screen = Robolectric.buildActivity(NiaoJianXiangQingActivity.class,
-                shadowOf(people).getNextStartedActivity()).setup();
-        NiaoJianXiangQingActivity tests = screen.get();
+        NiaoJianXiangQingActivity tests = person(fromTab("尿检记录", NiaoJianDenJiActivity.class), "2002", NiaoJianXiangQingActivity.class);
         int before = awaitRow(tests, "jcid", "601") + 1;
         assertEquals(View.VISIBLE, tests.findViewById(R.id.zhouqiLinearLayout).getVisibility());
         tests.findViewById(R.id.rightRelativeLayout).performClick();
@@ -63,7 +57,7 @@ public class NiaoJianTest extends BackendTest {
         confirm("保存成功");
         assertTrue(add.isFinishing());
 
-        screen.pause().resume();
+        tests.onResume();
         awaitRows(tests, before + 1);
         assertEquals("阳性", ((android.widget.TextView) list(tests).getAdapter().getView(0, null, list(tests)).findViewById(R.id.jieguoTextView)).getText().toString());
         tapRow(tests, 0);
