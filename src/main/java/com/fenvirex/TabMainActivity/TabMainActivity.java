@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.FuWuSheGongActivity;
+import com.ixbeto.APP.FuWuSheGong.GuanKongActivity;
 import com.ixbeto.APP.FuWuXiDu.FuWuXiDuActivity;
 import com.ixbeto.APP.LiaoTian.TongXunLuActivity;
 import com.ixbeto.BTabSpec.BTabSpecActivity;
@@ -40,8 +41,12 @@ public class TabMainActivity extends MyActivity {
 	public static List<Tab> tabs() {
 		boolean worker = "1".equals(LMApplication.getUserType());
 		List<Tab> tabs = new ArrayList<Tab>();
-		if (worker) tabs.add(new Tab("服务", FuWuSheGongActivity.class));
-		if (!worker) tabs.add(new Tab("服务", FuWuXiDuActivity.class));
+		if (worker) {
+			tabs.add(new Tab("服务", FuWuSheGongActivity.class));
+			tabs.add(new Tab("管控", GuanKongActivity.class));
+		} else {
+			tabs.add(new Tab("服务", FuWuXiDuActivity.class));
+		}
 		tabs.add(new Tab("学习", BTabSpecActivity.class));
 		tabs.add(new Tab("通讯录", TongXunLuActivity.class));
 		tabs.add(new Tab("我的", DTabSpecActivity.class));

@@ -41,6 +41,19 @@ final class Ctl {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the control tab and taps a menu item: the screen it opens. */
+    static <T extends Activity> T fromTab(String item, Class<T> screen) {
+        GuanKongActivity tab = Robolectric.buildActivity(GuanKongActivity.class).setup().get();
+        tapText(tab, item);
+        return next(tab, screen);
+    }
+
+    /** Taps the person's row in a list of people: the screen it opens. */
+    static <T extends Activity> T person(Activity list, String ryid, Class<T> screen) throws InterruptedException {
+        tapRow(list, awaitRow(list, "ryid", ryid));
+        return next(list, screen);
+    }
+
     static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.pullToRefreshListView)).getRefreshableView();
     }
@@ -125,6 +138,24 @@ final class Ctl {
                 && message.equals(((MessageDialog) ShadowDialog.getLatestDialog()).messageView.getText().toString()));
         MessageDialog dialog = (MessageDialog) ShadowDialog.getLatestDialog();
         dialog.buttonLayout.getChildAt(dialog.buttonLayout.getChildCount() - 1).performClick();
+    }
+
+    /** Waits until no request shown with a loading message is still running (so none ends in the next test). */
+    static void settle() throws InterruptedException {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof android.app.ProgressDialog && d.isShowing()));
+    }
+
+    /** Posts to the server stand-in as the app does and gives the RESULT. */
+    static Object post(String path, String... keysAndValues) throws Exception {
+        StringBuilder form = new StringBuilder();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.append('&').append(keysAndValues[i]).append('=').append(java.net.URLEncoder.encode(keysAndValues[i + 1], "UTF-8"));
+        }
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+                com.fenvirex.LMApplication.LMApplication.xdryBaseUrl + path + ".json").openConnection();
+        http.setDoOutput(true);
+        http.getOutputStream().write(form.substring(1).getBytes("UTF-8"));
+        return new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8")).get("RESULT");
     }
 
     /** Answers the camera (or gallery) and then the crop screen with a photo, as those apps would. */

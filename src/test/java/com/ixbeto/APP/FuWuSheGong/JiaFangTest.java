@@ -12,13 +12,12 @@ import android.widget.GridView;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
+import com.tianyou.jinducon.Touch;
 import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,9 +28,7 @@ public class JiaFangTest extends BackendTest {
     @Test
     public void aPhoneVisitIsRecordedAndShownInTheVisitsAndTheirDetail() throws Exception {
         loginAs("sg01");
-        ActivityController<JiaFangDengJiXiangQingActivity> screen = Robolectric.buildActivity(
-                JiaFangDengJiXiangQingActivity.class, new Intent().putExtra("ryid", "2003")).setup();
-        JiaFangDengJiXiangQingActivity visits = screen.get();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2003", JiaFangDengJiXiangQingActivity.class);
         awaitText(visits, R.id.tv_nickNames, "钱某某");
         visits.findViewById(R.id.rightRelativeLayout).performClick();
         JiaFangAddActivity add = next(visits, JiaFangAddActivity.class);
@@ -52,7 +49,7 @@ public class JiaFangTest extends BackendTest {
         confirm("保存成功");
         assertTrue(add.isFinishing());
 
-        screen.pause().resume();
+        visits.onResume();
         awaitRows(visits, 1);
         tapRow(visits, 0);
         JiaFangJiLuXiangQingActivity detail = next(visits, JiaFangJiLuXiangQingActivity.class);
@@ -74,8 +71,10 @@ public class JiaFangTest extends BackendTest {
     @Test
     public void aFaceToFaceVisitIsConfirmedOnlyByThePersonsFreshCodeScannedNearby() throws Exception {
         loginAs("sg01");
-        JiaFangAddActivity add = Robolectric.buildActivity(JiaFangAddActivity.class,
-                new Intent().putExtra("ryid", "2001").putExtra("name", "王某某")).setup().get();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2001", JiaFangDengJiXiangQingActivity.class);
+        awaitText(visits, R.id.tv_nickNames, "王某某");
+        visits.findViewById(R.id.rightRelativeLayout).performClick();
+        JiaFangAddActivity add = next(visits, JiaFangAddActivity.class);
         await(() -> add.typeArray.length() > 0 && !add.serverTime.isEmpty() && !add.latitude.isEmpty());
         add.findViewById(R.id.jflxLinearLayout).performClick();
         pickSheet(0);
@@ -92,6 +91,24 @@ public class JiaFangTest extends BackendTest {
         scan(add, "2001", now, "38.4875,106.2311");
         await(() -> "1".equals(add.confirmTextView.getTag()));
         assertEquals("确认成功", text(add, R.id.jfqrTextView));
+        settle();
+    }
+
+    @Test
+    public void theVisitsOfAPersonPageOnWhenPulledUp() throws Exception {
+        loginAs("sg01");
+        for (int i = 1; i <= 11; i++) {
+            post("app/jf/save", "ryid", "2001", "jfsj", "2024-1-" + i, "jflx", "2", "jfnr", "第" + i + "次", "lrr", "张社工");
+        }
+        int all = ((org.json.JSONArray) post("app/jf/getJfListByRyid", "ryid", "2001")).length();
+        JiaFangDengJiXiangQingActivity visits = person(fromTab("家访登记", JiaFangDengJiActivity.class), "2001", JiaFangDengJiXiangQingActivity.class);
+        awaitRows(visits, 10);
+        list(visits).setSelection(9);
+        Touch.settle();
+        Touch.dragUp(visits.findViewById(R.id.pullToRefreshListView), 300);
+        awaitRows(visits, all);
+        assertEquals("2024-01-01 第1次", String.join(" ", ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfsj"),
+                ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfnr")));
     }
 
     private static void scan(JiaFangAddActivity add, String ryid, long date, String latLng) {
