@@ -52,6 +52,7 @@ public class GuanKongRenYuanTest extends BackendTest {
         assertEquals("13900000009", text(profile, R.id.lxdhTextView));
         assertEquals("123456", text(profile, R.id.qqTextView));
         assertEquals("暂无", text(profile, R.id.sdyyTextView));
+        settle();
     }
 
     /** Opens the picker of a field, taps the options (group, option) given, and confirms. */

@@ -66,6 +66,7 @@ public class JiaFangTest extends BackendTest {
         confirm("保存成功");
         detail.onResume();
         awaitText(detail, R.id.contentTextView, "电话回访，情况稳定");
+        settle();
     }
 
     @Test
@@ -109,6 +110,7 @@ public class JiaFangTest extends BackendTest {
         awaitRows(visits, all);
         assertEquals("2024-01-01 第1次", String.join(" ", ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfsj"),
                 ((org.json.JSONObject) list(visits).getAdapter().getItem(10)).optString("jfnr")));
+        settle();
     }
 
     private static void scan(JiaFangAddActivity add, String ryid, long date, String latLng) {

@@ -43,6 +43,7 @@ public class JuZhuDiSGTest extends BackendTest {
         awaitText(detail, R.id.shztTextView, "乡镇街道待审核");
         assertEquals("赵某某", text(detail, R.id.tv_nickNames));
         assertEquals("宁夏银川市兴庆区胜利街10号", text(detail, R.id.dizhiTextView));
+        settle();
     }
 
     @Test

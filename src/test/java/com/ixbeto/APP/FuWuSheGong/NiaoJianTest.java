@@ -75,5 +75,6 @@ public class NiaoJianTest extends BackendTest {
         confirm("保存成功");
         detail.onResume();
         awaitText(detail, R.id.shrTextView, "王主任");
+        settle();
     }
 }

@@ -44,5 +44,6 @@ public class SearchTypeTest extends BackendTest {
             assertEquals(((Class<?>) each[3]).getName(), opened.getComponent().getClassName());
             assertEquals("2003", opened.getStringExtra("ryid"));
         }
+        settle();
     }
 }
