@@ -2,6 +2,8 @@ package com.tianyou.jinducon;
 
 import static org.junit.Assert.fail;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -10,6 +12,7 @@ import com.ixbeto.DTabSpec.LoginActivity;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -34,13 +37,21 @@ public abstract class BackendTest {
         return System.getProperty("jinducon.baseUrl");
     }
 
-    /** Lets the answers still on their way arrive within the test that asked for them. */
+    /** Lets the answers still on their way (a loading dialog shows while one is) arrive within the test that asked. */
     @After
     public void settle() throws InterruptedException {
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 200; i++) {
             Thread.sleep(25);
             ShadowLooper.idleMainLooper();
+            if (i >= 7 && !loading()) return;
         }
+    }
+
+    private static boolean loading() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     /** Logs in through the login screen, as a person would; the next screen is the face check. */
