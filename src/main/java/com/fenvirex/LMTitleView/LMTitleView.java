@@ -1,6 +1,7 @@
 package com.fenvirex.LMTitleView;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import com.tianyou.jinducon.R;
 
 /**
  * The screens' title bar: a coloured bar with a title, a left and a right click area (image or text)
- * and a line below.
+ * and a line below. The layout may give the title (titleName); setTitleName replaces it.
  */
 public class LMTitleView extends RelativeLayout {
 
@@ -39,6 +40,9 @@ public class LMTitleView extends RelativeLayout {
 		rightImageView = findViewById(R.id.rightImageView);
 		rightTextView = findViewById(R.id.rightTextView);
 		lineView = findViewById(R.id.lineView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LMTitleView);
+		titleTextView.setText(a.getString(R.styleable.LMTitleView_titleName));
+		a.recycle();
 	}
 
 	public void setTitleRelativeLayoutColor(String color) {
