@@ -18,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,6 +69,7 @@ public class AppServer {
     private final JSONObject routes;
     private final Map<String, List<JSONObject>> tables = new HashMap<>();
     private final Map<String, String> names = new HashMap<>();
+    private final Map<String, JSONObject> weChatCodes = new HashMap<>();
     private int nextId = 10001;
 
     private static class Fail extends RuntimeException {
@@ -129,6 +131,8 @@ public class AppServer {
         if (exchange.getRequestHeaders().containsKey("X-TC-Action")) {
             // the cloud face-recognition API (CompareFace), see FaceCompare
             body = FaceCompare.answer(posted).getBytes(StandardCharsets.UTF_8);
+        } else if (path.equals("sns/oauth2/access_token")) synchronized (this) {
+            body = weChatToken(params.get("code")).getBytes(StandardCharsets.UTF_8);
         } else synchronized (this) {
             readForm(posted, params);
             body = answer(path, params, get).getBytes(StandardCharsets.UTF_8);
@@ -137,6 +141,23 @@ public class AppServer {
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
         exchange.close();
+    }
+
+    /**
+     * WeChat's exchange of a sign-in code (WXEntryActivity, setting jinducon.wxUrl): each code gets an
+     * openid and access token made for it and kept; a missing code gets WeChat's error form.
+     */
+    private String weChatToken(String code) {
+        try {
+            if (code == null || code.isEmpty()) return new JSONObject().put("errcode", 40029).put("errmsg", "invalid code").toString();
+            if (!weChatCodes.containsKey(code)) {
+                weChatCodes.put(code, new JSONObject().put("openid", "o" + UUID.randomUUID().toString().replace("-", ""))
+                        .put("access_token", UUID.randomUUID().toString().replace("-", "")).put("expires_in", 7200));
+            }
+            return weChatCodes.get(code).toString();
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void readForm(String form, Map<String, String> params) {

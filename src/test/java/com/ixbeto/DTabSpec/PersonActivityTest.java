@@ -5,16 +5,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 
 import com.fenvirex.LMApplication.LMApplication;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tianyou.jinducon.R;
+import com.tianyou.jinducon.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The person page behind the me tab's photo: password, account binding, logout. */
@@ -51,22 +57,45 @@ public class PersonActivityTest extends MeTabTest {
     }
 
     @Test
-    public void weChatIsLinkedFromItsCallbackAndUnlinkedWhileNeitherAppIsInstalled() throws Exception {
+    public void qqAndWeChatAreLinkedThroughTheirAppsAndUnlinked() throws Exception {
         PersonActivity person = tap(meTab("sg01"), R.id.iv_back_person);
         person.findViewById(R.id.accountRelativeLayout).performClick();
         ActivityController<PAccountActivity> controller = Robolectric.buildActivity(PAccountActivity.class,
                 shadowOf(person).getNextStartedActivity()).setup();
         PAccountActivity account = controller.get();
-        account.findViewById(R.id.wxLinearLayout).performClick();
-        assertEquals("您的设备未安装微信", ShadowToast.getTextOfLatestToast());
         account.findViewById(R.id.qqLinearLayout).performClick();
         assertEquals("您的设备未安装QQ", ShadowToast.getTextOfLatestToast());
-
-        // what WXEntryActivity hands over when WeChat answers the sign-in request
+        ShadowPackageManager packages = shadowOf(account.getPackageManager());
+        for (String app : new String[]{"com.tencent.mobileqq", "com.tencent.mm"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            packages.installPackage(info);
+        }
         await(() -> account.loginInfo != null);
-        PAccountActivity.pendingWxAuthInfo = "{\"openid\":\"wx-openid-1001\",\"access_token\":\"token\"}";
+        account.findViewById(R.id.qqLinearLayout).performClick();
+        await(() -> "张社工".contentEquals(account.qqNameView.getText()));
+
+        account.findViewById(R.id.wxLinearLayout).performClick();
+        // the WeChat app, asked for a sign-in, answers the app's WXEntryActivity with a code
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "code-1001";
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = account.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(account.getApplicationContext(), args);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class,
+                shadowOf(account.getApplication()).getNextStartedActivity()).setup().get();
+        await(entry::isFinishing);
         controller.pause().resume();
         await(() -> "张社工".contentEquals(account.wxNameView.getText()));
+        String bound = post(account, "loginService/getBindInfo", "userId", "1001");
+        assertTrue(bound, bound.contains("\"qqOpenid\":\"" + account.qqNameView.getTag() + "\"")
+                && bound.contains("\"wxOpenid\":\"" + account.wxNameView.getTag() + "\""));
+
         account.findViewById(R.id.wxLinearLayout).performClick();
         answer("是否解除绑定", "确定");
         await(() -> account.wxNameView.getText().length() == 0);

@@ -30,6 +30,7 @@ public abstract class BackendTest {
         System.setProperty("jinducon.baseUrl", url);
         System.setProperty("jinducon.xdryBaseUrl", url);
         System.setProperty("jinducon.faceUrl", url);
+        System.setProperty("jinducon.wxUrl", url);
     }
 
     /** The stand-in's address. */

@@ -20,10 +20,12 @@ import org.json.JSONObject;
 /**
  * 微信回调页(微信SDK要求的包名和类名)。账号管理页发起授权时(LMApplication.flags == 1)，用授权码换取
  * openid和access_token，放入PAccountActivity.pendingWxAuthInfo，回到账号管理页后由其onResume绑定。
+ * 换取地址可由设置 jinducon.wxUrl 指向其他服务器。
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	public static final String APP_ID = "YOUR_WECHAT_APP_ID";
 	public static final String APP_SECRET = "YOUR_WECHAT_APP_SECRET";
+	public static final String API_URL = System.getProperty("jinducon.wxUrl", "https://api.weixin.qq.com/");
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -55,7 +57,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		params.put("secret", APP_SECRET);
 		params.put("code", ((SendAuth.Resp) resp).code);
 		params.put("grant_type", "authorization_code");
-		new AsyncHttpClient().get("https://api.weixin.qq.com/sns/oauth2/access_token", params, new JsonHttpResponseHandler() {
+		new AsyncHttpClient().get(API_URL + "sns/oauth2/access_token", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				if (response.has("openid")) {
