@@ -28,6 +28,7 @@ public class TaskTest extends SvcTest {
         row(open, 0);
         RenWuPaiDanXiangQingActivity detail = next(open, RenWuPaiDanXiangQingActivity.class);
         await(() -> text(detail, R.id.wcztTextView).equals("未完成"));
+        assertEquals("任务派单详情", text(detail, R.id.titleTextView));
         tap(detail, R.id.btnWanChen);
         RenWuPaiDanSubmitActivity submit = next(detail, RenWuPaiDanSubmitActivity.class);
         submit.save(null);
