@@ -30,6 +30,7 @@ public class GuanKongRenYuanTest extends BackendTest {
         GuanKongRenYuanXiangQingActivity profile = person(people, "2001", GuanKongRenYuanXiangQingActivity.class);
         assertEquals("the worker's people", 3, list(people).getAdapter().getCount());
         awaitText(profile, R.id.nameTextView, "王某某");
+        assertEquals("管控人员详情", text(profile, R.id.titleTextView));
         assertEquals("172cm", text(profile, R.id.shengaoTextView));
         assertEquals("暂无", text(profile, R.id.qqTextView));
 

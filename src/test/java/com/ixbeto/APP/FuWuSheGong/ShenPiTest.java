@@ -55,6 +55,7 @@ public class ShenPiTest extends BackendTest {
     public void approvingARemoteUrineTestFromTheListStoresTheDecision() throws Exception {
         loginAs("sg01");
         ActivityController<ShenPiYiDiNiaoJianActivity> list = Robolectric.buildActivity(ShenPiYiDiNiaoJianActivity.class).setup();
+        assertEquals("异地尿检审批", Ctl.text(list.get(), R.id.titleTextView));
         List<String> row = decide(list, a -> a.items, "jcid", "501", YiDiNiaoJianXiangQingActivity.class, R.id.btnSugg, "检测有效");
         assertTrue(row.toString(), row.containsAll(List.of("王某某提交的尿检", "审核通过", "检测结果：阴性")));
         assertTrue(Appr.post(list.get(), "app/ydjc/getYdjcByJcid", "jcid", "501").contains("\"shzgxm\":\"张社工\""));
