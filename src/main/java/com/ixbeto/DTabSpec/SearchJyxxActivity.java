@@ -208,7 +208,7 @@ public class SearchJyxxActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_search_type);
+        setContentView(R.layout.activity_search_jyxx);
         initTitleBar();
         initKeywordView();
         initListView();

@@ -184,7 +184,7 @@ public class SgQiuZhiXinXiJiLuActivity extends MyActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_qiu_zhi_xin_xi_ji_lu);
+        setContentView(R.layout.activity_sg_qiu_zhi_xin_xi_ji_lu);
         initTitleBar();
         initViews();
         initListView();

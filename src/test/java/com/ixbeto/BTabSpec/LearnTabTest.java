@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import app.ui.alert.MessageDialog;
 
@@ -98,6 +99,7 @@ public class LearnTabTest extends BackendTest {
         Screens.png(credit, "credit");
         List<String> texts = Screens.texts(credit.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("12/36分", "本月评价：良好", "2学分", "120分", "阅读资讯", "已完成1次/上限2次", "去完成")));
+        assertEquals("学分", ((TextView) credit.findViewById(R.id.titleTextView)).getText().toString());
         credit.findViewById(R.id.zAtabRelativeLayout).performClick();
         assertEquals("学分说明 jf_info.html?userId=1001&userType=1", opened(credit));
         credit.examGameLayout.performClick();

@@ -1,9 +1,11 @@
 package com.ixbeto.DTabSpec;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tianyou.jinducon.R;
 import com.tianyou.jinducon.Screens;
@@ -21,6 +23,7 @@ public class PMyJyxxActivityTest extends MeTabTest {
         awaitText(jobs, "职位名称：电工");
         SearchJyxxActivity search = tap(jobs, R.id.searchLinearLayout);
         awaitText(search, "请输入关键字");
+        assertEquals("搜索职位名称", ((TextView) search.findViewById(R.id.titleTextView)).getText().toString());
         ((EditText) search.findViewById(R.id.cxtjEditText)).setText("厨");
         search.findViewById(R.id.rightRelativeLayout).performClick();
         awaitText(search, "职位名称：厨师");

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenvirex.TabMainActivity.TabMainActivity;
 import com.ixbeto.APP.LiaoTian.im.chatui.ui.ChatActivity;
@@ -49,6 +50,7 @@ public class TongXunLuTest extends BackendTest {
         Screens.png(contacts, "tongxunlu");
         List<String> texts = Screens.texts(contacts.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("组织", "王某某", "13900000001", "赵某某", "钱某某", "通讯录")));
+        assertEquals("通讯录", ((TextView) contacts.findViewById(R.id.titleTextView)).getText().toString());
 
         View first = row(contacts, 0), second = row(contacts, 1);
         assertEquals(View.VISIBLE, first.findViewById(R.id.bstateTextView).getVisibility());
