@@ -46,6 +46,8 @@ import org.json.JSONObject;
  *   filter  ["param" or "param>field"]: rows must match each such parameter that is sent
  *   where   {field: value}: fixed conditions on rows
  *   search  {param: [fields]}: one of the fields must contain the parameter's value
+ *   within  {param: [from, to]}: the record found by key must span the parameter's date, from its
+ *           field from to its field to (a parameter not sent falls in no span)
  *   join    extra joins for this route; as {out: field} copies fields; fields [...] picks them
  *   init    fields of a new record; set: fields written on every write ($now, $ms, $code,
  *           "=param" for a parameter's value, or the literal)
@@ -358,10 +360,22 @@ public class AppServer {
         String[] key = (route.optString("key", keyOf(t)) + ">" + keyOf(t)).split(">");
         String id = p.get(key[0]);
         for (JSONObject record : table(t)) {
-            if (id != null && !id.isEmpty() && id.equals(record.optString(key[1]))) return record;
+            if (id != null && !id.isEmpty() && id.equals(record.optString(key[1])) && within(route, record, p)) return record;
         }
         if (must) throw new Fail(route.optString("none", "记录不存在"));
         return null;
+    }
+
+    /** Whether the record spans the date of each parameter of the route's within (dates compared padded). */
+    private static boolean within(JSONObject route, JSONObject record, Map<String, String> p) {
+        JSONObject within = route.optJSONObject("within");
+        for (String param : keys(within)) {
+            String day = date(p.get(param));
+            JSONArray span = within.optJSONArray(param);
+            if (day == null || day.compareTo(record.optString(span.optString(0))) < 0
+                    || day.compareTo(record.optString(span.optString(1))) > 0) return false;
+        }
+        return true;
     }
 
     private JSONObject login(Map<String, String> p, String nameParam) {

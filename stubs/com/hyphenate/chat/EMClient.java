@@ -1,7 +1,8 @@
 // Stand-in for Hyphenate's chat client (io.hyphenate:hyphenate-chat, served, but it can't run here: its
 // classes fail the JVM's verifier, it needs its Android native library, and Hyphenate's server can't be had).
 // One client serves every user of the running app: accounts and conversations are kept in memory, and a
-// message one user sends is delivered to the other's conversation (see EMChatManager).
+// message one user sends is delivered to the other's conversation (see EMChatManager); a conference joined is
+// kept (see EMConferenceManager).
 package com.hyphenate.chat;
 
 import com.hyphenate.EMCallBack;
@@ -17,6 +18,7 @@ public class EMClient {
 	private final Set<String> accounts = new HashSet<String>();
 	private final EMContactManager contactManager = new EMContactManager();
 	private final EMChatManager chatManager = new EMChatManager();
+	private final EMConferenceManager conferenceManager = new EMConferenceManager();
 	private String currentUser;
 
 	public static EMClient getInstance() {
@@ -45,5 +47,9 @@ public class EMClient {
 
 	public EMChatManager chatManager() {
 		return chatManager;
+	}
+
+	public EMConferenceManager conferenceManager() {
+		return conferenceManager;
 	}
 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import app.res.AnimRes;
+import app.res.image.ImageLoader;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -65,11 +66,10 @@ public class AdvertisementViewFlipper extends ViewFlipper {
         // 创建指定数量的广告imageView
         for (int i=0; i<urls.length(); i++) {
             try {
-                // The URL string is only cast, not used; an entry that is not a String throws
-                // ClassCastException, not the JSONException caught here.
                 String url = (String) urls.get(i);
                 ImageView item = new ImageView(context);
                 item.setScaleType(ImageView.ScaleType.FIT_XY);
+                ImageLoader.with(context).display(item, url);
                 this.addView(item, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
             } catch (JSONException e) {

@@ -32,6 +32,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 	private TextView typeStringLabel;
 	private TextView startTimeLabel;
 	private TextView endTimeLabel;
+	private TextView timeLengthLabel;
 	private TextView cityLabel;
 	private TextView addressLabel;
 	private TextView remarkLabel;
@@ -120,7 +121,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 			typeStringLabel = (TextView) this.findViewById(R.id.typeTextView);
 			startTimeLabel = (TextView) this.findViewById(R.id.startTextView);
 			endTimeLabel = (TextView) this.findViewById(R.id.endTextView);
-			TextView timeLengthLabel = (TextView) this.findViewById(R.id.shichangTextView);
+			timeLengthLabel = (TextView) this.findViewById(R.id.shichangTextView);
 			cityLabel = (TextView) this.findViewById(R.id.cityTextView);
 			addressLabel = (TextView) this.findViewById(R.id.dizhiTextView);
 			remarkLabel = (TextView) this.findViewById(R.id.beizhuTextView);
@@ -213,6 +214,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
                             // code can read the field from the view.
                             setTextWithTag(QinJiaXiangQingActivity.this.startTimeLabel, jsonObject.optString("kssj"), jsonObject.optString("kssj")); //开始时间
                             setTextWithTag(QinJiaXiangQingActivity.this.endTimeLabel, jsonObject.optString("jssj"), jsonObject.optString("jssj")); //结束时间
+                            QinJiaXiangQingActivity.this.timeLengthLabel.setText(jsonObject.optString("sc")+"小时"); //请假时长
 
                             // Missing or empty strings from optString are shown as the placeholder
                             // text instead of a blank field.

@@ -93,9 +93,9 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
         // and test result options.
         loadTypeOptions("XSDPZL");
         loadResultOptions("NJJG");
-        // Fills the test unit from the current user's unit, which jiancedanwei can later replace
-        // by hand.
-        loadUnitByUser();
+        // A new registration (no id extra) fills the test unit from the current user's unit, which
+        // jiancedanwei can later replace by hand; an edit keeps the record's unit.
+        if (getIntent().getStringExtra("id") == null) loadUnitByUser();
     }
 
 

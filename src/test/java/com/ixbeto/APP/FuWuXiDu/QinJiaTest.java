@@ -84,6 +84,7 @@ public class QinJiaTest extends BackendTest {
         rows.performItemClick(null, 0, 0);
         QinJiaXiangQingActivity detail = next(records, QinJiaXiangQingActivity.class);
         await(() -> text(detail, R.id.shztTextView).equals("专干待审核"));
+        assertEquals("9.0小时", text(detail, R.id.shichangTextView));
         assertEquals("请假详情", text(detail, R.id.titleTextView));
         assertEquals("金凤区 金凤区医院 看病", text(detail, R.id.cityTextView) + " " + text(detail, R.id.dizhiTextView) + " " + text(detail, R.id.beizhuTextView));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.xiduLinearLayout).getVisibility());

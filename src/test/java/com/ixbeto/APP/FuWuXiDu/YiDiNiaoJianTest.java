@@ -44,6 +44,9 @@ public class YiDiNiaoJianTest extends BackendTest {
         YiDiNiaoJianDenJiActivity form = Robolectric.buildActivity(YiDiNiaoJianDenJiActivity.class).setup().get();
         await(() -> text(form, R.id.danweiTextView).equals("兴庆区禁毒办"));
         form.jianceshijian(null);
+        Xd.date(2024, 5, 10);
+        await(() -> text(form, R.id.zhouqitishiTextView).endsWith("属于12次尿检的第3次，该周期时间段为2024-05-01到2024-05-31"));
+        form.jianceshijian(null);
         Xd.date(2024, 4, 15);
         await(() -> text(form, R.id.zhouqitishiTextView).equals("温馨提示：您输入的检测时间，属于12次尿检的第2次，该周期时间段为2024-04-01到2024-04-30"));
         form.findViewById(R.id.tv_submit).performClick();
@@ -104,6 +107,8 @@ public class YiDiNiaoJianTest extends BackendTest {
         await(() -> edit.bitmaps.size() == 2 && text(edit, R.id.zhouqitishiTextView).startsWith("温馨提示"));
         assertEquals("异地尿检修改 阳性 刘医生", text(edit, R.id.titleTextView) + " " + text(edit, R.id.jieguoTextView) + " "
                 + text(edit, R.id.jiancerenxingmingEditText));
+        settle(); // the edit's answers have all come
+        assertEquals("金凤区禁毒办", text(edit, R.id.danweiTextView));
         detail.findViewById(R.id.btnCancel).performClick();
         assertEquals("撤销成功", confirm());
         assertTrue(detail.isFinishing());

@@ -85,11 +85,15 @@ public class ChatActivityTest extends BackendTest {
         await(() -> texts(worker).containsAll(List.of("邀请你加入视频会议", "2001撤回了一条消息")));
         await(() -> texts(person).contains("你撤回了一条消息"));
 
-        ViewGroup list = worker.listView;
+        loginAs("sg01"); // on the worker's phone, where the chat client is signed in as the worker
+        ChatActivity invited = chatWithFirstContact(3);
+        await(() -> texts(invited).contains("邀请你加入视频会议"));
+        ViewGroup list = invited.listView;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (Screens.texts(row).contains("邀请你加入视频会议")) row.performClick();
         }
         assertEquals("c-1 8888", ConferenceManager.getInstance().conferenceId + " " + ConferenceManager.getInstance().password);
+        assertEquals("c-1", EMClient.getInstance().conferenceManager().conferenceOf("1001"));
     }
 }
