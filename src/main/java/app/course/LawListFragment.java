@@ -242,10 +242,10 @@ public class LawListFragment extends Fragment {
                         reminderView.hide();
                         try {
                             JSONObject responseJSON = new JSONObject(response);
-                            // Treats a missing key, an empty string value or a zero-length array
-                            // all as no data.
+                            // Treats a missing key, an empty string value, a non-array value or a
+                            // zero-length array all as no data.
                             if (!responseJSON.has("list") || !LMApplication.allNotEmpty(new String[]{responseJSON.optString("list")}) ||
-                                    responseJSON.optJSONArray("list").length() == 0)
+                                    responseJSON.optJSONArray("list") == null || responseJSON.optJSONArray("list").length() == 0)
                             //无数据的时候
                             {
                                 // An empty first page shows the reminder view; an empty later page
