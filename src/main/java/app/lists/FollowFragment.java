@@ -169,17 +169,18 @@ public class FollowFragment extends Fragment {
 						try {
 							JSONObject responseJson = new JSONObject(response);
 
-							// The check covers a missing key, a value that fails allNotEmpty, and
-							// an empty array. A non-array value makes optJSONArray null and throws
-							// here.
+							// The check covers a missing key, a value that fails allNotEmpty, a
+							// non-array value and an empty array.
 							if(!responseJson.has("list") ||
-									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list").length() == 0){
+									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list") == null || responseJson.optJSONArray("list").length() == 0){
 
 								if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
 									reminderView.setFriendlyReminderStateFailure("暂无数据");
 								} else {
 									LMApplication.showToast(hostActivity, "暂无更多数据");
 								}
+								follows = new JSONArray();
+								adapter.notifyDataSetChanged();
 								// This early return skips the mode reset at the end of onResult.
 								return;
 							}
