@@ -13,7 +13,7 @@ import java.util.Random;
 
 /**
  * EditText whose input connection removes the last character itself when the delete key goes down,
- * then still passes the key on.
+ * and passes the key on only when there is nothing to remove.
  */
 public class ActivityGroupEditText extends EditText {
 
@@ -46,7 +46,7 @@ public class ActivityGroupEditText extends EditText {
             // 按下删除键时，手动删除末尾一个字符并把光标移到末尾
             if(event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 // The last character is always removed, wherever the cursor is, and the delete
-                // event is still forwarded below, so the wrapped connection sees the key too.
+                // event is then consumed; it is forwarded below only when the text is empty.
                 String text = ActivityGroupEditText.this.getText().toString();
                 if(text.length() > 0) {
                     text = text.substring(0, text.length()-1) ;
@@ -54,6 +54,7 @@ public class ActivityGroupEditText extends EditText {
                     // Putting the cursor back at the end after setText, so the next delete again
                     // works from the tail.
                     Selection.setSelection(ActivityGroupEditText.this.getText(), text.length());
+                    return true;
                 }
             }
             return super.sendKeyEvent(event);
