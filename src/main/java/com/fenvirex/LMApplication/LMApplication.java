@@ -444,7 +444,7 @@ public class LMApplication extends Application {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		String duration = (day * 24 + hour) + "." + Math.round(min / 60.0F * 100.0F);
+		String duration = (day * 24 + hour) + "." + (min > 0 && min < 6 ? "0" : "") + Math.round(min / 60.0F * 100.0F);
 		Log.e("开始时间", startTime);
 		Log.e("结束时间", endTime);
 		Log.e("时间差", day + "天" + hour + "小时" + min + "分" + sec + "秒");
