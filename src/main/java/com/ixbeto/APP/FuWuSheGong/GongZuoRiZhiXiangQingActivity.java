@@ -96,9 +96,9 @@ public TextView timeTextView,titleTextView,contentTextView;
                         try {
                             JSONObject jsonObject = new JSONObject(message);
                             // As on the edit screen, the date is cut to its first ten characters.
-                            // A shorter "rzrq" throws an exception that the JSONException catch
-                            // does not handle.
-                            timeTextView.setText(jsonObject.optString("rzrq").substring(0,10));
+                            // A shorter "rzrq" is shown as it is.
+                            String rzrq = jsonObject.optString("rzrq");
+                            timeTextView.setText(rzrq.length() > 10 ? rzrq.substring(0,10) : rzrq);
                             titleTextView.setText(jsonObject.optString("rzbt"));
                             contentTextView.setText(jsonObject.optString("rznr"));
                         }
