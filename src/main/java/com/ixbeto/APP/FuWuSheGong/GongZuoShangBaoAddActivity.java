@@ -104,7 +104,8 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
                     try {
                         jsonObject = new JSONObject(Message);
                         //显示信息
-                        setDateDisplay(dateView, jsonObject.optString("sbsj").substring(0, 10), jsonObject.optString("sbsj").substring(0, 10));
+                        String sbsj = jsonObject.optString("sbsj");
+                        setDateDisplay(dateView, sbsj.substring(0, Math.min(10, sbsj.length())), sbsj.substring(0, Math.min(10, sbsj.length())));
                         contentEditText.setText(jsonObject.optString("sbnr"));
                         //把工作记录图片加载进GridView
                         LMApplication.loadImagesIntoAdapter(photoAdapter, jsonObject.optString("zpStr"), encodedImages, bitmaps);
@@ -209,12 +210,8 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
             switch (requestCode) {
                 case 1:
                     // On API 24+ the camera was given a content Uri from FileProvider, so the crop
-                    // step receives the file Uri of the same temp file instead.
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        cropImage(Uri.fromFile(tempPhotoFile));
-                    } else {
-                        cropImage(tempPhotoUri);
-                    }
+                    // step receives that same content Uri with read access granted.
+                    cropImage(tempPhotoUri);
                     break;
                 case 2:
                     // Gallery picks pass their content Uri straight to cropping.
@@ -372,6 +369,9 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
     public final void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        if (Build.VERSION.SDK_INT >= 24 && uri.equals(tempPhotoUri)) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("crop", "true");
