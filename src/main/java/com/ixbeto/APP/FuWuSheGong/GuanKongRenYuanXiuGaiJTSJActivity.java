@@ -64,8 +64,10 @@ public class GuanKongRenYuanXiuGaiJTSJActivity extends MyActivity {
         lMTitleView.setRightRelativeLayoutClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This runs only after a load has set expandAdapter; tapping before any response
-                // arrives dereferences null.
+                // Until a load has set expandAdapter there is nothing to return, so the tap is ignored.
+                if (expandAdapter == null) {
+                    return;
+                }
                 String name = expandAdapter.getSelectedLabels();
                 String result = expandAdapter.getSelectedValues();
                 Log.e("名称", name);
