@@ -347,11 +347,7 @@ public class JiaFangAddActivity extends MyActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_CODE:
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        cropImage(Uri.fromFile(tempFile));
-                    } else {
-                        cropImage(tempUri);
-                    }
+                    cropImage(tempUri);
                     break;
                 case ALBUM_CODE:
                     cropImage(data.getData());
@@ -415,7 +411,7 @@ public class JiaFangAddActivity extends MyActivity {
                             }
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             MessageDialog dialog = MessageDialog.create(JiaFangAddActivity.this);
                             dialog.setMessage("确认失败,请扫" + this.getIntent().getStringExtra("name") + "家访确认二维码");
                             dialog.addConfirmButton("确定", null);
@@ -522,7 +518,8 @@ public class JiaFangAddActivity extends MyActivity {
                     case 1: {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
-                            setFieldValue(dateTextView, jsonObject.optString("jfsj").substring(0, 10), jsonObject.optString("jfsj"));
+                            String jfsj = jsonObject.optString("jfsj");
+                            setFieldValue(dateTextView, jfsj.substring(0, Math.min(10, jfsj.length())), jsonObject.optString("jfsj"));
                             setFieldValue(typeTextView, jsonObject.optString("jflxmc"), jsonObject.optString("jflx"));
                             setFieldValue(addressTextView, jsonObject.optString("jfdd"), jsonObject.optString("lat") + "," + jsonObject.optString("lng"));
                             setFieldValue(confirmTextView, jsonObject.optString("jfqr"), jsonObject.optString("jfqr"));
@@ -759,6 +756,7 @@ public class JiaFangAddActivity extends MyActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         //设置数据和类型
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("scale", true);
         //设置是否去黑边返回
         intent.putExtra("scaleUpIfNeeded", true);
