@@ -355,9 +355,9 @@ public class JiaFangDengJiXiangQingActivity extends MyActivity {
 
             JSONObject object = records.optJSONObject(position);
             // Takes the first ten characters of the timestamp. A "jfsj" value shorter than ten
-            // characters, including a missing one (optString gives ""), throws
-            // StringIndexOutOfBoundsException.
-            holder.timeView.setText(object.optString("jfsj").substring(0, 10));
+            // characters, including a missing one (optString gives ""), is shown whole.
+            String jfsj = object.optString("jfsj");
+            holder.timeView.setText(jfsj.substring(0, Math.min(10, jfsj.length())));
             holder.nameView.setText(object.optString("lrr"));
             holder.typeView.setText(object.optString("jflxmc"));
 
