@@ -144,10 +144,10 @@ public class JiaFangJiLuXiangQingActivity extends MyActivity {
                                 try {
                                     JSONObject object = new JSONObject(result);
 
-                                    // A "jfsj" value shorter than ten characters throws here. The
-                                    // exception is not a JSONException, so this catch does not
-                                    // handle it.
-                                    timeView.setText(object.optString("jfsj").substring(0, 10));
+                                    // Only the first ten characters of "jfsj" are shown. A shorter
+                                    // value is shown whole.
+                                    String jfsj = object.optString("jfsj");
+                                    timeView.setText(jfsj.length() > 10 ? jfsj.substring(0, 10) : jfsj);
                                     typeView.setText(object.optString("jflxmc"));
                                     contentView.setText(object.optString("jfnr"));
                                     addressView.setText(object.optString("jfdd"));
