@@ -90,8 +90,9 @@ public class JieLingJiLuXiangQingActivity extends MyActivity {
                             JSONObject dataObj = new JSONObject(response);
                             // The time is cut to its first 16 characters, e.g. "2020-01-02
                             // 13:45:59" shows as "2020-01-02 13:45"; a value shorter than 16
-                            // characters throws, and the remaining fields are then left unset.
-                            recordTimeView.setText(dataObj.optString("jlsj").substring(0, 16));
+                            // characters is shown whole.
+                            String recordTime = dataObj.optString("jlsj");
+                            recordTimeView.setText(recordTime.length() > 16 ? recordTime.substring(0, 16) : recordTime);
                             locationView.setText(dataObj.optString("jlddxz"));
                             receiverNameView.setText(dataObj.optString("jlr"));
                             receiverPhoneView.setText(dataObj.optString("jlrdh"));
