@@ -88,15 +88,10 @@ public class ShenHeActivity extends MyActivity {
         // through to super without touching the image lists.
         if (resultCode == -1) {
             switch (requestCode) {
-                // Request 1 is the camera started from the grid's action sheet; the photo was
-                // written to cameraFile, so its file Uri is handed to the crop screen instead of
-                // the FileProvider Uri used for the capture on API 24 and up.
+                // Request 1 is the camera started from the grid's action sheet; the Uri the photo
+                // was written to (FileProvider's on API 24 and up) is handed to the crop screen.
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        cropImage(Uri.fromFile(cameraFile));
-                    } else {
-                        cropImage(cameraUri);
-                    }
+                    cropImage(cameraUri);
                     break;
                 case 2:
                     // Request 2 is the gallery pick; data carries the chosen image Uri and is only
@@ -592,14 +587,9 @@ public class ShenHeActivity extends MyActivity {
 
         @Override
         public int getCount() {
-            // With no images there is one cell, the add cell. With one image the count is also 1,
-            // so the add cell disappears until that image is deleted. With n greater than 1 there
-            // are n + 1 cells, for example 3 images give 4 cells.
-            if (images.size()==1) {
-                return 1;
-            } else {
-                return images.size()+1;
-            }
+            // With no images there is one cell, the add cell. With n images there are n + 1
+            // cells, for example 3 images give 4 cells.
+            return images.size()+1;
 
         }
 
@@ -665,6 +655,7 @@ public class ShenHeActivity extends MyActivity {
         //裁剪图片意图
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("crop", "true");
@@ -766,8 +757,8 @@ public class ShenHeActivity extends MyActivity {
                 ArrayList<ArrayList<String>> item = new ArrayList<ArrayList<String>>();
                 ArrayList<ArrayList<String>> idItem = new ArrayList<ArrayList<String>>();
                 // A "children" value of the string "null" marks a leaf. A province without cities
-                // adds only an empty city list and no county entry, which shifts countyList out of
-                // line with provinceList.
+                // adds an empty city list and an empty county entry, keeping the lists in line
+                // with provinceList.
                 if (!serviceArray.optJSONObject(i).optString("children").equals("null")) {
                     JSONArray tempCity = serviceArray.optJSONObject(i).optJSONArray("children");
                     if (tempCity.length() > 0) {
@@ -786,15 +777,18 @@ public class ShenHeActivity extends MyActivity {
                                 idItem.add(ridItem);
                             } else {
                                 item.add(ritem);
+                                idItem.add(ridItem);
                             }
                         }
-                        cityList.add(ritems);
                     }
 
+                    cityList.add(ritems);
                     countyList.add(item);
                     countyCodeList.add(idItem);
                 } else {
                     cityList.add(ritems);
+                    countyList.add(item);
+                    countyCodeList.add(idItem);
                 }
             }
 
