@@ -162,6 +162,8 @@ public class ShenPiQingJiaActivity extends MyActivity {
                                 // list. An empty later page keeps the loaded rows and only shows a
                                 // toast.
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    dataArray = new JSONArray();
+                                    adapter.notifyDataSetChanged();
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(ShenPiQingJiaActivity.this, "暂无更多数据");
