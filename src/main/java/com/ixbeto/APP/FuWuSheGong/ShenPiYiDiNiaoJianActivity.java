@@ -181,12 +181,14 @@ public class ShenPiYiDiNiaoJianActivity extends MyActivity{
                         reminderView.hide();
                         try {
                             JSONArray dicts = new JSONArray(message);
-                            // An empty page never changes items or pageIndex: on a pull-from-start
-                            // refresh the old rows stay and the reminder view shows a failure
+                            // An empty page never changes pageIndex: on a pull-from-start
+                            // refresh the old rows are cleared and the reminder view shows a failure
                             // text, while on a load-more only a toast appears and pageIndex stays
                             // put so the same page is asked for again next time.
                             if(dicts.length() == 0) {
                                 if(listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+                                    items = new JSONArray();
+                                    adapter.notifyDataSetChanged();
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 }else {
                                     LMApplication.showToast(ShenPiYiDiNiaoJianActivity.this,"暂无更多数据");
