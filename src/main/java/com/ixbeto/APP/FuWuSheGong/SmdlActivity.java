@@ -290,7 +290,7 @@ public class SmdlActivity extends MyActivity {
                 case 1:
                     if (Build.VERSION.SDK_INT >= 24) {
                         //裁剪拍照获取的图片
-                        cropImage(Uri.fromFile(tempFile));
+                        cropImage(cameraUri);
                     } else {
                         //裁剪拍照获取的图片
                         cropImage(cameraUri);
@@ -387,6 +387,7 @@ public class SmdlActivity extends MyActivity {
     public final void cropImage(final Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("crop", "true");
