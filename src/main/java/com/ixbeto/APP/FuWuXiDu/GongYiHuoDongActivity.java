@@ -68,6 +68,7 @@ public class GongYiHuoDongActivity extends MyActivity {
      */
     public final void requestList(){
         int pageNo = 0;
+        final boolean fromStart = refreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START;
         if (refreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
             pageNo = 0;
         }else {
@@ -87,10 +88,9 @@ public class GongYiHuoDongActivity extends MyActivity {
                         reminderView.hide();
                         try {
                             JSONArray jsonArray = new JSONArray(responseString);
-                            // The mode is read again at response time, and the branch it picks
-                            // decides whether the list is replaced or appended to. It must still
-                            // match the mode the request was sent with.
-                            if (refreshListView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START){
+                            // The mode captured when the request was sent decides whether the
+                            // list is replaced or appended to.
+                            if (fromStart){
                                 pageIndex = 0;
                                 dataArray = jsonArray;
                             }else {
