@@ -356,21 +356,21 @@ public class JuZhuDiXDAddActivity extends MyActivity {
                                 codes.add(sub_codes);
                             } else {
                                 districts.add(sub_districts);
+                                codes.add(sub_codes);
                             }
                         }
-                        // A city list is added only when the province has at least one child. If
-                        // the array is present but empty, nothing is added here, so later
-                        // provinces shift by one position in cityList.
-                        cityList.add(cities1);
                     }
-                    // District and code lists are added per province whenever children is not
+                    // City, district and code lists are added per province whenever children is not
                     // null, even when the array is empty.
+                    cityList.add(cities1);
                     districtList.add(districts);
                     codeList.add(codes);
                 } else {
-                    // A province without children gets an empty city list, which keeps cityList in
-                    // step with provinceList.
+                    // A province without children gets empty city, district and code lists, which
+                    // keeps them in step with provinceList.
                     cityList.add(cities1);
+                    districtList.add(districts);
+                    codeList.add(codes);
                 }
             }
             Log.e("省数组",provinceList.toString());
