@@ -39,6 +39,7 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
     private TextView shztTextView;
     private TextView shyjTextView,shrTextView,shsjTextView;
     private String shzt;
+    private boolean cancelAfterLoad;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,6 +115,8 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
         HttpHelper.requestPost(this, "居住地变更详情", "app/shiJiJuZhuDiBianGen/xdryBgXq",  params, null, new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int httpStatusCode, String result) {
+                boolean doCancel=cancelAfterLoad;
+                cancelAfterLoad=false;
                 switch (httpStatusCode)
                 {
                     case 1:
@@ -138,6 +141,14 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
                             shsjTextView.setText(LMApplication.allNotEmpty(jsonObject.optString("gxsj"))?jsonObject.optString("gxsj"):"暂无");
 
                             shzt=jsonObject.optString("shzt");
+                            if(doCancel)
+                            {
+                                if("1".equals(shzt)) {
+                                    cancelChange();
+                                }else{
+                                    Toast.makeText(JuZhuDiXDXiangQingActivity.this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
+                                }
+                            }
                             // Only status 1 (专干待审核, still awaiting the first review) shows
                             // xiduLinearLayout. Every other status, including unknown ones, shows
                             // the review panel instead.
@@ -271,12 +282,8 @@ public class JuZhuDiXDXiangQingActivity extends MyActivity implements View.OnCli
         {
             case R.id.btnCancel:
             {
+                cancelAfterLoad=true;
                 loadDetail();
-                if("1".equals(shzt)) {
-                    cancelChange();
-                }else{
-                    Toast.makeText(this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
-                }
             }break;
             case R.id.btnAlter:
             {

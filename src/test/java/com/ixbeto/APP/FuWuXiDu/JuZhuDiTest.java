@@ -78,5 +78,13 @@ public class JuZhuDiTest extends BackendTest {
         assertEquals("撤销成功", confirm());
         assertTrue(detail.isFinishing());
         assertEquals(all - 1, ((JSONArray) post("app/shiJiJuZhuDiBianGen/xdryBgList", "ryid", "2001")).length());
+
+        rows.performItemClick(null, 1, 0);
+        JuZhuDiXDXiangQingActivity reviewed = next(records, JuZhuDiXDXiangQingActivity.class);
+        await(() -> text(reviewed, R.id.shztTextView).equals("专干待审核"));
+        post("app/shiJiJuZhuDiBianGen/shenHeXdrySq", "bgid", reviewed.getIntent().getStringExtra("bgid"), "shzt", "2"); // reviewed meanwhile
+        reviewed.findViewById(R.id.btnCancel).performClick();
+        await(() -> "该记录已经被审核，不可以进行撤销操作！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(all - 1, ((JSONArray) post("app/shiJiJuZhuDiBianGen/xdryBgList", "ryid", "2001")).length());
     }
 }
