@@ -591,9 +591,7 @@ public class ShenQinQinJiaActivity extends MyActivity {
                 ArrayList<ArrayList<String>> Options4Items = new ArrayList<>();//构造四级列表
 
                 // A level-1 entry without children is skipped entirely, so options1Items,
-                // options3Items and options4Items stay index-aligned with each other;
-                // options2Items is only appended when the child array is non-empty, so its indexes
-                // can fall behind the other lists.
+                // options2Items, options3Items and options4Items stay index-aligned with each other.
                 if (!resultArray.optJSONObject(i).optString("children").equals("null")) {
                     options1Items.add(resultArray.optJSONObject(i).optString("xzqhmc"));//添加城市
                     JSONArray districtArr = resultArray.optJSONObject(i).optJSONArray("children");//区
@@ -605,10 +603,9 @@ public class ShenQinQinJiaActivity extends MyActivity {
                             ArrayList<String> Items = new ArrayList<>();//构造三级列表
                             ArrayList<String> Items1 = new ArrayList<>();//构造四级列表
 
-                            // A district without children still adds an empty list to
-                            // Options3Items but nothing to Options4Items, so from that district on
-                            // the code and name lists are no longer index-aligned within the same
-                            // parent.
+                            // A district without children still adds an empty list to both
+                            // Options3Items and Options4Items, so the code and name lists stay
+                            // index-aligned within the same parent.
                             if (!districtArr.optJSONObject(j).optString("children").equals("null")) {
                                 JSONArray law_list = districtArr.optJSONObject(j).optJSONArray("children");//市
 
@@ -624,11 +621,12 @@ public class ShenQinQinJiaActivity extends MyActivity {
                                 Options4Items.add(Items1);
                             } else {
                                 Options3Items.add(Items);
+                                Options4Items.add(Items1);
                             }
 
                         }
-                        options2Items.add(Options2Items);
                     }
+                    options2Items.add(Options2Items);
                     options3Items.add(Options3Items);
                     options4Items.add(Options4Items);
                 }
