@@ -260,10 +260,13 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                 // array.
                 if (jsonArray.optJSONObject(x).optString("children").equals("null")){
                     cityNames.add(cityNs);
+                    districtNames.add(distrNs);
+                    districtCodes.add(distrCs);
                     continue;
                 }
                 JSONArray citys=jsonArray.optJSONObject(x).optJSONArray("children");
                 if (citys.length()<1){
+                    cityNames.add(cityNs);
                     districtNames.add(distrNs);
                     districtCodes.add(distrCs);
                     continue;
@@ -274,6 +277,7 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                     ArrayList<String> dc=new ArrayList<>();
                     if (citys.optJSONObject(y).optString("children").equals("null")){
                         distrNs.add(di);
+                        distrCs.add(dc);
                         continue;
                     }
                     JSONArray zi=citys.optJSONObject(y).optJSONArray("children");
@@ -317,7 +321,8 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                             JSONArray jsonArray=new JSONArray(data);
                             // Only the "children" of the first returned element are read as the
                             // unit list.
-                            jsonArray=jsonArray.optJSONObject(0).optJSONArray("children");
+                            JSONObject first=jsonArray.optJSONObject(0);
+                            jsonArray=first!=null&&first.optJSONArray("children")!=null?first.optJSONArray("children"):new JSONArray();
                             for (int x=0;x<jsonArray.length();x++){
                                 unitNames.add(jsonArray.optJSONObject(x).optString("dwmc"));
                                 unitCodes.add(jsonArray.optJSONObject(x).optString("dwdm"));
