@@ -347,10 +347,10 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
         // picture list unchanged.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
-                // On API 24 and up cameraUri is a content Uri, so the crop is given the plain file
-                // Uri of the same photo file.
+                // On API 24 and up cameraUri is a content Uri, so the crop is given that content
+                // Uri with read access granted.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    cropImage(Uri.fromFile(photoFile));
+                    cropImage(cameraUri);
                 } else {
                     cropImage(cameraUri);
                 }
@@ -378,6 +378,9 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
     private void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        if (uri == cameraUri && Build.VERSION.SDK_INT >= 24) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("crop", "true");
