@@ -80,7 +80,7 @@ public class ATabSpecActivity  extends MyActivity {
                             // between 20240301 and 20240331 by plain integer order.
                             int t = Integer.parseInt(nowTime);
                             // A missing key throws JSONException. A non-numeric value throws
-                            // NumberFormatException, which is not caught here.
+                            // NumberFormatException, which is also caught below.
                             int beginTime = Integer.parseInt(object.getString("beginTime"));
                             int endTime = Integer.parseInt(object.getString("endTime"));
                             String examGameImage = "https://manage.learn-site.example/"+object.getString("examGameImage");
@@ -95,7 +95,7 @@ public class ATabSpecActivity  extends MyActivity {
                                     examGameLayout.setVisibility(View.VISIBLE);
                                 }
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         break;
@@ -137,7 +137,7 @@ public class ATabSpecActivity  extends MyActivity {
                             // The list replaces the adapter data only when the response is usable.
                             // If "list" is absent, optJSONArray returns null, so the last check
                             // only runs when the key exists.
-                            if (object.has("list") && LMApplication.allNotEmpty(object.optString("list")) && (object.optJSONArray("list").length() != 0)) {
+                            if (object.has("list") && LMApplication.allNotEmpty(object.optString("list")) && object.optJSONArray("list") != null && (object.optJSONArray("list").length() != 0)) {
                                 taskList = object.optJSONArray("list");
                                 adapter.notifyDataSetChanged();
                             }
