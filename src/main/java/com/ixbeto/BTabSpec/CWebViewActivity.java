@@ -74,7 +74,7 @@ public class CWebViewActivity extends MyActivity {
         webView.setWebViewClient(pageWebViewClient);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
@@ -138,13 +138,13 @@ public class CWebViewActivity extends MyActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key returns true, so volume and other keys are consumed here too; only Back closes
-        // the screen.
+        // Only Back is consumed here and closes the screen; other keys go to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {//点击返回按钮时通知网页并关闭页面
             webView.loadUrl("javascript:addPlayTimes()");
             finish();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
