@@ -80,7 +80,7 @@ public class XNewsActivity extends MyActivity {
                             // A missing or blank "articleList" is treated the same as an empty
                             // page. Neither one changes page or articles.
                             if (root.has("articleList") && LMApplication.allNotEmpty(root.optString("articleList"))) {
-                                if (root.optJSONArray("articleList").length() != 0) {
+                                if (root.optJSONArray("articleList") != null && root.optJSONArray("articleList").length() != 0) {
                                     JSONArray pageArr = root.optJSONArray("articleList");
                                     // The mode is read again here instead of using pageNo.
                                     // resetList sets PULL_FROM_START, and the mode only goes back
