@@ -15,6 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.face.FaceApiClient;
 import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
@@ -158,14 +160,14 @@ public class DTabSpecActivity extends MyActivity {
                 if (resultCode == RESULT_OK) {
                     // This path must match the EXTRA_OUTPUT file set in bindFaceCapture, since the
                     // camera writes the photo there and returns no data.
-                    uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/head.jpg"));
+                    uri = FileProvider.getUriForFile(this, "com.tianyou.jinducon.fileprovider", new File(Environment.getExternalStorageDirectory() + "/head.jpg"));
                     startCrop(uri);
                 }
                 break;
             case 3:
                 // Case 3 does not check resultCode, so a cancelled crop that still returns an
                 // Intent reaches getExtras here.
-                if (data != null) {
+                if (data != null && data.getExtras() != null) {
                     Bundle extras = data.getExtras();
                     // The crop returns the image inline in the "data" extra because startCrop sets
                     // return-data to true.
@@ -222,6 +224,7 @@ public class DTabSpecActivity extends MyActivity {
         setContentView(R.layout.tab_dtabspec_activity);
         // bindSmdlScan must run before anything uses smdlLayout, because it assigns that field.
         bindSmdlScan();
+        bindFaceCapture();
         initViews();
         updateLayoutByRole();
     }
@@ -239,7 +242,7 @@ public class DTabSpecActivity extends MyActivity {
     }
 
     /**
-     * Initial tap behaviour: go straight to the QR scanner. compareFace replaces it with face
+     * Assigns smdlLayout and binds a direct QR-scanner listener. onCreate replaces it with face
      * capture via bindFaceCapture.
      */
     public void bindSmdlScan() {
@@ -358,6 +361,7 @@ public class DTabSpecActivity extends MyActivity {
     public void startCrop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop", "true");
         intent.putExtra("aspectX", 1);// 裁剪框比例
         intent.putExtra("aspectY", 1);
@@ -378,7 +382,7 @@ public class DTabSpecActivity extends MyActivity {
                 // The camera writes to head.jpg on external storage, and request code 2 reads that
                 // same file back.
                 Intent faceLab = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                Uri uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "head.jpg"));
+                Uri uri = FileProvider.getUriForFile(DTabSpecActivity.this, "com.tianyou.jinducon.fileprovider", new File(Environment.getExternalStorageDirectory(), "head.jpg"));
                 faceLab.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 startActivityForResult(faceLab, 2);
             }
@@ -403,10 +407,9 @@ public class DTabSpecActivity extends MyActivity {
                                 JSONObject jsonObject = new JSONObject(content);
                                 String xtcsz = jsonObject.optString("xtcsz");
                                 // A missing or non-numeric xtcsz makes parseDouble throw
-                                // NumberFormatException, which the JSONException catch does not
-                                // handle.
+                                // NumberFormatException, which is caught with JSONException.
                                 threshold = Double.parseDouble(xtcsz) * 100;
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -439,10 +442,14 @@ public class DTabSpecActivity extends MyActivity {
                                     compareFace(base64);
                                 } else {
                                     Toast.makeText(DTabSpecActivity.this, "缺少人脸识别比对照片，请在我的信息中完善比对照片后再试！", Toast.LENGTH_SHORT).show();
+                                    bindFaceCapture();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                bindFaceCapture();
                             }
+                        } else {
+                            bindFaceCapture();
                         }
                     }
                 }
@@ -493,7 +500,7 @@ public class DTabSpecActivity extends MyActivity {
                 params.put("ImageB", comparePhoto);
                 JsonConverter requester = new JsonConverter();
                 String request = requester.toJson(params);
-                Log.e("request", request);
+                Log.e("request", "CompareFace " + request.length());
                 // This blocks the worker thread; compareResponse is written here and read by the
                 // posted Runnable, which runs afterwards.
                 compareResponse = FaceApiClient.request("CompareFace", request, FaceApiClient.defaultConfig);
@@ -507,8 +514,8 @@ public class DTabSpecActivity extends MyActivity {
                                 Double score = Double.parseDouble(jsonObject1.optString("Score"));
                                 // threshold is the server value times 100, e.g. 0.8 becomes 80, so
                                 // a Score of 79.5 fails and 80 passes. If fetchFaceThreshold has
-                                // not finished yet, threshold is still 0 and any score passes.
-                                if (threshold > score) {
+                                // not finished yet, threshold is still 0 and the check fails.
+                                if (threshold <= 0 || threshold > score) {
                                     Toast.makeText(DTabSpecActivity.this, "人脸识别不成功，请调整后再试！", Toast.LENGTH_SHORT).show();
                                     // Both outcomes rebind the row to face capture, so every later
                                     // tap needs a new face check.

@@ -1,6 +1,7 @@
 package com.ixbeto.DTabSpec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,9 +22,11 @@ import com.zxing.activity.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +53,20 @@ public class DTabSpecActivityTest extends MeTabTest {
     }
 
     @Test
-    public void scanningThePcCodeConfirmsTheLoginAndAnOldCodeShowsTheTimeoutPage() throws Exception {
+    public void scanningThePcCodeNeedsTheSameFaceThenConfirmsTheLoginAndAnOldCodeShowsTheTimeoutPage() throws Exception {
         DTabSpecActivity me = meTab("sg01");
+        RlsbAcitvity upload = Robolectric.buildActivity(RlsbAcitvity.class).setup().get();
+        await(() -> "1".equals(upload.pickMode));
+        upload.uploadButton.performClick();
+        upload.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data", face(Color.rgb(200, 160, 120))));
+        await(upload::isFinishing);
+        while (shadowOf(me).getNextStartedActivity() != null) ; // the main screen the upload opens
+
+        checkFace(me, face(Color.rgb(20, 40, 220)));
+        await(() -> "人脸识别不成功，请调整后再试！".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(me).peekNextStartedActivity());
+
+        checkFace(me, face(Color.rgb(200, 160, 120)));
         scan(me, "{\"date\":\"" + System.currentTimeMillis() + "\",\"id\":\"PC-7\"}");
         await(() -> shadowOf(me).peekNextStartedActivity() != null);
         SmdlQueRenActivity confirm = next(me);
@@ -60,14 +76,31 @@ public class DTabSpecActivityTest extends MeTabTest {
         // the app ignores the answer and only logs it
         await(() -> ShadowLog.getLogsForTag("[确认登录]请求成功").stream().anyMatch(log -> "登录成功".equals(log.msg)));
 
+        checkFace(me, face(Color.rgb(200, 160, 120)));
         scan(me, "{\"date\":\"1500000000000\",\"id\":\"PC-8\"}");
         await(() -> shadowOf(me).peekNextStartedActivity() != null);
         assertEquals("扫码超时！", next(me).getIntent().getStringExtra("name"));
     }
 
-    /** The row opens the scanner; the scanner is handed a photo of the code and its answer goes back. */
+    private static Bitmap face(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
+    /** The row asks for a photo of the face: the camera's shot goes to the crop, whose picture is compared. */
+    private static void checkFace(DTabSpecActivity me, Bitmap face) {
+        me.findViewById(R.id.dtabSmdlLinearLayout).performClick();
+        Intent camera = shadowOf(me).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(me).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        shadowOf(me).receiveResult(shadowOf(me).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("data", face));
+    }
+
+    /** A passing face opens the scanner; it is handed a photo of the code and its answer goes back. */
     private static void scan(DTabSpecActivity me, String text) throws Exception {
-        CaptureActivity capture = tap(me, R.id.dtabSmdlLinearLayout);
+        await(() -> shadowOf(me).peekNextStartedActivity() != null);
+        CaptureActivity capture = next(me);
         capture.findViewById(R.id.cameraButton).performClick();
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
         Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
