@@ -33,7 +33,6 @@ public class LoginYKActivity extends MyActivity {
     public final void initWebView() {
         webView = (WebView) findViewById(R.id.atab_webview);
         String url = getIntent().getStringExtra("date");
-        webView.loadUrl(url);
         WebSettings webSettings = webView.getSettings();
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -59,7 +58,7 @@ public class LoginYKActivity extends MyActivity {
                                      }
                                  }
         );
-        String strURL = LMApplication.baseUrl + "infoAPP/main.html";
+        String strURL = url != null ? url : LMApplication.baseUrl + "infoAPP/main.html";
         webView.loadUrl(strURL);
     }
 
