@@ -74,7 +74,11 @@ public class PAccountActivity extends MyActivity {
         loadBindInfo();
         loadUserInfo();
 
-        if (pendingWxAuthInfo != null) {
+        bindPendingWxAuth();
+    }
+
+    private void bindPendingWxAuth() {
+        if (pendingWxAuthInfo != null && loginInfo != null) {
             try {
                 JSONObject info = new JSONObject(pendingWxAuthInfo);
                 bindAccount(info.optString("openid"), info.optString("access_token"), "WX");
@@ -171,6 +175,7 @@ public class PAccountActivity extends MyActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        bindPendingWxAuth();
                         break;
                 }
             }
