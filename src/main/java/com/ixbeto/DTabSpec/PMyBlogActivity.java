@@ -56,7 +56,7 @@ public class PMyBlogActivity extends MyActivity {
                             // Missing "list", an empty "list" string and a zero-length array all
                             // count as no data. The old rows stay, and the method returns before
                             // the mode is reset to BOTH.
-                            if( !json.has("list") || !LMApplication.allNotEmpty(json.optString("list")) || json.optJSONArray("list").length() == 0)
+                            if( !json.has("list") || !LMApplication.allNotEmpty(json.optString("list")) || json.optJSONArray("list") == null || json.optJSONArray("list").length() == 0)
                             {
                                 // A pull from the start reports in the reminder view. A pull from
                                 // the end only toasts, so the existing rows stay.
@@ -241,9 +241,13 @@ public class PMyBlogActivity extends MyActivity {
                 // The author line always shows the logged-in user's name, because this list only
                 // holds that user's posts.
                 holder.nameView.setText(LMApplication.getUserName());
-                // nearestModifyDate is parsed as epoch milliseconds. A missing key yields "", and
-                // parseLong then throws NumberFormatException, which is not caught here.
-                holder.timeView.setText(LMApplication.formatDateTime(Long.parseLong(json.optString("nearestModifyDate"))));
+                // nearestModifyDate is parsed as epoch milliseconds. A missing or non-numeric value
+                // leaves the time empty.
+                try {
+                    holder.timeView.setText(LMApplication.formatDateTime(Long.parseLong(json.optString("nearestModifyDate"))));
+                } catch (NumberFormatException e) {
+                    holder.timeView.setText("");
+                }
                 holder.titleView.setText(json.getString("title"));
                 holder.contentView.setText(json.getString("summary"));
                 // The count view shows the keyWords text, not a number.
