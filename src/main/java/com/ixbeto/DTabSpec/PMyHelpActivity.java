@@ -134,9 +134,10 @@ public class PMyHelpActivity extends MyActivity {
                             JSONArray array = object.optJSONArray("list");
                             // Only a present, non-empty array changes the list; otherwise the rows
                             // already shown stay.
-                            if (object.has("list") && LMApplication.allNotEmpty(new String[]{object.optString("list")}) && object.optJSONArray("list").length() != 0) {
+                            if (object.has("list") && LMApplication.allNotEmpty(new String[]{object.optString("list")}) && object.optJSONArray("list") != null && object.optJSONArray("list").length() != 0) {
                                 // 取第一个菜单下的二级菜单
-                                menuList = array.optJSONObject(0).optJSONArray("menuTwo");
+                                JSONArray menuTwo = array.optJSONObject(0).optJSONArray("menuTwo");
+                                menuList = menuTwo != null ? menuTwo : new JSONArray();
                                 adapter.notifyDataSetChanged();
                             } else {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
