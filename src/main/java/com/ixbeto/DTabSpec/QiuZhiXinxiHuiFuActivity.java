@@ -239,6 +239,7 @@ public class QiuZhiXinxiHuiFuActivity extends MyActivity implements View.OnClick
                     case 1: {
                         try {
                             JSONObject temp = new JSONObject(response);
+                            QiuZhiXinxiHuiFuActivity.this.status = temp.optString("hfzt");
                             qzmsText.setText(temp.optString("qzms"));
                             qzsjText.setText(temp.optString("qzsj"));
                             zyjnText.setText(temp.optString("zyjnStr"));
