@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
+
 import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 import app.face.FaceApiClient;
@@ -74,7 +76,7 @@ public class RlsbAcitvity extends MyActivity {
                             JSONObject json=new JSONObject(result);
                             String xtcsz=json.optString("xtcsz");
                             threshold=Double.parseDouble(xtcsz)*100;
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             e.printStackTrace();
                         }
                         break;
@@ -152,7 +154,7 @@ public class RlsbAcitvity extends MyActivity {
                 fetchThreshold();
                 Toast.makeText(RlsbAcitvity.this, "请进行人脸识别！", Toast.LENGTH_SHORT).show();
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(null),"head.jpg")));
+                intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RlsbAcitvity.this, "com.tianyou.jinducon.fileprovider", new File(getExternalFilesDir(null),"head.jpg")));
                 startActivityForResult(intent1, 2);
             }
         });
@@ -183,11 +185,11 @@ public class RlsbAcitvity extends MyActivity {
         }else if (requestCode==2){
             if (resultCode==RESULT_OK){
                 File new_file = new File(getExternalFilesDir(null) + "/head.jpg");
-                Uri uri=Uri.fromFile(new_file);
+                Uri uri=FileProvider.getUriForFile(this, "com.tianyou.jinducon.fileprovider", new_file);
                 cropImage(uri);
             }
         }else if (requestCode==4){
-            if (data != null) {
+            if (data != null && data.getExtras() != null) {
                 Bundle extras = data.getExtras();
                 selectedBitmap = extras.getParcelable("data");
                 if (selectedBitmap != null) {
@@ -197,7 +199,7 @@ public class RlsbAcitvity extends MyActivity {
                 }
             }
         }else if (requestCode==3){
-            if (data!=null){
+            if (data!=null && data.getExtras()!=null){
                 Bundle extras = data.getExtras();
                 selectedBitmap = extras.getParcelable("data");
                 if (selectedBitmap != null) {
@@ -229,7 +231,7 @@ public class RlsbAcitvity extends MyActivity {
             @Override
             public void onClick(View v) {
                 Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent1.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(getExternalFilesDir(null),"head.jpg")));
+                intent1.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(RlsbAcitvity.this, "com.tianyou.jinducon.fileprovider", new File(getExternalFilesDir(null),"head.jpg")));
                 startActivityForResult(intent1, 2);
                 dialog.dismiss();
             }
@@ -292,6 +294,7 @@ public class RlsbAcitvity extends MyActivity {
         //修剪图像
         Intent intent=new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri,"image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("crop","true");
         //设置宽高比例
         intent.putExtra("aspectX",1);

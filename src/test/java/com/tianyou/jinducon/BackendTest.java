@@ -9,12 +9,17 @@ import android.widget.EditText;
 
 import com.ixbeto.DTabSpec.LoginActivity;
 
+import androidx.core.content.FileProvider;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -36,6 +41,14 @@ public abstract class BackendTest {
     /** The stand-in's address. */
     public static String url() {
         return System.getProperty("jinducon.baseUrl");
+    }
+
+    /** FileProvider keeps the folders of the test that used it first; each test has its own. */
+    @Before
+    public void forgetFileRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Lets the answers still on their way (a loading dialog shows while one is) arrive within the test that asked. */
