@@ -141,13 +141,9 @@ public class NiaoJianAddActivity extends MyActivity {
             switch (requestCode) {
                 // 拍照
                 case 1:
-                    // On N and above photoUri is a FileProvider content URI, so the crop is given
-                    // a plain file URI built from the same photoFile instead.
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        cropImage(Uri.fromFile(photoFile));
-                    } else {
-                        cropImage(photoUri);
-                    }
+                    // On N and above photoUri is a FileProvider content URI, which the crop is
+                    // given with read access.
+                    cropImage(photoUri);
                     break;
 
                 // 从相册
@@ -460,6 +456,7 @@ public class NiaoJianAddActivity extends MyActivity {
     public final void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         intent.putExtra("crop", "true");

@@ -199,6 +199,7 @@ public class RenYuanAddActivity extends MyActivity {
     public final void cropPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         //设置可缩放
         intent.putExtra("scale", true);
         //避免黑边
@@ -233,15 +234,10 @@ public class RenYuanAddActivity extends MyActivity {
         // A cancelled capture or crop leaves both image lists untouched.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                // Camera result: the photo is cropped before use. From API 24 the crop intent is
-                // given a plain file URI of photoFile rather than the FileProvider URI that was
-                // handed to the camera.
+                // Camera result: the photo is cropped before use. The crop intent is given the
+                // URI that was handed to the camera (FileProvider's from API 24).
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        cropPhoto(Uri.fromFile(photoFile));
-                    } else {
-                        cropPhoto(photoUri);
-                    }
+                    cropPhoto(photoUri);
                     break;
 
                 // The crop activity wrote to cropUri; decoding it stores the image at

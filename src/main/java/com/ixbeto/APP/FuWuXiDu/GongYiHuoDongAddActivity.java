@@ -224,16 +224,9 @@ public class GongYiHuoDongAddActivity extends MyActivity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1:
-                    // On API 24 and above photoUri is a content Uri from FileProvider, so the crop
-                    // is handed a file Uri for the same photoFile instead; below 24 photoUri
-                    // already is that file Uri.
-                    if (Build.VERSION.SDK_INT < 24) {
-                        // 低于Android 7.0的用原来得方式进行裁剪
-                        startCrop(photoUri);
-                    } else {
-                        // 高于Android 7.0的用fromFile生成的Uri进行裁剪
-                        startCrop(Uri.fromFile(photoFile));
-                    }
+                    // On API 24 and above photoUri is a content Uri from FileProvider, which the
+                    // crop is handed with read access; below 24 it is photoFile's file Uri.
+                    startCrop(photoUri);
                     break;
                 case 2:
                     startCrop(data.getData());
@@ -254,6 +247,7 @@ public class GongYiHuoDongAddActivity extends MyActivity {
     public final void startCrop(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("scale", true);
         intent.putExtra("scaleUpIfNeeded", true);
         // 是否裁剪
