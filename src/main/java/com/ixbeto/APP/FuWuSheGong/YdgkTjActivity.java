@@ -304,11 +304,9 @@ public class YdgkTjActivity extends MyActivity {
                                 try {
                                     JSONArray array = new JSONArray(returnResult);
                                     // Only the first top-level entry is read, and its children are
-                                    // the units. A missing entry or missing children gives null,
-                                    // and the next call throws NullPointerException, not
-                                    // JSONException.
+                                    // the units. A missing entry or missing children gives no units.
                                     JSONObject object = array.optJSONObject(0);
-                                    array = object.optJSONArray("children");
+                                    array = object != null && object.optJSONArray("children") != null ? object.optJSONArray("children") : new JSONArray();
                                     // 名称和代码按下标对应，先清空旧数据
                                     unitNames.clear();
                                     unitCodes.clear();
@@ -459,17 +457,12 @@ public class YdgkTjActivity extends MyActivity {
                 ArrayList<String> cityNameArrayList = new ArrayList<>();
                 ArrayList<ArrayList<String>> districtNameArrayList1 = new ArrayList<>();
                 ArrayList<ArrayList<String>> districtCodeArrayList = new ArrayList<>();
-                // A "children" value that is JSON null reads back as the string "null" here, so a
-                // province with null children gets a city list but no district lists. cityNames
-                // then has one more entry per such province than districtNames and districtCodes,
-                // and from that province on the wheel positions index into the wrong district
-                // entries.
+                // A "children" value that is JSON null reads back as the string "null" here. Every
+                // province, with null, empty or filled children, adds one entry to cityNames,
+                // districtNames and districtCodes, so the wheel positions stay in line.
                 if (!provinceArray.optJSONObject(i).optString("children").equals("null"))
                 {
                     JSONArray cityArray = provinceArray.optJSONObject(i).optJSONArray("children");
-                    // A province with an empty children array adds nothing to cityNames but still
-                    // adds district lists, so the province and city outer lists stop lining up by
-                    // index.
                     if (cityArray.length() > 0) {
                         for (int j = 0; j < cityArray.length(); j++) {
                             cityNameArrayList.add(cityArray.optJSONObject(j).optString("xzqhmc"));
@@ -483,10 +476,6 @@ public class YdgkTjActivity extends MyActivity {
                                     districtNameArrayList2.add(districtArray.optJSONObject(k).optString("xzqhmc"));
                                     districtCodeArrayList2.add(districtArray.optJSONObject(k).optString("xzqhdm"));
                                 }
-                                // Codes are added only for cities that have children, while names
-                                // are added for every city. The code list for a province can
-                                // therefore be shorter than its name list, and a later city index
-                                // can fetch another city's codes.
                                 districtNameArrayList1.add(districtNameArrayList2);
                                 districtCodeArrayList.add(districtCodeArrayList2);
                             }
@@ -494,10 +483,11 @@ public class YdgkTjActivity extends MyActivity {
                             {
                                 //放置一个空item
                                 districtNameArrayList1.add(districtNameArrayList2);
+                                districtCodeArrayList.add(districtCodeArrayList2);
                             }
                         }
-                        cityNames.add(cityNameArrayList);
                     }
+                    cityNames.add(cityNameArrayList);
                     districtNames.add(districtNameArrayList1);
                     districtCodes.add(districtCodeArrayList);
                 }
@@ -505,6 +495,8 @@ public class YdgkTjActivity extends MyActivity {
                 {
                     //此动作相当于cityNames.add(cityNameArrayList);放置一个空item
                     cityNames.add(cityNameArrayList);
+                    districtNames.add(districtNameArrayList1);
+                    districtCodes.add(districtCodeArrayList);
                 }
             }
 
