@@ -170,11 +170,13 @@ public class ShenPiYiDiGuanKongActivity extends MyActivity {
                         reminderView.hide();
                         try {
                             JSONArray tempArray = new JSONArray(result);
-                            // An empty first page shows the "no data" reminder in place of the
-                            // list. An empty later page only shows a toast and keeps the rows
-                            // already loaded.
+                            // An empty first page clears the list and shows the "no data" reminder
+                            // in its place. An empty later page only shows a toast and keeps the
+                            // rows already loaded.
                             if (tempArray.length() == 0) {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
+                                    dataArray = new JSONArray();
+                                    adapter.notifyDataSetChanged();
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {
                                     LMApplication.showToast(ShenPiYiDiGuanKongActivity.this, "暂无更多数据");
