@@ -227,9 +227,9 @@ public class GongZuoRiZhiActivity extends MyActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(msg);
                             // Only the first ten characters of "rzrq" are kept, for example
-                            // "2024-03-05" from a longer timestamp. A shorter value throws
-                            // StringIndexOutOfBoundsException, which this catch does not handle.
-                            String data = jsonObject.optString("rzrq").substring(0, 10);
+                            // "2024-03-05" from a longer timestamp. A shorter value is kept whole.
+                            String rzrq = jsonObject.optString("rzrq");
+                            String data = rzrq.substring(0, Math.min(10, rzrq.length()));
                             setDateText(dateText,  data,  data);
                             titleEdit.setText(jsonObject.optString("rzbt"));
                             contentEdit.setText( jsonObject.optString("rznr"));

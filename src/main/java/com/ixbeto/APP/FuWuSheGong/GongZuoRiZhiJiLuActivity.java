@@ -212,7 +212,8 @@ public class GongZuoRiZhiJiLuActivity  extends MyActivity {
             else
                 holder.titleText.setText("标题：" + "无标题");
             holder.contentText.setText("内容：" + data.optString("rznr"));
-            holder.dateText.setText("日期：" + data.optString("rzrq").substring(0, 10));
+            String rzrq = data.optString("rzrq");
+            holder.dateText.setText("日期：" + rzrq.substring(0, Math.min(10, rzrq.length())));
 
             return convertView;
         }

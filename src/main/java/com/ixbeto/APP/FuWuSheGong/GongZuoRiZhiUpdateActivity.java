@@ -103,9 +103,9 @@ public class GongZuoRiZhiUpdateActivity extends MyActivity {
                             JSONObject jsonObject = new JSONObject(message);
                             // Only the first ten characters of "rzrq" are kept. For a value such
                             // as "2020-01-05 08:00:00" that gives "2020-01-05". A value shorter
-                            // than ten characters throws StringIndexOutOfBoundsException, which
-                            // the JSONException catch does not handle.
-                            String timeStr = jsonObject.optString("rzrq").substring(0, 10);
+                            // than ten characters is kept whole.
+                            String rzrq = jsonObject.optString("rzrq");
+                            String timeStr = rzrq.substring(0, Math.min(10, rzrq.length()));
                             // The same string is used for the shown text and for the tag, so
                             // save() sends the loaded date back unchanged unless the user picks a
                             // new one.

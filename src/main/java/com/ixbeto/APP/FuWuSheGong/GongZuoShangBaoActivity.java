@@ -290,9 +290,9 @@ public class GongZuoShangBaoActivity extends MyActivity {
             }
 
             JSONObject jsonObject = records.optJSONObject(i);
-            // A "sbsj" shorter than ten characters throws here. No catch surrounds getView(), so
-            // the exception is not handled.
-            viewHolder.timeTextView.setText("上报时间：" + jsonObject.optString("sbsj").substring(0, 10));
+            // A "sbsj" shorter than ten characters is shown whole.
+            String sbsj = jsonObject.optString("sbsj");
+            viewHolder.timeTextView.setText("上报时间：" + sbsj.substring(0, Math.min(10, sbsj.length())));
             viewHolder.contentTextView.setText(jsonObject.optString("sbnr"));
             // The status must be an integer string. An empty or non-numeric "status" throws
             // NumberFormatException. Values other than 0, 1 and 2 leave the recycled row's earlier

@@ -132,10 +132,10 @@ public class GongZuoShangBaoXiangQingActivity extends MyActivity {
 
                                     // The submission time is cut to its first 10 characters, so
                                     // "2024-01-05 09:30" shows as "2024-01-05". A value shorter
-                                    // than 10 characters, including an empty or missing "sbsj",
-                                    // throws StringIndexOutOfBoundsException here, and it is not
-                                    // caught by the JSONException handler.
-                                    GongZuoShangBaoXiangQingActivity.this.sbsjTextView.setText(jsonObject.optString("sbsj").substring(0, 10));
+                                    // than 10 characters, including an empty or missing "sbsj", is
+                                    // shown whole.
+                                    String sbsj = jsonObject.optString("sbsj");
+                                    GongZuoShangBaoXiangQingActivity.this.sbsjTextView.setText(sbsj.substring(0, Math.min(10, sbsj.length())));
                                     GongZuoShangBaoXiangQingActivity.this.sbnrTextView.setText(jsonObject.optString("sbnr"));
                                     //状态（status）：0未审核、1通过、2未通过
                                     if (jsonObject.optString("status").equals("1")) {

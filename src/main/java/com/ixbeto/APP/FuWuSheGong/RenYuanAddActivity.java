@@ -426,7 +426,8 @@ public class RenYuanAddActivity extends MyActivity {
                             // jlsj is stored as "yyyy-MM-dd HH:mm:ss". Its first 16 characters,
                             // for example "2020-05-01 08:30", are shown as text, and the full
                             // value goes in the tag that submit sends back.
-                            setTextAndTag(dateTextView,jsonObject.optString("jlsj").substring(0,16),jsonObject.optString("jlsj"));
+                            String jlsj = jsonObject.optString("jlsj");
+                            setTextAndTag(dateTextView,jlsj.substring(0, Math.min(16, jlsj.length())),jsonObject.optString("jlsj"));
                             setTextAndTag(locationTextView,jsonObject.optString("jlddxz"),jsonObject.optString("jlddzb"));
                             inspectorNameEditText.setText(jsonObject.optString("jlr"));
                             phoneEditText.setText(jsonObject.optString("jlrdh"));

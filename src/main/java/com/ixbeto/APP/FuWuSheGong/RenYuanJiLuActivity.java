@@ -295,7 +295,8 @@ public class RenYuanJiLuActivity extends MyActivity {
 				holder.getNameView().setText(jsonData.optString("xm"));
 				holder.getEvaluateView().setText(jsonData.optString("zjhm"));
 				//时间
-				holder.getTimeView().setText(jsonData.optString("jlsj").substring(0, 16));
+				String jlsj = jsonData.optString("jlsj");
+				holder.getTimeView().setText(jlsj.substring(0, Math.min(16, jlsj.length())));
 				//图片
 				LMApplication.decodeBase64Image(holder.getAvatarView(), jsonData.optString("zp"), R.mipmap.default_head);
 			} catch (Exception e) {

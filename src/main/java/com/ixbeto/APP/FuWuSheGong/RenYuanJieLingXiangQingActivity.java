@@ -336,10 +336,11 @@ public class RenYuanJieLingXiangQingActivity extends MyActivity {
 
             JSONObject jsonObject = records.optJSONObject(position);
 
-            // Assumes "jlsj" is at least 19 characters, date in the first 10 and the rest after
-            // it; a shorter or missing value throws here and breaks the list.
-            viewHolder.dateView.setText(jsonObject.optString("jlsj").substring(0, 10));
-            viewHolder.timeView.setText(jsonObject.optString("jlsj").substring(10, 19));
+            // The date is the first 10 characters of "jlsj" and the time the rest up to 19; a
+            // shorter or missing value leaves the time empty.
+            String jlsj = jsonObject.optString("jlsj");
+            viewHolder.dateView.setText(jlsj.substring(0, Math.min(10, jlsj.length())));
+            viewHolder.timeView.setText(jlsj.substring(Math.min(10, jlsj.length()), Math.min(19, jlsj.length())));
 
             viewHolder.nameView.setText(jsonObject.optString("jlr"));
 

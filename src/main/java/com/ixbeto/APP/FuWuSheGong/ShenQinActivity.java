@@ -360,10 +360,9 @@ public class ShenQinActivity extends MyActivity {
                             String jssj = object.optString("jssj");
                             // The first 16 characters give "yyyy-MM-dd HH:mm" for display, while
                             // the full timestamp is kept as the tag. A value shorter than 16
-                            // characters throws StringIndexOutOfBoundsException, which the
-                            // JSONException handler does not catch.
-                            applyPickedValue(startTextView,kssj.substring(0,16),kssj);
-                            applyPickedValue(endTextView,jssj.substring(0,16),jssj);
+                            // characters is shown whole.
+                            applyPickedValue(startTextView,kssj.substring(0, Math.min(16, kssj.length())),kssj);
+                            applyPickedValue(endTextView,jssj.substring(0, Math.min(16, jssj.length())),jssj);
                             // Both tags are set at this point, so the duration display is refilled
                             // from the loaded times.
                             updateDuration();

@@ -253,10 +253,12 @@ public class ShenQinJiLuActivity extends MyActivity {
                 viewHolder.typeView.setText(name);
                 viewHolder.durationView.setText("申请时长：" + object.optString("sc") +"小时");
                 viewHolder.evaluateView.setText("申请时间："+ object.optString("sqsj"));
-                // substring(0,16) keeps "yyyy-MM-dd HH:mm". A shorter or missing value throws, and
-                // the catch below leaves the recycled row showing its previous contents.
-                viewHolder.startView.setText("开始时间："+object.optString("kssj").substring(0,16));
-                viewHolder.endView.setText("结束时间："+object.optString("jssj").substring(0,16));
+                // substring(0,16) keeps "yyyy-MM-dd HH:mm". A shorter or missing value is shown
+                // whole.
+                String kssj = object.optString("kssj");
+                viewHolder.startView.setText("开始时间："+kssj.substring(0, Math.min(16, kssj.length())));
+                String jssj = object.optString("jssj");
+                viewHolder.endView.setText("结束时间："+jssj.substring(0, Math.min(16, jssj.length())));
                 // Any status other than 0, 1 or 2 leaves the status text and colour from whichever
                 // row last used this view. A non-numeric value throws and is caught below.
                 int shzt = Integer.parseInt(object.optString("shzt"));

@@ -174,11 +174,12 @@ public class ShenQinXiuGaiActivity extends MyActivity {
                             JSONObject jsonObject=new JSONObject(result);
                             setFieldValue(typeTextView,getLeaveTypeName(getIntent().getStringExtra("sqlx")),getIntent().getStringExtra("sqlx"));
                             // substring(0,16) keeps "yyyy-MM-dd HH:mm" for display, while the tag
-                            // keeps the full string. A value shorter than 16 chars throws
-                            // StringIndexOutOfBoundsException, which the JSONException catch does
-                            // not handle.
-                            setFieldValue(startTextView,jsonObject.optString("kssj").substring(0,16),jsonObject.optString("kssj"));
-                            setFieldValue(endTextView,jsonObject.optString("jssj").substring(0,16),jsonObject.optString("jssj"));
+                            // keeps the full string. A value shorter than 16 chars is shown
+                            // whole.
+                            String kssj = jsonObject.optString("kssj");
+                            setFieldValue(startTextView,kssj.substring(0, Math.min(16, kssj.length())),jsonObject.optString("kssj"));
+                            String jssj = jsonObject.optString("jssj");
+                            setFieldValue(endTextView,jssj.substring(0, Math.min(16, jssj.length())),jsonObject.optString("jssj"));
                             // Both tags are set by the two lines above, so this always recomputes
                             // the duration here.
                             updateDuration();

@@ -114,10 +114,11 @@ public class ShengQinXiangQingActivity extends MyActivity {
 
                             typeTextView.setText(ShenQinActivity.getLeaveTypeName(jsonObject.optString("sqlx")));
                             // Only the first 16 chars ("yyyy-MM-dd HH:mm") are shown. A value
-                            // shorter than that throws, and the JSONException catch does not
-                            // handle it.
-                            startTextView.setText(jsonObject.optString("kssj").substring(0,16));
-                            endTextView.setText(jsonObject.optString("jssj").substring(0,16));
+                            // shorter than that is shown whole.
+                            String kssj = jsonObject.optString("kssj");
+                            startTextView.setText(kssj.substring(0, Math.min(16, kssj.length())));
+                            String jssj = jsonObject.optString("jssj");
+                            endTextView.setText(jssj.substring(0, Math.min(16, jssj.length())));
                             durationTextView.setText(jsonObject.optString("sc")+"小时");
                             usageTextView.setText(jsonObject.optString("sqms"));
 

@@ -82,8 +82,9 @@ public class GongYiHuoDongAddActivity extends MyActivity {
                         JSONObject response = new JSONObject(message);
                         // The first ten characters of hdsj are used for both the display text and
                         // the tag, e.g. "2020-05-01 08:00" becomes "2020-05-01"; a shorter value
-                        // throws StringIndexOutOfBoundsException.
-                        setDateText(dateTextView, response.optString("hdsj").substring(0, 10), response.optString("hdsj").substring(0, 10));
+                        // is used whole.
+                        String hdsj = response.optString("hdsj");
+                        setDateText(dateTextView, hdsj.substring(0, Math.min(10, hdsj.length())), hdsj.substring(0, Math.min(10, hdsj.length())));
                         descriptionEditText.setText(response.optString("hdms"));
                         // Existing images are loaded into the same lists the adapter reads, so
                         // edit and add paths share one store.
