@@ -172,7 +172,7 @@ public class CourseListFragment extends Fragment {
             try {
               JSONObject resultJson = new JSONObject(response);
               if(resultJson.has("courseKpointList")&&LMApplication.allNotEmpty(new String[]{resultJson.optString("courseKpointList")})
-                  &&resultJson.optJSONArray("courseKpointList").length() != 0){
+                  &&resultJson.optJSONArray("courseKpointList") != null && resultJson.optJSONArray("courseKpointList").length() != 0){
                 JSONArray jsonArray = resultJson.optJSONArray("courseKpointList");
                 courseList = jsonArray;
                 adapter.notifyDataSetChanged();

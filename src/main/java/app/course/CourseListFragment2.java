@@ -255,7 +255,7 @@ public class CourseListFragment2 extends Fragment {
                             // A missing key, an empty value or an empty array all count as no
                             // data.
                             if (!responseJSON.has("resourceList") || !LMApplication.allNotEmpty(new String[]{responseJSON.optString("resourceList")}) ||
-                                    responseJSON.optJSONArray("resourceList").length() == 0)
+                                    responseJSON.optJSONArray("resourceList") == null || responseJSON.optJSONArray("resourceList").length() == 0)
                             //无数据的时候
                             {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {

@@ -124,7 +124,7 @@ public class ExamFragment extends Fragment {
                     case 1:
                         try {
                             JSONObject topResult = new JSONObject(msg);
-                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list").length() != 0) {
+                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list") != null && topResult.optJSONArray("list").length() != 0) {
                                 JSONArray jsa = topResult.optJSONArray("list");
                                 topicExams = jsa;
                             }
@@ -164,7 +164,7 @@ public class ExamFragment extends Fragment {
                     case 1:
                         try {
                             JSONObject topResult = new JSONObject(msg);
-                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list").length() != 0) {
+                            if (topResult.has("list") && LMApplication.allNotEmpty(topResult.optString("list")) && topResult.optJSONArray("list") != null && topResult.optJSONArray("list").length() != 0) {
                                 JSONArray jsa = topResult.optJSONArray("list");
                                 weeklyExams = jsa;
                                 // Unlike the topic load, the list is refreshed only when a list

@@ -138,7 +138,7 @@ public class ExpertFragment extends Fragment {
                         reminderView.hide();
                         try {
                             JSONObject oneResult = new JSONObject(msg);
-                            if (oneResult.has("list") && LMApplication.allNotEmpty(oneResult.optString("list")) && oneResult.optJSONArray("list").length() != 0) {
+                            if (oneResult.has("list") && LMApplication.allNotEmpty(oneResult.optString("list")) && oneResult.optJSONArray("list") != null && oneResult.optJSONArray("list").length() != 0) {
                                 JSONArray jsa = oneResult.optJSONArray("list");
                                 // A first-page load replaces the array and sets pageIndex to 1; a
                                 // further page appends its items and increments pageIndex.

@@ -181,7 +181,7 @@ public class HelpLessonFragment extends Fragment {
                                     // not empty and the array has at least one entry.
                                     if (resultObj.has("resourceList")
                                             && LMApplication.allNotEmpty(new String[]{resultObj.optString("resourceList")})
-                                            && resultObj.optJSONArray("resourceList").length() != 0) {
+                                            && resultObj.optJSONArray("resourceList") != null && resultObj.optJSONArray("resourceList").length() != 0) {
 
 
                                         JSONArray dataArray = resultObj.optJSONArray("resourceList");

@@ -192,7 +192,7 @@ public class NewsFragment extends Fragment {
                                     // not empty and the array has at least one entry.
                                     if (resultObj.has("articleList")
                                             && LMApplication.allNotEmpty(new String[]{resultObj.optString("articleList")})
-                                            && resultObj.optJSONArray("articleList").length() != 0) {
+                                            && resultObj.optJSONArray("articleList") != null && resultObj.optJSONArray("articleList").length() != 0) {
 
 
                                         JSONArray articleArray = resultObj.optJSONArray("articleList");

@@ -158,7 +158,7 @@ public class NoticeDomesticFragment extends Fragment {
                             JSONObject rspObj = new JSONObject(response);
                             // Missing, blank or empty "list" is treated as no data, leaving the
                             // current rows untouched.
-                            if (rspObj.has("list") && LMApplication.allNotEmpty(new String[]{rspObj.optString("list")}) && rspObj.optJSONArray("list").length() != 0) {
+                            if (rspObj.has("list") && LMApplication.allNotEmpty(new String[]{rspObj.optString("list")}) && rspObj.optJSONArray("list") != null && rspObj.optJSONArray("list").length() != 0) {
                                 JSONArray list = rspObj.optJSONArray("list");
                                 // The current mode, not pageIndex, decides whether this page
                                 // replaces or extends items.

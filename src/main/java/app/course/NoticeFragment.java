@@ -164,7 +164,7 @@ public class NoticeFragment extends Fragment {
                                     // An absent, empty or zero-length list ends the request here;
                                     // page and items stay as they were, so the next pull asks for
                                     // the same page again.
-                                    if (!jsonObject.has("list") || !LMApplication.allNotEmpty(jsonObject.optString("list")) || jsonObject.optJSONArray("list").length() == 0) {
+                                    if (!jsonObject.has("list") || !LMApplication.allNotEmpty(jsonObject.optString("list")) || jsonObject.optJSONArray("list") == null || jsonObject.optJSONArray("list").length() == 0) {
                                         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                             reminderView.setFriendlyReminderStateFailure("暂无数据");
                                         } else {

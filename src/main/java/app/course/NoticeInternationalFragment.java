@@ -167,7 +167,7 @@ public class NoticeInternationalFragment extends Fragment {
                             JSONObject rspObj = new JSONObject(response);
                             // A missing, blank or zero-length "list" all count as no data, so an
                             // empty page never clears the rows already shown.
-                            if (rspObj.has("list") && LMApplication.allNotEmpty(new String[]{rspObj.optString("list")}) && rspObj.optJSONArray("list").length() != 0) {
+                            if (rspObj.has("list") && LMApplication.allNotEmpty(new String[]{rspObj.optString("list")}) && rspObj.optJSONArray("list") != null && rspObj.optJSONArray("list").length() != 0) {
                                 JSONArray list = rspObj.optJSONArray("list");
                                 // Mode is read again here rather than reusing pageIndex, so a mode
                                 // change while the request ran decides between replace and append.

@@ -193,7 +193,7 @@ public class QuestionFragment extends Fragment {
                                     // the same page again.
                                     if (!jsonObject.has("list") ||
                                             !LMApplication.allNotEmpty(jsonObject.optString("list")) ||
-                                            jsonObject.optJSONArray("list").length() == 0) {
+                                            jsonObject.optJSONArray("list") == null || jsonObject.optJSONArray("list").length() == 0) {
                                         if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                             reminderView.setFriendlyReminderStateFailure("暂无数据");
                                         } else {

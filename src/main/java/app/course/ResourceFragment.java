@@ -267,7 +267,7 @@ public class ResourceFragment extends Fragment {
                             // shows "暂无数据" instead of clearing the grid. A JSONException from
                             // unparsable text is only printed, leaving the old list and a hidden
                             // reminder.
-                            if (obj.has("resourceList") && LMApplication.allNotEmpty(new String[]{obj.optString("resourceList")}) && obj.optJSONArray("resourceList").length() != 0) {
+                            if (obj.has("resourceList") && LMApplication.allNotEmpty(new String[]{obj.optString("resourceList")}) && obj.optJSONArray("resourceList") != null && obj.optJSONArray("resourceList").length() != 0) {
                                 JSONArray array = obj.optJSONArray("resourceList");
                                 // The field is replaced rather than filled in place, so the
                                 // adapter, which reads resources on every call, sees the new array

@@ -136,7 +136,7 @@ public class CourseListFragment extends Fragment {
                         try {
                             JSONObject o = new JSONObject(results);
                             // Missing, blank and zero-length "list" are all treated as no data.
-                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list").length() == 0) {
+                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list") == null || o.optJSONArray("list").length() == 0) {
                                 // A pull from the start shows the message in the reminder view; a
                                 // pull from the end only shows a toast.
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {

@@ -152,7 +152,7 @@ public class ExamListFragment extends Fragment {
                             JSONObject o = new JSONObject(results);
                             // An empty page at the end shows only a toast; pageNo stays the same,
                             // so the same page is asked for again next time.
-                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list").length() == 0) {
+                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list") == null || o.optJSONArray("list").length() == 0) {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {

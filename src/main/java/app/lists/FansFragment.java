@@ -175,10 +175,9 @@ public class FansFragment extends Fragment {
 							JSONObject responseJson = new JSONObject(response);
 
 							// The list counts as empty when the key is missing, when it fails the
-							// allNotEmpty check, or when it has zero entries. A non-array value
-							// under the key would make optJSONArray return null here.
+							// allNotEmpty check, when it is no array, or when it has zero entries.
 							if(!responseJson.has("list") ||
-									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list").length() == 0){
+									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list") == null || responseJson.optJSONArray("list").length() == 0){
 
 								// An empty first page replaces the screen with a notice. An empty
 								// pull-up only shows a toast and keeps the current rows.

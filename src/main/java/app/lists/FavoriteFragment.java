@@ -266,7 +266,7 @@ public class FavoriteFragment extends Fragment
           {
             JSONObject result = new JSONObject(response);
             // A missing key, an empty value and a zero-length array all count as no data.
-            if (!result.has("list") || !LMApplication.allNotEmpty(new String[] { result.optString("list") }) || result.optJSONArray("list").length() == 0)
+            if (!result.has("list") || !LMApplication.allNotEmpty(new String[] { result.optString("list") }) || result.optJSONArray("list") == null || result.optJSONArray("list").length() == 0)
             {
               if (FavoriteFragment.this.listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                 FavoriteFragment.this.reminderView.setFriendlyReminderStateFailure("暂无数据");

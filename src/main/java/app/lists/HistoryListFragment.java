@@ -132,7 +132,7 @@ public class HistoryListFragment extends Fragment {
                         try {
                             JSONObject o = new JSONObject(results);
                             // Missing, blank and zero-length "list" are all treated as no data.
-                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list").length() == 0) {
+                            if (!o.has("list") || !LMApplication.allNotEmpty(o.optString("list")) || o.optJSONArray("list") == null || o.optJSONArray("list").length() == 0) {
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     reminderView.setFriendlyReminderStateFailure("暂无数据");
                                 } else {

@@ -124,7 +124,7 @@ public class XCourseActivity extends MyActivity {
                             // first page shows "no data" and an empty later page shows "no more
                             // data".
                             if (object.has("kpointList") && LMApplication.allNotEmpty(object.optString("kpointList")) == true &&
-                                    object.optJSONArray("kpointList").length() != 0) {
+                                    object.optJSONArray("kpointList") != null && object.optJSONArray("kpointList").length() != 0) {
 
                                 JSONArray list = object.optJSONArray("kpointList");
 

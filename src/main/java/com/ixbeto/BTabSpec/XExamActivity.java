@@ -103,7 +103,7 @@ public class XExamActivity extends MyActivity {
                             // it parses as a non-empty array; otherwise the user is told there is
                             // no data or no more data.
                             if (object.has("list") && LMApplication.allNotEmpty(object.optString("list")) == true &&
-                                    object.optJSONArray("list").length() != 0) {
+                                    object.optJSONArray("list") != null && object.optJSONArray("list").length() != 0) {
 
                                 JSONArray list = object.optJSONArray("list");
 

@@ -94,7 +94,7 @@ public class XResourceActivity extends MyActivity {
                         try {
                             JSONObject root = new JSONObject(result);
                             if (root.has("resourceList") && LMApplication.allNotEmpty(root.optString("resourceList"))) {
-                                if (root.optJSONArray("resourceList").length() != 0) {
+                                if (root.optJSONArray("resourceList") != null && root.optJSONArray("resourceList").length() != 0) {
                                     JSONArray pageArr = root.optJSONArray("resourceList");
                                     // The mode decides between replace and append. A pull-down
                                     // sets page to 1 and swaps in the new array, and a load-more

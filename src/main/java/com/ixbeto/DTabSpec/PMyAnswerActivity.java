@@ -63,7 +63,7 @@ public class PMyAnswerActivity extends MyActivity {
                             // Missing "list", an empty or blank "list" string and a zero-length
                             // array all count as no data. In these cases the previous answers stay
                             // on screen.
-                            if( !json.has("list") || !LMApplication.allNotEmpty(json.optString("list")) || json.optJSONArray("list").length() == 0)
+                            if( !json.has("list") || !LMApplication.allNotEmpty(json.optString("list")) || json.optJSONArray("list") == null || json.optJSONArray("list").length() == 0)
                             {
                                 // A pull from the start shows the message in the reminder view,
                                 // which covers the list. A pull from the end only shows a toast,

@@ -150,7 +150,7 @@ public class PMyCourseActivity extends MyActivity {
                             JSONObject object = new JSONObject(message);
                             // Only a present, non-empty, non-zero-length array replaces
                             // courseList; an empty response keeps the rows already shown.
-                            if (object.has("courseKpointList") && LMApplication.allNotEmpty(new String[]{object.optString("courseKpointList")}) && object.optJSONArray("courseKpointList").length() != 0) {
+                            if (object.has("courseKpointList") && LMApplication.allNotEmpty(new String[]{object.optString("courseKpointList")}) && object.optJSONArray("courseKpointList") != null && object.optJSONArray("courseKpointList").length() != 0) {
                                 JSONArray array = object.optJSONArray("courseKpointList");
                                 courseList = array;
                                 adapter.notifyDataSetChanged();
