@@ -184,12 +184,14 @@ public class CourseListFragment2 extends Fragment {
             }
             // 设置ItemView内容
             JSONObject alarm = courseList.optJSONObject(position);
-            // Long.valueOf throws NumberFormatException when "uploadTime" is missing or not
-            // numeric, because optString then gives "" or the raw text.
-            Long uploadTime = Long.valueOf(alarm.optString("uploadTime"));
             contactListItemHolder.nameView.setText(alarm.optString("resourceName"));
             contactListItemHolder.timeView.setText("浏览量:" + alarm.optString("pageViewCount"));
-            contactListItemHolder.personView.setText("时间:" + formatDate(uploadTime));
+            // A missing or non-numeric "uploadTime" shows no time.
+            try {
+                contactListItemHolder.personView.setText("时间:" + formatDate(Long.valueOf(alarm.optString("uploadTime"))));
+            } catch (NumberFormatException e) {
+                contactListItemHolder.personView.setText("时间:");
+            }
             contactListItemHolder.progressView.setText("作者：" + alarm.optString("authorDes"));
 
             String url = AppConfig.getInstance().apiUrl;

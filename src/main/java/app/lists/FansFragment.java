@@ -285,9 +285,13 @@ public class FansFragment extends Fragment {
 
 			holder.titleView.setText(item.optString("username"));
 			String timeMillis = item.optString("followtime");
-			// followtime must be a numeric millisecond string. A missing or empty value makes
-			// parseLong throw NumberFormatException while the row is being drawn.
-			holder.dateView.setText(formatTime(Long.parseLong(timeMillis)));
+			// followtime must be a numeric millisecond string. A missing or empty value leaves the
+			// date empty.
+			try {
+				holder.dateView.setText(formatTime(Long.parseLong(timeMillis)));
+			} catch (NumberFormatException e) {
+				holder.dateView.setText("");
+			}
 
 			final int focusFlag = item.optInt("focusFlag");
 			// Values other than 0 and 1 leave the text and background that a recycled view already

@@ -295,10 +295,14 @@ public class PMyAnswerActivity extends MyActivity {
                 holder.numView.setText(json.getString("userName"));
                 holder.titleView.setText(json.getString("questionsTitle"));
                 holder.contentView.setText("【我的回答】"+json.getString("content"));;
-                // addTime is read as epoch milliseconds in a string. A non-numeric value throws
-                // NumberFormatException, which the JSONException catch does not handle.
-                String str = formatTime(Long.parseLong(json.getString("addTime")));
-                holder.timeView.setText(str);
+                // addTime is read as epoch milliseconds in a string. A non-numeric value leaves the
+                // time empty.
+                try {
+                    String str = formatTime(Long.parseLong(json.getString("addTime")));
+                    holder.timeView.setText(str);
+                } catch (NumberFormatException e) {
+                    holder.timeView.setText("");
+                }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
