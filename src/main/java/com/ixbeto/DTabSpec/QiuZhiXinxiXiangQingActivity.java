@@ -33,6 +33,7 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
     private TextView qzsjTextView;
     private TextView zyjnTextView;
     private String hfzt;//回复状态
+    private boolean cancelAfterLoad;
     private Button btnAlter;
     private Button btnCancel;
     private LinearLayout xiduLinearLayout;
@@ -57,6 +58,8 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
         "正在加载", new HttpHelper.ResponseCallback() {
             @Override
             public void onResult(int resultCode, String resultText) {
+                boolean doCancel = cancelAfterLoad;
+                cancelAfterLoad = false;
                 switch (resultCode){
                     case 1:
                         JSONObject jsonObject = null;
@@ -66,6 +69,16 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
                             qzsjTextView.setText(jsonObject.optString("qzsj"));
                             zyjnTextView.setText(jsonObject.optString("zyjnStr"));
                             hfzt = jsonObject.optString("hfzt");
+                            // A cancel tap reloads the detail first, so this check sees the reply
+                            // state the server has now.
+                            if (doCancel) {
+                                if ("0".equals(hfzt)){
+                                    cancelApplication();
+                                }else {
+                                    Toast toast = Toast.makeText(QiuZhiXinxiXiangQingActivity.this, "该信息已经被回复，不可以进行撤销操作！", Toast.LENGTH_LONG);
+                                    toast.show();
+                                }
+                            }
                             if ("0".equals(hfzt)){
                                 qzhfLinearLayout.setVisibility(View.GONE);
                             }else {
@@ -149,13 +162,8 @@ public class QiuZhiXinxiXiangQingActivity extends MyActivity implements View.OnC
         Intent intent;
         switch (v.getId()){
             case com.tianyou.jinducon.R.id.btnCancel:
+                cancelAfterLoad = true;
                 loadDetail();
-                if ("0".equals(hfzt)){
-                    cancelApplication();
-                }else {
-                    Toast toast = Toast.makeText(QiuZhiXinxiXiangQingActivity.this, "该信息已经被回复，不可以进行撤销操作！", Toast.LENGTH_LONG);
-                    toast.show();
-                }
                break;
             case com.tianyou.jinducon.R.id.btnAlter:
                 Intent alter = new Intent(this,SjskQzxxXiuGaiActivity.class);

@@ -85,6 +85,6 @@ public class SjskQzxxActivityTest extends MeTabTest {
         QiuZhiXinxiXiangQingActivity detail = row(records, 0);
         awaitText(detail, "已推荐到银川某物业公司");
         click(detail, "撤销");
-        assertEquals("该信息已经被回复，不可以进行撤销操作！", ShadowToast.getTextOfLatestToast());
+        await(() -> "该信息已经被回复，不可以进行撤销操作！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -47,6 +47,7 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 	private CircleImageView   circleImageView; //头像
 
     private String auditState; //审核状态 0：专干待审核 5：乡镇街道待审核 6：专干审核不通过
+    private boolean cancelAfterLoad;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -184,6 +185,8 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 		HttpHelper.requestPost(QinJiaXiangQingActivity.this, "请假详情", "app/qj/getQjById", parameters, "正在加载", new HttpHelper.ResponseCallback() {
 			@Override
 			public void onResult(int resultCode, String datas) {
+				boolean doCancel = cancelAfterLoad;
+				cancelAfterLoad = false;
 				switch (resultCode) {
 					case 2:
 					case 3:
@@ -234,6 +237,18 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 
                             //审核状态  0:专干待审核 1:请假审核完成  2:乡镇街道审核不通过 3:区县审核通过 4:区县审核不通过 5：乡镇街道待审核 6：专干审核不通过
                             QinJiaXiangQingActivity.this.auditState = jsonObject.optString("shzt");
+                            // A cancel tap reloads the detail first, so this check sees the status
+                            // the server has now. Only status "0" (awaiting the specialist's
+                            // review) leads to the cancel request.
+                            if (doCancel) {
+                                if("0".equals(auditState)){
+                                    cancelLeaveRequest();
+                                }else if("5".equals(auditState)){
+                                    Toast.makeText(QinJiaXiangQingActivity.this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
+                                }else{
+                                    Toast.makeText(QinJiaXiangQingActivity.this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
+                                }
+                            }
                             // shzt must be a numeric string. An empty or non-numeric value makes
                             // parseInt throw NumberFormatException, which the JSONException
                             // handler below does not catch. Values outside 0 to 6 match no case
@@ -409,19 +424,8 @@ public class QinJiaXiangQingActivity extends MyActivity implements View.OnClickL
 
 					// 撤销
 			case R.id.btnCancel:
+                cancelAfterLoad = true;
                 loadLeaveDetail();
-                // auditState holds the status from the most recent detail response that has
-                // already arrived. The loadLeaveDetail call just above is asynchronous, so its
-                // result cannot affect this check. Only status "0" (awaiting the specialist's
-                // review) leads to the cancel request; every other value, including null before
-                // any load, shows the same refusal toast.
-                if("0".equals(auditState)){
-                    cancelLeaveRequest();
-                }else if("5".equals(auditState)){
-                    Toast.makeText(this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
-                }else{
-                    Toast.makeText(this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
-                }
 				break;
 
 					//修改

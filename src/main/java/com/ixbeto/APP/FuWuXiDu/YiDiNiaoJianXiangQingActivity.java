@@ -67,6 +67,7 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 	 * Raw "shzt" from the last successful detail load. The withdraw action allows only "0".
 	 */
 	public String reviewStatus;
+	public boolean cancelAfterLoad;
 	/**
 	 * Starts empty so the grid shows no cells until the first load replaces it.
 	 */
@@ -180,6 +181,8 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 					// 1 = success; 2 and 3 = failure with a message
 					@Override
 					public void onResult(int result, String message) {
+						boolean doCancel = cancelAfterLoad;
+						cancelAfterLoad = false;
 						switch (result) {
 							case 1: {
 								try {
@@ -213,6 +216,16 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 									// pass it on unchanged.
 									reviewStatusText.setTag(jsonObject.optString("shzt"));
 									reviewStatus = jsonObject.optString("shzt");
+									// A cancel tap reloads the detail first, so this check sees
+									// the status the server has now. Only a pending record ("0")
+									// can be withdrawn.
+									if (doCancel) {
+										if ("0".equals(reviewStatus)) {
+											cancelRecord();
+										} else {
+											Toast.makeText(YiDiNiaoJianXiangQingActivity.this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
+										}
+									}
 									// Parsing happens only for a non-empty status. If the status
 									// is missing, the panels keep their current visibility.
 									if (LMApplication.allNotEmpty(jsonObject.optString("shzt"))) {
@@ -380,14 +393,8 @@ public class YiDiNiaoJianXiangQingActivity extends MyActivity implements
 				startActivity(goIntent);
 				break;
 			case R.id.btnCancel:
+				cancelAfterLoad = true;
 				loadInspectionDetail();
-				// Checks the status stored by the most recent completed detail load. Only a
-				// pending record ("0") can be withdrawn.
-				if ("0".equals(reviewStatus)) {
-					cancelRecord();
-				} else {
-					Toast.makeText(this, "该记录已经被审核，不可以进行撤销操作！", Toast.LENGTH_LONG).show();
-				}
 				break;
 		}
 	}

@@ -103,7 +103,7 @@ public class QinJiaTest extends BackendTest {
         await(() -> text(reviewed, R.id.shztTextView).equals("乡镇街道待审核"));
         assertEquals("同意 张社工", text(reviewed, R.id.shyjTextView) + " " + text(reviewed, R.id.shrTextView));
         reviewed.findViewById(R.id.btnCancel).performClick();
-        assertEquals("该记录已经被审核，不可以进行撤销操作！", ShadowToast.getTextOfLatestToast());
+        await(() -> "该记录已经被审核，不可以进行撤销操作！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, reviewed.findViewById(R.id.rightRelativeLayout).getVisibility());
     }
 }
