@@ -175,10 +175,9 @@ public class FansFragment extends Fragment {
 							JSONObject responseJson = new JSONObject(response);
 
 							// The list counts as empty when the key is missing, when it fails the
-							// allNotEmpty check, or when it has zero entries. A non-array value
-							// under the key would make optJSONArray return null here.
+							// allNotEmpty check, when it is no array, or when it has zero entries.
 							if(!responseJson.has("list") ||
-									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list").length() == 0){
+									!LMApplication.allNotEmpty(new String[] {responseJson.optString("list")}) || responseJson.optJSONArray("list") == null || responseJson.optJSONArray("list").length() == 0){
 
 								// An empty first page replaces the screen with a notice. An empty
 								// pull-up only shows a toast and keeps the current rows.
@@ -286,9 +285,13 @@ public class FansFragment extends Fragment {
 
 			holder.titleView.setText(item.optString("username"));
 			String timeMillis = item.optString("followtime");
-			// followtime must be a numeric millisecond string. A missing or empty value makes
-			// parseLong throw NumberFormatException while the row is being drawn.
-			holder.dateView.setText(formatTime(Long.parseLong(timeMillis)));
+			// followtime must be a numeric millisecond string. A missing or empty value leaves the
+			// date empty.
+			try {
+				holder.dateView.setText(formatTime(Long.parseLong(timeMillis)));
+			} catch (NumberFormatException e) {
+				holder.dateView.setText("");
+			}
 
 			final int focusFlag = item.optInt("focusFlag");
 			// Values other than 0 and 1 leave the text and background that a recycled view already
