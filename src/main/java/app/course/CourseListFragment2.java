@@ -172,33 +172,33 @@ public class CourseListFragment2 extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            CourseItemHolder contactListItemHolder = null;
+            CourseItemHolder holder = null;
             // 取得ItemView
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xggkc, null,
                         false);
-                contactListItemHolder = new CourseItemHolder(convertView);
-                convertView.setTag(contactListItemHolder);
+                holder = new CourseItemHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                contactListItemHolder = (CourseItemHolder) convertView.getTag();
+                holder = (CourseItemHolder) convertView.getTag();
             }
             // 设置ItemView内容
-            JSONObject alarm = courseList.optJSONObject(position);
-            contactListItemHolder.nameView.setText(alarm.optString("resourceName"));
-            contactListItemHolder.timeView.setText("浏览量:" + alarm.optString("pageViewCount"));
+            JSONObject resource = courseList.optJSONObject(position);
+            holder.nameView.setText(resource.optString("resourceName"));
+            holder.timeView.setText("浏览量:" + resource.optString("pageViewCount"));
             // A missing or non-numeric "uploadTime" shows no time.
             try {
-                contactListItemHolder.personView.setText("时间:" + formatDate(Long.valueOf(alarm.optString("uploadTime"))));
+                holder.personView.setText("时间:" + formatDate(Long.valueOf(resource.optString("uploadTime"))));
             } catch (NumberFormatException e) {
-                contactListItemHolder.personView.setText("时间:");
+                holder.personView.setText("时间:");
             }
-            contactListItemHolder.progressView.setText("作者：" + alarm.optString("authorDes"));
+            holder.progressView.setText("作者：" + resource.optString("authorDes"));
 
             String url = AppConfig.getInstance().apiUrl;
-            String str = alarm.optString("imgUrl");
+            String str = resource.optString("imgUrl");
             // Images load through the shared loader per row; recycled views get a new request
             // every time they are bound.
-            ImageLoader.with(context).load(contactListItemHolder.logoView, str);
+            ImageLoader.with(context).load(holder.logoView, str);
 
             return convertView;
         }

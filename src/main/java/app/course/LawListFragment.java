@@ -171,15 +171,15 @@ public class LawListFragment extends Fragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            LawItemHolder contactListItemHolder = null;
+            LawItemHolder holder = null;
             // 取得ItemView
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_xzx, null,
                         false);
-                contactListItemHolder = new LawItemHolder(convertView);
-                convertView.setTag(contactListItemHolder);
+                holder = new LawItemHolder(convertView);
+                convertView.setTag(holder);
             } else {
-                contactListItemHolder = (LawItemHolder) convertView.getTag();
+                holder = (LawItemHolder) convertView.getTag();
             }
             // 设置ItemView内容
             JSONObject jsonObject = null;
@@ -187,8 +187,8 @@ public class LawListFragment extends Fragment {
                 jsonObject = lawList.getJSONObject(position);
                 // A missing "Title" or "IssueDate" throws here and leaves the recycled row showing
                 // its previous text.
-                contactListItemHolder.titleView.setText(jsonObject.getString("Title"));
-                contactListItemHolder.timeView.setText(jsonObject.getString("IssueDate"));
+                holder.titleView.setText(jsonObject.getString("Title"));
+                holder.timeView.setText(jsonObject.getString("IssueDate"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -259,17 +259,17 @@ public class LawListFragment extends Fragment {
                                 // stays in its current mode until another call sets it.
                                 return;
                             } else {
-                                JSONArray wechatMoments = responseJSON.optJSONArray("list");
+                                JSONArray page = responseJSON.optJSONArray("list");
                                 if (listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_START) {
                                     // A fresh load replaces the list and resets the page counter;
                                     // pageIndex only advances after a non-empty page arrives, so a
                                     // failed or empty pull-up can be retried for the same page.
                                     pageIndex = 1;
-                                    lawList = wechatMoments;
+                                    lawList = page;
                                 } else {
                                     pageIndex++;
-                                    for (int i = 0; i < wechatMoments.length(); i++) {
-                                        lawList.put(wechatMoments.getJSONObject(i));
+                                    for (int i = 0; i < page.length(); i++) {
+                                        lawList.put(page.getJSONObject(i));
                                     }
                                 }
                                 adapter.notifyDataSetChanged();

@@ -607,14 +607,14 @@ public class ShenQinQinJiaActivity extends MyActivity {
                             // Options3Items and Options4Items, so the code and name lists stay
                             // index-aligned within the same parent.
                             if (!districtArr.optJSONObject(j).optString("children").equals("null")) {
-                                JSONArray law_list = districtArr.optJSONObject(j).optJSONArray("children");//市
+                                JSONArray cities = districtArr.optJSONObject(j).optJSONArray("children");//市
 
-                                for (int k = 0; k < law_list.length(); k++) {
-                                    Items.add(law_list.optJSONObject(k).optString("xzqhmc"));
+                                for (int k = 0; k < cities.length(); k++) {
+                                    Items.add(cities.optJSONObject(k).optString("xzqhmc"));
                                     // The administrative code is kept in a list parallel to the
                                     // names; the city picker reads the code from the same three
                                     // indexes it uses for the displayed name.
-                                    Items1.add(law_list.optJSONObject(k).optString("xzqhdm"));
+                                    Items1.add(cities.optJSONObject(k).optString("xzqhdm"));
                                 }
 
                                 Options3Items.add(Items);
