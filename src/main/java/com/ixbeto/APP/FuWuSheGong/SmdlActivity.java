@@ -288,13 +288,8 @@ public class SmdlActivity extends MyActivity {
             switch (requestCode) {
                 //相机返回
                 case 1:
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        //裁剪拍照获取的图片
-                        cropImage(cameraUri);
-                    } else {
-                        //裁剪拍照获取的图片
-                        cropImage(cameraUri);
-                    }
+                    //裁剪拍照获取的图片
+                    cropImage(cameraUri);
                     break;
                 //相册返回
                 case 2:

@@ -349,11 +349,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
             if (requestCode == 1) {
                 // On API 24 and up cameraUri is a content Uri, so the crop is given that content
                 // Uri with read access granted.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    cropImage(cameraUri);
-                } else {
-                    cropImage(cameraUri);
-                }
+                cropImage(cameraUri);
             } else if (requestCode == 2) {
                 // A gallery pick delivers its image as the data Uri of the returned intent.
                 cropImage(data.getData());
