@@ -9,8 +9,6 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
-import java.util.Random;
-
 /**
  * EditText whose input connection removes the last character itself when the delete key goes down,
  * and passes the key on only when there is nothing to remove.
@@ -19,12 +17,10 @@ public class ActivityGroupEditText extends EditText {
 
     public ActivityGroupEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        new Random();
     }
 
     public ActivityGroupEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        new Random();
     }
 
     @Override
