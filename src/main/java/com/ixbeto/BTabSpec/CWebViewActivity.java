@@ -249,7 +249,7 @@ public class CWebViewActivity extends MyActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Both branches load the URL in this WebView; returning true keeps navigation inside
             // the app.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 view.loadUrl(url);
             } else {
                 view.loadUrl(url);

@@ -266,7 +266,7 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
                     public void onItemClick(int which) {
                         if (which == 0) {//照相
                             Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // The authority string must match the provider declared in the
                                 // manifest or getUriForFile throws.
                                 tempPhotoUri = FileProvider.getUriForFile(GongZuoShangBaoAddActivity.this, "com.tianyou.jinducon.fileprovider", tempPhotoFile);
@@ -369,7 +369,7 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
     public final void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24 && uri.equals(tempPhotoUri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && uri.equals(tempPhotoUri)) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("scale", true);

@@ -158,7 +158,7 @@ public class RenYuanAddActivity extends MyActivity {
                 // From API 24 the camera app is handed a FileProvider content URI with a read
                 // grant instead of a raw file URI; the authority string has to match the provider
                 // declared for this app.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoUri = FileProvider.getUriForFile(RenYuanAddActivity.this, "com.tianyou.jinducon.fileprovider", photoFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

@@ -84,9 +84,9 @@ public class ShenHeActivity extends MyActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // resultCode -1 is Activity.RESULT_OK, so cancelled camera, gallery or crop screens fall
-        // through to super without touching the image lists.
-        if (resultCode == -1) {
+        // Cancelled camera, gallery or crop screens fall through to super without touching the
+        // image lists.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request 1 is the camera started from the grid's action sheet; the Uri the photo
                 // was written to (FileProvider's on API 24 and up) is handed to the crop screen.
@@ -304,7 +304,7 @@ public class ShenHeActivity extends MyActivity {
                         if (position==0) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);//跳转拍照
                             //版本判断，小于7.0，直接拿uri，如果大于7.0，则用FileProvider对文件进行转换。
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 // The authority string must match the FileProvider declared for
                                 // the app, or getUriForFile throws.
                                 cameraUri = FileProvider.getUriForFile(ShenHeActivity.this, "com.tianyou.jinducon.fileprovider", cameraFile);

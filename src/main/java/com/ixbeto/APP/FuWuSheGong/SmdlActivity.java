@@ -97,7 +97,7 @@ public class SmdlActivity extends MyActivity {
                     public void onItemClick(int position) {
                         if (position == 0) {
                             Intent intent1 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 //步骤2：通过FileProvider创建一个content类型的Uri
                                 cameraUri = FileProvider.getUriForFile(SmdlActivity.this, "com.tianyou.jinducon.fileprovider", tempFile);
                                 intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -139,7 +139,7 @@ public class GongYiHuoDongAddActivity extends MyActivity {
                             // From API 24 a file Uri passed to another app is refused, so the
                             // camera gets a FileProvider content Uri plus read permission; the
                             // authority string must match the provider declared for the app.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 photoUri = FileProvider.getUriForFile(GongYiHuoDongAddActivity.this, "com.tianyou.jinducon.fileprovider", photoFile);
                                 getImageByCamera.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {

@@ -251,7 +251,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
                     public void onItemClick(int position) {
                         if (position == 0) {
                             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 cameraUri = FileProvider.getUriForFile(YiDiNiaoJianDenJiActivity.this, "com.tianyou.jinducon.fileprovider", photoFile);
                                 //添加这一句表示对目标应用临时授权该Uri所代表的文件
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -374,7 +374,7 @@ public class YiDiNiaoJianDenJiActivity extends MyActivity {
     private void cropImage(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (uri == cameraUri && Build.VERSION.SDK_INT >= 24) {
+        if (uri == cameraUri && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("scale", true);
