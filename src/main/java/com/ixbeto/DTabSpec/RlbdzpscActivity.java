@@ -203,7 +203,7 @@ public class RlbdzpscActivity extends MyActivity{
                 params.put("ImageB",storedPhoto);//存储的比对照片
                 JsonConverter req2 = new JsonConverter();
                 String requestStr = req2.toJson(params);
-                Log.e("request", requestStr);
+                Log.e("request", "CompareFace " + requestStr.length());
                 // 接口调用
                 compareResult = FaceApiClient.request("CompareFace", requestStr, FaceApiClient.defaultConfig);
                 uiHandler.post(new Runnable() {

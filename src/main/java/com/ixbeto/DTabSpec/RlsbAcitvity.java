@@ -386,7 +386,7 @@ public class RlsbAcitvity extends MyActivity {
                 params.put("ImageB", savedPhoto);
                 JsonConverter builder = new JsonConverter();
                 String request = builder.toJson(params);
-                Log.e("request",request);
+                Log.e("request", "CompareFace " + request.length());
                 responseJson = FaceApiClient.request("CompareFace", request, FaceApiClient.defaultConfig);
                 handler.post(new Runnable() {// 需要使用handler，只有主线程才能对UI线程进行操作
                     @Override
