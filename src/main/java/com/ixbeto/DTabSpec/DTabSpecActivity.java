@@ -21,9 +21,9 @@ import app.face.FaceApiClient;
 import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 
-import app.util.json.JsonConverter;
 
 import com.fenvirex.CircleImageView.CircleImageView;
+import com.google.gson.Gson;
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.MyBase.MyActivity;
 import com.ixbeto.APP.FuWuSheGong.SmdlQueRenActivity;
@@ -498,8 +498,7 @@ public class DTabSpecActivity extends MyActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ImageA", photoA);
                 params.put("ImageB", comparePhoto);
-                JsonConverter requester = new JsonConverter();
-                String request = requester.toJson(params);
+                String request = new Gson().toJson(params);
                 Log.e("request", "CompareFace " + request.length());
                 // This blocks the worker thread; compareResponse is written here and read by the
                 // posted Runnable, which runs afterwards.

@@ -17,6 +17,7 @@ import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.fenvirex.TabMainActivity.TabMainActivity;
+import com.google.gson.Gson;
 import com.tianyou.jinducon.R;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,6 @@ import org.json.JSONObject;
 
 import app.face.FaceApiClient;
 import app.http.HttpHelper;
-import app.util.json.JsonConverter;
 
 public class RlbdzpscActivity extends MyActivity{
     private static final int PHOTO_REQUEST_GALLERY = 1;
@@ -201,8 +201,7 @@ public class RlbdzpscActivity extends MyActivity{
 
                 params.put("ImageA",photoConvert);//新拍摄的照片
                 params.put("ImageB",storedPhoto);//存储的比对照片
-                JsonConverter req2 = new JsonConverter();
-                String requestStr = req2.toJson(params);
+                String requestStr = new Gson().toJson(params);
                 Log.e("request", "CompareFace " + requestStr.length());
                 // 接口调用
                 compareResult = FaceApiClient.request("CompareFace", requestStr, FaceApiClient.defaultConfig);

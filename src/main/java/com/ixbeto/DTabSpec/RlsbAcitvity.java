@@ -19,9 +19,9 @@ import androidx.core.content.FileProvider;
 import app.ui.alert.MessageDialog;
 import app.http.HttpHelper;
 import app.face.FaceApiClient;
-import app.util.json.JsonConverter;
 
 import com.fenvirex.LMApplication.LMApplication;
+import com.google.gson.Gson;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.MyBase.MyActivity;
 import com.fenvirex.TabMainActivity.TabMainActivity;
@@ -384,8 +384,7 @@ public class RlsbAcitvity extends MyActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("ImageA", imageA);
                 params.put("ImageB", savedPhoto);
-                JsonConverter builder = new JsonConverter();
-                String request = builder.toJson(params);
+                String request = new Gson().toJson(params);
                 Log.e("request", "CompareFace " + request.length());
                 responseJson = FaceApiClient.request("CompareFace", request, FaceApiClient.defaultConfig);
                 handler.post(new Runnable() {// 需要使用handler，只有主线程才能对UI线程进行操作
