@@ -8,14 +8,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.util.bar.CacheManager;
-
 import app.http.HttpHelper;
 import app.ui.alert.MessageDialog;
 
 import com.fenvirex.LMApplication.LMApplication;
 import com.fenvirex.LMTitleView.LMTitleView;
 import com.fenvirex.TimeButton.TimeButton;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tianyou.jinducon.R;
 
 import java.util.HashMap;
@@ -110,12 +109,12 @@ public class LoginPasswordActivity extends AppCompatActivity {
                                                }
         );
         lmTitleView.setTitleRelativeLayoutColor("#338800");
-        CacheManager statusBarCacheManager = CacheManager.with(this);
-        statusBarCacheManager.setColor("#338800");
-        statusBarCacheManager.setFitsSystemWindows(true);
-        statusBarCacheManager.setKeyboardEnabled(true);
-        statusBarCacheManager.setDarkStatusFont(false);
-        statusBarCacheManager.apply();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.statusBarColor("#338800");
+        statusBar.fitsSystemWindows(true);
+        statusBar.keyboardEnable(true);
+        statusBar.statusBarDarkFont(false);
+        statusBar.init();
     }
 
     @Override
@@ -136,7 +135,6 @@ public class LoginPasswordActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         verifyButton.saveState();
-        CacheManager.with(this).destroy();
     }
 
 
