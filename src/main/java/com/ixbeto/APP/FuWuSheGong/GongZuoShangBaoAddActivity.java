@@ -105,7 +105,8 @@ public class GongZuoShangBaoAddActivity extends MyActivity {
                         jsonObject = new JSONObject(Message);
                         //显示信息
                         String sbsj = jsonObject.optString("sbsj");
-                        setDateDisplay(dateView, sbsj.substring(0, Math.min(10, sbsj.length())), sbsj.substring(0, Math.min(10, sbsj.length())));
+                        String date = sbsj.substring(0, Math.min(10, sbsj.length()));
+                        setDateDisplay(dateView, date, date);
                         contentEditText.setText(jsonObject.optString("sbnr"));
                         //把工作记录图片加载进GridView
                         LMApplication.loadImagesIntoAdapter(photoAdapter, jsonObject.optString("zpStr"), encodedImages, bitmaps);

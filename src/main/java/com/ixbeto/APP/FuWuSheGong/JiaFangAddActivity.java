@@ -519,7 +519,7 @@ public class JiaFangAddActivity extends MyActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(data);
                             String jfsj = jsonObject.optString("jfsj");
-                            setFieldValue(dateTextView, jfsj.substring(0, Math.min(10, jfsj.length())), jsonObject.optString("jfsj"));
+                            setFieldValue(dateTextView, jfsj.substring(0, Math.min(10, jfsj.length())), jfsj);
                             setFieldValue(typeTextView, jsonObject.optString("jflxmc"), jsonObject.optString("jflx"));
                             setFieldValue(addressTextView, jsonObject.optString("jfdd"), jsonObject.optString("lat") + "," + jsonObject.optString("lng"));
                             setFieldValue(confirmTextView, jsonObject.optString("jfqr"), jsonObject.optString("jfqr"));

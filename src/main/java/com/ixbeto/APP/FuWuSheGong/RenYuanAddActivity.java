@@ -427,7 +427,7 @@ public class RenYuanAddActivity extends MyActivity {
                             // for example "2020-05-01 08:30", are shown as text, and the full
                             // value goes in the tag that submit sends back.
                             String jlsj = jsonObject.optString("jlsj");
-                            setTextAndTag(dateTextView,jlsj.substring(0, Math.min(16, jlsj.length())),jsonObject.optString("jlsj"));
+                            setTextAndTag(dateTextView,jlsj.substring(0, Math.min(16, jlsj.length())),jlsj);
                             setTextAndTag(locationTextView,jsonObject.optString("jlddxz"),jsonObject.optString("jlddzb"));
                             inspectorNameEditText.setText(jsonObject.optString("jlr"));
                             phoneEditText.setText(jsonObject.optString("jlrdh"));

@@ -177,9 +177,9 @@ public class ShenQinXiuGaiActivity extends MyActivity {
                             // keeps the full string. A value shorter than 16 chars is shown
                             // whole.
                             String kssj = jsonObject.optString("kssj");
-                            setFieldValue(startTextView,kssj.substring(0, Math.min(16, kssj.length())),jsonObject.optString("kssj"));
+                            setFieldValue(startTextView,kssj.substring(0, Math.min(16, kssj.length())),kssj);
                             String jssj = jsonObject.optString("jssj");
-                            setFieldValue(endTextView,jssj.substring(0, Math.min(16, jssj.length())),jsonObject.optString("jssj"));
+                            setFieldValue(endTextView,jssj.substring(0, Math.min(16, jssj.length())),jssj);
                             // Both tags are set by the two lines above, so this always recomputes
                             // the duration here.
                             updateDuration();

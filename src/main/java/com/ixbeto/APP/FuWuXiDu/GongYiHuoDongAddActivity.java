@@ -84,7 +84,8 @@ public class GongYiHuoDongAddActivity extends MyActivity {
                         // the tag, e.g. "2020-05-01 08:00" becomes "2020-05-01"; a shorter value
                         // is used whole.
                         String hdsj = response.optString("hdsj");
-                        setDateText(dateTextView, hdsj.substring(0, Math.min(10, hdsj.length())), hdsj.substring(0, Math.min(10, hdsj.length())));
+                        String date = hdsj.substring(0, Math.min(10, hdsj.length()));
+                        setDateText(dateTextView, date, date);
                         descriptionEditText.setText(response.optString("hdms"));
                         // Existing images are loaded into the same lists the adapter reads, so
                         // edit and add paths share one store.
