@@ -51,6 +51,23 @@ public class RlbdzpscActivity extends MyActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rlsbzpsc);
         initViews();
+        fetchPassScore();
+    }
+
+    //调用接口，获取比对照片阈值（服务器值乘以100）
+    public final void fetchPassScore(){
+        HttpHelper.requestPost(this, "获取比对照片阈值", "app/getRlbdyz", new HashMap<String, String>(), "正在获取个人比对照片阈值", new HttpHelper.ResponseCallback() {
+            @Override
+            public void onResult(int resultCode, String resultText) {
+                if (resultCode == 1){
+                    try {
+                        passScore = Double.parseDouble(new JSONObject(resultText).optString("xtcsz")) * 100;
+                    } catch (JSONException | NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        });
     }
 
 
@@ -218,7 +235,7 @@ public class RlbdzpscActivity extends MyActivity{
                                 Toast.makeText(RlbdzpscActivity.this, error.optString("Message"), Toast.LENGTH_SHORT).show();
                             }else {
                                 Double aDouble = Double.parseDouble(score);
-                                if (passScore> aDouble){//识别度，数值太小了
+                                if (passScore <= 0 || passScore> aDouble){//识别度，数值太小了（阈值未取到时也不通过）
                                     Toast.makeText(RlbdzpscActivity.this, "人脸识别不成功，请调整后再试！", Toast.LENGTH_SHORT).show();
                                 }else {
                                     Toast.makeText(RlbdzpscActivity.this, "人脸识别成功！", Toast.LENGTH_SHORT).show();
