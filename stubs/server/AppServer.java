@@ -56,6 +56,7 @@ import org.json.JSONObject;
  *   msg     the reply to a write; json: reply {"msg":...} instead; none: the not-found message
  *   wrap    GET only: the key holding the list (default "list") or the record (else merged)
  *   auth    check username/password first; user: the login parameter of op login
+ *   proof   a parameter that must equal the found record's field of that name (not empty), e.g. an SMS code
  * A saved date sent unpadded ("2024-5-1 08:05") is kept as a date column keeps it ("2024-05-01 08:05").
  * Lists are paged when pageNo (or pageNum) is sent: from 0 for POST callers, from 1 for GET
  * callers, pageSize or 10 rows a page. New records come first.
@@ -356,6 +357,10 @@ public class AppServer {
     private Object save(JSONObject route, String t, Map<String, String> p, boolean create) throws JSONException {
         String[] key = (route.optString("key", keyOf(t)) + ">" + keyOf(t)).split(">");
         JSONObject record = find(route, t, p, !create);
+        String proof = route.optString("proof");
+        if (!proof.isEmpty() && record != null && (record.optString(proof).isEmpty() || !record.optString(proof).equals(p.get(proof)))) {
+            throw new Fail("验证码错误");
+        }
         if (record == null) {
             String id = p.get(key[0]);
             record = new JSONObject().put(key[1], id == null || id.isEmpty() ? "" + nextId++ : id);

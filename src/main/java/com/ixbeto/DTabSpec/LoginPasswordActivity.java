@@ -142,6 +142,8 @@ public class LoginPasswordActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("password", password);
         params.put("phoneNumber", phone);
+        // 验证码一并提交，由服务器核对
+        params.put("codeNum", verifyCodeEdit.getText().toString());
         HttpHelper.requestPost(context, "找回密码", "app/updatePassword", params, "正在重置密码", new HttpHelper.ResponseCallback() {
                     @Override
                     public void onResult(int responseCode, String response) {
