@@ -65,6 +65,10 @@ public class JuZhuDiSGAddActivity extends MyActivity {
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {
             @Override
             public void onTimeSelect(int options1, int options2, int options3, View v) {
+                // A province without cities or a city without districts has no district to pick.
+                if (districtList.get(options1).isEmpty() || districtList.get(options1).get(options2).isEmpty()) {
+                    return;
+                }
                 cityView.setTextColor(getResources().getColor(R.color.yescolor));
                 cityView.setText(provinceList.get(options1) + cityList.get(options1).get(options2) + districtList.get(options1).get(options2).get(options3));
                 cityView.setTag(codeList.get(options1).get(options2).get(options3));

@@ -196,6 +196,10 @@ public class ShenHeActivity extends MyActivity {
                 // The three indices come from the linked picker, so they index provinceList,
                 // cityList and countyList in the same shape that parseRegionTree built. The county
                 // code taken from the parallel countyCodeList becomes the text view tag.
+                // A province without cities or a city without counties has no county to pick.
+                if (countyList.get(options1).isEmpty() || countyList.get(options1).get(option2).isEmpty()) {
+                    return;
+                }
                 String address = provinceList.get(options1) + cityList.get(options1).get(option2) + countyList.get(options1).get(option2).get(options3).trim();
                 setRegionText(cityTextView, address, countyCodeList.get(options1).get(option2).get(options3).trim());
 

@@ -378,9 +378,10 @@ public class YdgkTjActivity extends MyActivity {
         OptionsPicker.OptionsPickerBuilder builder = new OptionsPicker.OptionsPickerBuilder(this, new OptionsPicker.OnOptionsSelectListener() {
             @Override
             public void onTimeSelect( int options1, int option2, int options3, View v ) {
-                // The selection is applied only after the region lists have loaded. If any lookup
-                // index runs past a shorter nested list, get throws.
-                if(cityNames.size() > 0 && districtNames.size() > 0){
+                // The selection is applied only after the region lists have loaded, and only when
+                // the chosen province has cities and the chosen city has districts.
+                if(cityNames.size() > 0 && districtNames.size() > 0
+                        && !districtNames.get(options1).isEmpty() && !districtNames.get(options1).get(option2).isEmpty()){
                     //返回的分别是三个级别的选中位置
                     String tx = provinceNames.get(options1)
                             + cityNames.get(options1).get(option2)

@@ -72,6 +72,10 @@ public class JuZhuDiXDAddActivity extends MyActivity {
                 // The three picker indexes address provinceList, cityList and districtList
                 // directly. For example, 0/2/1 joins province 0, its third city and that city's
                 // second district into one display name.
+                // A province without cities or a city without districts has no district to pick.
+                if (districtList.get(options1).isEmpty() || districtList.get(options1).get(option2).isEmpty()) {
+                    return;
+                }
                 String addressName = provinceList.get(options1) + cityList.get(options1).get(option2) + districtList.get(options1).get(option2).get(options3).trim();
                 // The district code goes into the view's tag. save() reads that tag as proof that
                 // a region has been chosen.

@@ -519,7 +519,12 @@ public class ShenQinQinJiaActivity extends MyActivity {
             public void onTimeSelect(int options1, int option2, int options3, View v) {
                 if (options1Items.size() > 0) {
                     if (options2Items.size() > 0) {
-                        if (options3Items.size() > 0) {
+                        // A province without cities has nothing to pick; a city without districts
+                        // is picked as in two-level data.
+                        if (options2Items.get(options1).isEmpty()) {
+                            return;
+                        }
+                        if (options3Items.size() > 0 && !options3Items.get(options1).get(option2).isEmpty()) {
                             //返回的分别是选择的三个条目的position
                             String txt = options1Items.get(options1)
                                     + options2Items.get(options1).get(option2)

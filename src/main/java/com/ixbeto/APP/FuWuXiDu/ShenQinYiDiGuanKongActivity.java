@@ -193,6 +193,10 @@ public class ShenQinYiDiGuanKongActivity extends MyActivity {
                 if (districtNames.size()<1){
                     return;
                 }
+                // A province without cities or a city without districts has no district to pick.
+                if (districtNames.get(options1).isEmpty() || districtNames.get(options1).get(options2).isEmpty()){
+                    return;
+                }
                 // The displayed destination joins the province, city and district names with no
                 // separator. The tag holds only the district code.
                 String tx=provinceNames.get(options1)+cityNames.get(options1).get(options2)+districtNames.get(options1).get(options2).get(options3).trim();

@@ -1,14 +1,19 @@
 package com.ixbeto.APP.FuWuSheGong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
+
+import app.res.ViewIds;
 
 import com.tianyou.jinducon.BackendTest;
 import com.tianyou.jinducon.R;
 import com.tianyou.jinducon.Screens;
+import com.tianyou.jinducon.Touch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,8 +52,15 @@ public class YdgkTest extends BackendTest {
         pickDate(form, R.id.endTextView, 2024, 6, 30);
         form.unitView.performClick();
         assertEquals("请先选择目的地", ShadowToast.getTextOfLatestToast());
-        await(() -> form.provinceNames.size() == 1);
+        await(() -> form.provinceNames.size() == 2);
         form.destinationView.performClick();
+        Touch.settle();
+        View provinces = form.destinationPicker.findViewById(ViewIds.options1);
+        Touch.dragUp(provinces, provinces.getHeight() / 5f);
+        form.destinationPicker.submitButton.performClick();
+        assertNull(form.destinationView.getTag());
+        form.destinationView.performClick();
+        Touch.dragUp(provinces, -provinces.getHeight() / 5f);
         form.destinationPicker.submitButton.performClick();
         assertEquals("宁夏回族自治区银川市兴庆区", form.destinationView.getText().toString());
         form.unitView.performClick();
