@@ -365,15 +365,15 @@ public class TongXunLuActivity extends MyActivity {
                     //环信用户注册失败
                     e.printStackTrace();
                 }
+                // 注册之后再加好友，同在后台线程
+                try {
+                    EMClient.getInstance().contactManager().addContact(phone, "app自动添加为好友");
+                } catch (HyphenateException e) {
+                    e.printStackTrace();
+                }
             }
         }).start();
 
-
-        try {
-            EMClient.getInstance().contactManager().addContact(phone, "app自动添加为好友");
-        } catch (HyphenateException e) {
-            e.printStackTrace();
-        }
 
         SharedPreferencesUtils.setParam(context, "hx_userID" + LMApplication.getNewUserId(), LMApplication.getNewUserId());
         SharedPreferencesUtils.setParam(context, "hx_avatar" + LMApplication.getNewUserId(), "data:image/jpeg;base64," + LMApplication.getUserImage());
