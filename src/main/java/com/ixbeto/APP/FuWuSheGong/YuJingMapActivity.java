@@ -213,11 +213,10 @@ public class YuJingMapActivity extends MyActivity {
 
     @Override
     protected void onDestroy() {
-        // The map is destroyed before super.onDestroy; the later setMyLocationEnabled call then
-        // runs on the map object of a destroyed view.
+        // The location layer is turned off while the map view is still alive.
+        baiduMap.setMyLocationEnabled(false);
         mapView.onDestroy();
         super.onDestroy();
-        baiduMap.setMyLocationEnabled(false);
     }
 
     @Override

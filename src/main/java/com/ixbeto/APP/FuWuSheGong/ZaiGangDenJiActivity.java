@@ -159,12 +159,12 @@ public class ZaiGangDenJiActivity extends MyActivity {
 
     @Override
     protected void onDestroy() {
-        mapView.onDestroy();
-        super.onDestroy();
-        // locationClient.stop runs after the map is destroyed; a callback arriving in between
-        // would touch a destroyed map.
+        // The client stops and the location layer is turned off before the map view goes, so no
+        // fix reaches a destroyed map.
         locationClient.stop();
         baiduMap.setMyLocationEnabled(false);
+        mapView.onDestroy();
+        super.onDestroy();
     }
 
     @Override
