@@ -201,8 +201,15 @@ public class ZaiGangDenJiActivity extends MyActivity {
             double lng = bdLocation.getLongitude();
             coordinateTextView.setText(lat + "," + lng);
 
-            // 仅首次定位时移动地图
-            if (firstLocate) {
+            // 仅首次成功定位且有POI时移动地图；失败的结果显示错误，等下一次结果
+            int locType = bdLocation.getLocType();
+            if (locType == BDLocation.TypeServerError) {
+                locationTextView.setText("服务器错误，请检查");
+            } else if (locType == BDLocation.TypeNetWorkException) {
+                locationTextView.setText("网络错误，请检查");
+            } else if (locType == BDLocation.TypeCriteriaException) {
+                locationTextView.setText("手机模式错误，请检查是否飞行");
+            } else if (firstLocate && bdLocation.getPoiList() != null && !bdLocation.getPoiList().isEmpty()) {
                 firstLocate = false;
 
                 // 移动地图
@@ -228,12 +235,6 @@ public class ZaiGangDenJiActivity extends MyActivity {
                         locationTextView.setText(pro + city + district + poi.getName());
                     } else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
                         locationTextView.setText(pro + city + district + poi.getName());
-                    } else if (bdLocation.getLocType() == BDLocation.TypeServerError) {
-                        locationTextView.setText("服务器错误，请检查");
-                    } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkException) {
-                        locationTextView.setText("网络错误，请检查");
-                    } else if (bdLocation.getLocType() == BDLocation.TypeCriteriaException) {
-                        locationTextView.setText("手机模式错误，请检查是否飞行");
                     }
                 }
 
