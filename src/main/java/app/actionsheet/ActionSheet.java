@@ -209,6 +209,13 @@ public class ActionSheet extends Dialog implements View.OnClickListener {
     }
 
     @Override
+    public void dismiss() {
+        super.dismiss();
+        // Closed by any path, the back key included, so the next showSheet goes through.
+        this.dismissed = true;
+    }
+
+    @Override
     public void onClick(View view) {
         // id 10 is the mask, id 100 the cancel button
         if (view.getId() == 10 && !this.cancelable) {

@@ -2,6 +2,7 @@ package app.actionsheet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -26,5 +27,16 @@ public class ActionSheetTest {
         assertEquals(1, index[0]);
         Touch.settle();
         assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    public void sheetClosedWithTheBackKeyShowsAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionSheet sheet = new ActionSheet(activity).setCancelText("取消").setItems("拍照");
+        sheet.showSheet();
+        sheet.onBackPressed();
+        assertFalse(sheet.isShowing());
+        sheet.showSheet();
+        assertTrue(sheet.isShowing());
     }
 }
