@@ -225,17 +225,15 @@ public class ZaiGangDenJiActivity extends MyActivity {
                 bdLocation.getStreet();
 
                 // 获取POI信息（用于区分同一位置具体的位置）
-                if (bdLocation.getPoiList() != null && !bdLocation.getPoiList().isEmpty()) {
-                    Poi poi = bdLocation.getPoiList().get(0);
-                    // The three success types give the same text; any type not listed leaves the
-                    // field unchanged.
-                    if (bdLocation.getLocType() == BDLocation.TypeGpsLocation) {
-                        locationTextView.setText(pro + city + district + poi.getName());
-                    } else if (bdLocation.getLocType() == BDLocation.TypeNetWorkLocation) {
-                        locationTextView.setText(pro + city + district + poi.getName());
-                    } else if (bdLocation.getLocType() == BDLocation.TypeOffLineLocation) {
-                        locationTextView.setText(pro + city + district + poi.getName());
-                    }
+                Poi poi = bdLocation.getPoiList().get(0);
+                // The three success types give the same text; any type not listed leaves the
+                // field unchanged.
+                if (locType == BDLocation.TypeGpsLocation) {
+                    locationTextView.setText(pro + city + district + poi.getName());
+                } else if (locType == BDLocation.TypeNetWorkLocation) {
+                    locationTextView.setText(pro + city + district + poi.getName());
+                } else if (locType == BDLocation.TypeOffLineLocation) {
+                    locationTextView.setText(pro + city + district + poi.getName());
                 }
 
             }
